@@ -1,0 +1,99 @@
+package app.lotto.background;
+
+import android.app.ProgressDialog;
+import android.widget.ListView;
+
+import com.example.lotto.R;
+import com.example.lotto.RapoActivity;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import adapter.RapoAdapter;
+import http.HttpCall;
+import http.HttpCallback;
+import http.HttpResponse;
+import model.ReportRow;
+
+/**
+ * Fills RapoActivity with the report totals and per-draw rows, then binds the list adapter.
+ */
+public class RapoLoadCallback implements HttpCallback {
+    public final RapoActivity activity;
+    public final ProgressDialog dialog;
+
+    public RapoLoadCallback(RapoActivity activity, ProgressDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResponse(HttpCall call, HttpResponse response) {
+        // The dialog is dismissed first so that it closes on both success and failure.
+        this.dialog.dismiss();
+
+        if(response.isSuccessful()) {
+            // The body is read off the UI thread; only the parsing and view updates run in
+            // runOnUiThread.
+            final String body = response.body.string();
+
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        activity.reportJson = new JSONObject(body);
+                        activity.rapportsArray = activity.reportJson.getJSONArray("Rapports");
+                        activity.totalWinningTickets = activity.reportJson.getInt("GTotalTicketG");
+                        activity.totalCanceledTickets = activity.reportJson.getInt("GTotalTicketCanceled");
+                        activity.totalTickets = activity.reportJson.getInt("Grandtotal");
+                        activity.totalWin = activity.reportJson.getInt("GrandTotalV");
+                        activity.totalBet = activity.reportJson.getInt("GrandTotalP");
+                        activity.sotiDate = activity.reportJson.getString("DateDebut");
+                        activity.pouDate = activity.reportJson.getString("DateFin");
+                        activity.rapportDate = activity.reportJson.getString("DateRapport");
+
+                        // Rows are appended to activity.rows without clearing it first, so loading
+                        // the report again repeats the earlier rows.
+                        for (int i = 0; i < activity.rapportsArray.length(); i++) {
+                            JSONObject row = activity.rapportsArray.getJSONObject(i);
+
+                            activity.currentRow = new ReportRow(
+                                    row.getString("tirage"),
+                                    row.getString("nbr_ticket"),
+                                    row.getString("nbr_tck_gagnant"),
+                                    row.getString("total_v"),
+                                    row.getString("total_p"),
+                                    row.getString("balans")
+                            );
+                            activity.rows.add(activity.currentRow);
+                        }
+
+                        activity.totalTicketText.setText(String.valueOf(activity.totalTickets));
+                        activity.totalWinningTicketText.setText(String.valueOf(activity.totalWinningTickets));
+                        activity.totalCanceledTicketText.setText(String.valueOf(activity.totalCanceledTickets));
+                        activity.totalWinText.setText(String.valueOf(activity.totalWin));
+                        activity.totalBetText.setText(String.valueOf(activity.totalBet));
+                        // The balance equals sales minus payouts, for example 5000 - 3200 = 1800.
+                        activity.totalBalanceText.setText(String.valueOf(activity.totalWin - activity.totalBet));
+
+                        // A new adapter is bound on each load.
+                        activity.rapportList = (ListView) activity.findViewById(R.id.rapport_list);
+                        activity.rapportAdapter = new RapoAdapter(activity, activity.rows);
+                        activity.rapportList.setAdapter(activity.rapportAdapter);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFailure(HttpCall call, IOException error) {
+        this.dialog.dismiss();
+        error.printStackTrace();
+    }
+}

@@ -1,0 +1,53 @@
+package app.lotto.background;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.widget.Toast;
+
+import com.example.lotto.R;
+import com.example.lotto.TicketActivity;
+
+import java.io.IOException;
+
+import http.HttpCall;
+import http.HttpCallback;
+import http.HttpResponse;
+
+/**
+ * Reports the result of paying a ticket to TicketActivity.
+ */
+public class TicketPayCallback implements HttpCallback {
+    public final TicketActivity activity;
+    public final ProgressDialog dialog;
+
+    public TicketPayCallback(TicketActivity activity, ProgressDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResponse(HttpCall call, HttpResponse response) {
+        this.dialog.dismiss();
+        // An unsuccessful HTTP response only closes the dialog and shows no message.
+        if (response.isSuccessful()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "Tike peye avek sikse", Toast.LENGTH_SHORT).show();
+                    TicketActivity activity = TicketPayCallback.this.activity;
+                    new AlertDialog.Builder(activity).setTitle("Siksè").setIcon(R.drawable.ic_check).setMessage("Tike peye avek sikse").setPositiveButton("Ok", new TicketSuccessOkListener(activity)).show();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFailure(HttpCall call, IOException error) {
+        // This builds the dialog on the callback thread, unlike onResponse, which posts to the UI
+        // thread.
+        TicketActivity activity = this.activity;
+        new AlertDialog.Builder(activity).setTitle("Erè").setIcon(R.drawable.ic_warning).setMessage("Peye tike sa pa posib").setPositiveButton("Ok", new TicketFailOkListener(activity)).show();
+        this.dialog.dismiss();
+        error.printStackTrace();
+    }
+}

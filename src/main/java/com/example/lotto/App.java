@@ -1,0 +1,2510 @@
+package com.example.lotto;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.os.StrictMode;
+import android.text.TextUtils;
+import android.util.Log;
+
+import f2.Gson;
+
+import j3.Call;
+import j3.Callback;
+import j3.OkHttpClient;
+import j3.Request;
+import j3.Response;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import k2.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import background.BmpWriter;
+import app.lotto.background.PrinterServiceConnection;
+import app.lotto.background.SerialReaderRunnable;
+
+import command.Constants;
+
+public class App extends Application {
+    public static App instance;
+    public t2.a_2 posPrinter;
+    public u3.a_2 deviceHelper;
+
+    // Sèvis Sunmi impresyon
+    public v3.IWoyouService sunmiPrinter;
+
+    // Iposservice imprime
+    public m2.IPosPrinterService iposPrinter;
+
+    public Bitmap logoBitmap;
+    public InputStream logoStream;
+    public model.CentralInfo shopInfo;
+
+    // Monu enpresyon
+    public static final byte[] alignLeft = {
+            27, 97, 0
+    };
+    public static final byte[] alignCenter = {
+            27, 97, 1
+    };
+
+    // ************** Fonksyon enpresyon Bluetooth *********************/
+    public OutputStream outputStream = null;
+    public InputStream inputStream = null;
+    public BluetoothSocket socket;
+    public BluetoothDevice printerDevice;
+    public String printerName = "";
+    public volatile boolean closed;
+    public byte[] buffer;
+    public int bytesRead;
+    // ****************************************************************/
+
+    public int totalBet = 0;
+
+    // Vars for all ticket print
+    public ArrayList<model.TicketBet> tickets = new ArrayList<>();
+    public ArrayList<model.TicketBet> savedTickets = new ArrayList<>();
+    public JSONArray tirages;
+    public JSONObject bank = null;
+    public JSONObject center = null;
+    public ArrayList<String> abbreviations = new ArrayList<>();
+    public ArrayList<model.DrawRecord> draws = new ArrayList<>();
+
+    public v3.a_2 callback = new v3.a_2.a_3() {
+    };
+
+    public m2.a_2 printCallback = new m2.a_2.a_3() {};
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    /**
+     * This is a static accessor so that the anonymous thread in printTicketAsync can reach the
+     * field through App.this.
+     */
+    public static t2.a_2 getPosPrinter(App app) {
+        return app.posPrinter;
+    }
+
+    /**
+     * Throws JSONException under the same conditions as loadLoginInfo.
+     */
+    public static void refreshLoginInfo(App application) throws JSONException {
+        application.loadLoginInfo();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        Intent intent = new Intent();
+        intent.setClassName("com.sagereal.printer", "com.sagereal.printer");
+        startService(intent);
+        bindService(intent, new PrinterServiceConnection(this), BIND_AUTO_CREATE);
+
+        // instance is set only after the first bindService call. Code that reads getInstance()
+        // before onCreate reaches this line sees null.
+        instance = this;
+        posPrinter = new t2.a_2(this);
+
+        // Initialization of tirage list
+        fetchPendingDraws();
+
+        try {
+            // permitAll lets disk and network work run on the main thread, which the printing and
+            // preference code here does.
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                builder.detectFileUriExposure();
+            }
+
+            new o2.a_2(this);
+        } catch (Exception e) {
+        }
+
+        String manufacturer = Build.MANUFACTURER;
+        // Execute pou sunmi
+        if (TextUtils.equals(manufacturer, "SUNMI")) {
+            Intent intentSunmi = new Intent();
+            intentSunmi.setPackage("woyou.aidlservice.jiuiv5");
+            intentSunmi.setAction("woyou.aidlservice.jiuiv5.IWoyouService");
+            startService(intentSunmi);
+            bindService(intentSunmi, sunmiConnection, BIND_AUTO_CREATE);
+        }
+
+        // Execute pou Iposservice
+        if (TextUtils.equals(manufacturer.toLowerCase(), "alps")) {
+            Intent intentIpos = new Intent();
+
+            intentIpos.setPackage("com.iposprinter.iposprinterservice");
+            intentIpos.setAction("com.iposprinter.iposprinterservice.IPosPrintService");
+            startService(intentIpos);
+            bindService(intentIpos, iposConnection, BIND_AUTO_CREATE);
+        }
+
+        Log.d("MANUFACTURER", manufacturer);
+
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    /**
+     * Both preferences hold JSON that wraps the real fields under "nameValuePairs". A missing or
+     * empty entry makes JSONObject throw JSONException, and every printing method calls this
+     * first.
+     */
+    public final void loadLoginInfo() throws JSONException {
+        SharedPreferences sharedPreferences = getSharedPreferences("login", 0);
+        new Gson();
+
+        // Enpotan enfomasyon sou bank la
+        String json = sharedPreferences.getString("Bank", "");
+        bank = new JSONObject(json);
+        bank = bank.getJSONObject("nameValuePairs");
+
+        // Enpotan enfomasyon sou sant sedula
+        json = sharedPreferences.getString("Central", "");
+        center = new JSONObject(json);
+        center = center.getJSONObject("nameValuePairs");
+        // All five keys are required. getString throws when one is absent.
+        String name = center.getString("nom");
+        String address = center.getString("adresse");
+        String phone = center.getString("telephone");
+        String message = center.getString("message");
+        String slogan = center.getString("slogan");
+
+        shopInfo = new model.CentralInfo(name, address, phone, message, slogan);
+    }
+
+    // Reloads the last saved ticket and opens the sale screen with it
+    public void loadLastTicket() {
+        SharedPreferences sharedPreferences = getSharedPreferences("list", 0);
+        tickets = new Gson().fromJson(sharedPreferences.getString("lastTicket", ""),
+                new TypeToken<ArrayList<model.TicketBet>>() {}.getType());
+        if (tickets == null) {
+            tickets = new ArrayList<>();
+        } else {
+            // savedTickets gets the same TicketBet objects, not copies. They are then stored under
+            // "List_key" before the sale screen opens.
+            savedTickets = new ArrayList<>();
+            for (model.TicketBet tb : tickets) {
+                savedTickets.add(tb);
+            }
+            SharedPreferences.Editor editor = getSharedPreferences("list", 0).edit();
+            editor.putString("List_key", new Gson().toJson(savedTickets));
+            editor.apply();
+            startActivity(new Intent(this, VenteActivity.class));
+        }
+    }
+
+    // Montre ke enprime a pare
+    public ServiceConnection sunmiConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            sunmiPrinter = v3.IWoyouService.Stub.asInterface(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            // Clearing the reference makes later Sunmi print calls throw NullPointerException,
+            // which printTicketSunmi turns into false.
+            sunmiPrinter = null;
+        }
+    };
+
+    // Montre ke enprime a pare
+    public ServiceConnection iposConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            iposPrinter = m2.IPosPrinterService.Stub.asInterface(service);
+        }
+
+        // The iposPrinter reference is kept after a disconnect.
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+
+        }
+    };
+
+    public void connectBluetoothPrinter() {
+        try {
+            socket = null;
+            // This is the standard Serial Port Profile UUID that RFCOMM printers expose.
+            UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");// Serial Port Profile
+            // If no paired device matched in findBluetoothPrinter, printerDevice may be null or a
+            // previous device. Any failure here is only logged, and outputStream keeps its last
+            // value.
+            socket = printerDevice.createInsecureRfcommSocketToServiceRecord(uuid);
+            socket.connect();
+            outputStream = socket.getOutputStream();
+            inputStream = socket.getInputStream();
+            try {
+                // The Handler binds to the calling thread's Looper, so this method must run on a
+                // thread that has one.
+                final Handler handler = new Handler();
+                final byte delimiter = 10;
+                // The reader state is reset before the thread starts, so SerialReaderRunnable
+                // begins with an empty 1024-byte buffer and an open flag. Lines end at byte 10
+                // ('\n').
+                closed = false;
+                bytesRead = 0;
+                buffer = new byte[1024];
+                Thread thread = new Thread(new SerialReaderRunnable(this, delimiter, handler));
+                thread.start();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // Saves the bitmap as a 24-bit BMP file, then sends it to the printer service
+    public void saveAndPrintBitmap(Bitmap bitmap, Bitmap.Config config) {
+        Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
+        Canvas canvas = new Canvas(copy);
+        Paint paint = new Paint();
+        paint.setColor(-1);
+        canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
+        Uri uri = Uri.parse("file:///sdcard/Download/" + copy.getConfig() + ".bmp");
+        int width = copy.getWidth();
+        int height = copy.getHeight();
+        int rowBytes = width * 3;
+        // The row size here is width * 3 plus width % 4 padding bytes. For example, width 100
+        // gives 300 bytes per row, and width 101 gives 303 + 1 = 304.
+        int imageSize = (width % 4 + rowBytes) * height;
+        try {
+            String path = BmpWriter.getPath(this, uri);
+            Log.e("bmpsave", "photo save path : " + path);
+            File file = new File(path);
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            FileOutputStream stream = new FileOutputStream(path);
+            // File header
+            BmpWriter.writeWord(stream, 19778);
+            BmpWriter.writeDword(stream, imageSize + 54);
+            BmpWriter.writeWord(stream, 0);
+            BmpWriter.writeWord(stream, 0);
+            // The pixel data starts right after the 54 header bytes.
+            BmpWriter.writeDword(stream, 54L);
+            // Info header
+            BmpWriter.writeDword(stream, 40L);
+            BmpWriter.writeLong(stream, width);
+            BmpWriter.writeLong(stream, height);
+            BmpWriter.writeWord(stream, 1);
+            // One plane, 24 bits per pixel, and compression 0 (uncompressed).
+            BmpWriter.writeWord(stream, 24);
+            BmpWriter.writeDword(stream, 0L);
+            BmpWriter.writeDword(stream, 442368L);
+            BmpWriter.writeLong(stream, 0L);
+            BmpWriter.writeLong(stream, 0L);
+            BmpWriter.writeDword(stream, 0L);
+            BmpWriter.writeDword(stream, 0L);
+            byte[] pixels = new byte[imageSize];
+            // The stride must match the per-row size used for imageSize, or the last row's index
+            // overruns the pixels array.
+            int stride = rowBytes + width % 4;
+            // Rows are stored bottom-up in BGR order
+            int row = height - 1;
+            int y = 0;
+            while (y < height) {
+                int x = 0;
+                int offset = 0;
+                while (x < width) {
+                    int pixel = copy.getPixel(x, y);
+                    int index = row * stride + offset;
+                    pixels[index] = (byte) Color.blue(pixel);
+                    pixels[index + 1] = (byte) Color.green(pixel);
+                    pixels[index + 2] = (byte) Color.red(pixel);
+                    x++;
+                    offset += 3;
+                }
+                y++;
+                row--;
+            }
+            stream.write(pixels);
+            stream.flush();
+            stream.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            // Printing uses the in-memory copy, not the file. A failed file write above is only
+            // logged, and printing still runs.
+            q2.a_2 printerService = p2.b_2.a;
+            if (printerService == null) {
+                Log.e("AndroidGoCSApi", "service printer is KO");
+            } else {
+                Log.e("AndroidGoCSApi", "print bitmap bitmap");
+                printerService.k(copy);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void printTicketCsApi(ArrayList<model.TicketBet> ticketList, String machineCode, JSONObject ticket,
+            ArrayList<model.TicketBet> promoBets) {
+        logoStream = getResources().openRawResource(R.raw.imgfichmp3);
+        logoBitmap = BitmapFactory.decodeStream(logoStream);
+        try {
+            ArrayList<model.TicketBet> bets = new ArrayList<>();
+
+            ArrayList<model.TicketBet> boles = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto3 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto4 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto5 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> mariyaj = new ArrayList<model.TicketBet>();
+
+            // totalBet is an instance field that accumulates across calls and is never reset in
+            // this class.
+            for (model.TicketBet tb : ticketList) {
+                totalBet += tb.getBet();
+                // The game ids map as 1 Bolèt, 2 Mariyaj, 3 Loto 3, 4 Loto 4 and 5 Loto 5. Other
+                // ids are not printed in the main sections.
+                if (tb.getGameId() == 1) {
+                    // Bolet a
+                    bets.add(tb);
+                    boles.add(tb);
+                }
+                if (tb.getGameId() == 2) {
+                    mariyaj.add(tb);
+                }
+                if (tb.getGameId() == 3) {
+                    loto3.add(tb);
+                }
+                if (tb.getGameId() == 4) {
+                    loto4.add(tb);
+                }
+                if (tb.getGameId() == 5) {
+                    loto5.add(tb);
+                }
+            }
+            // Ajoute lotri 3 yo
+            for (model.TicketBet tb : loto3) {
+                bets.add(tb);
+            }
+
+            for (model.TicketBet tb : mariyaj) {
+                bets.add(tb);
+            }
+
+            // Ajoute lot 4 yo
+            for (model.TicketBet tb : loto4) {
+                bets.add(tb);
+            }
+
+            // Ajoute lot 5 yo
+            for (model.TicketBet tb : loto5) {
+                bets.add(tb);
+            }
+
+            // Optenir enfomasyon sou sant la
+            loadLoginInfo();
+
+            Bitmap logo = logoBitmap;
+            // The logo is stretched by 80 px wide and 50 px tall. scaleBitmap recycles logoBitmap,
+            // which is then decoded again on the next call.
+            saveAndPrintBitmap(scaleBitmap(logo, logo.getWidth() + 80, logoBitmap.getHeight() + 50),
+                    Bitmap.Config.ARGB_8888);
+            o2.b_2.c(getString(R.string.app_name), 25, 0, 2, 1, true, false);
+            o2.b_2.c(shopInfo.getAddress() + "\n" + shopInfo.getPhone() + "\n", 25, 0, 2, 1, false, false);
+            o2.b_2.c(String.valueOf(bank.getString("name")), 25, 0, 2, 1, false, false);
+            o2.b_2.c(machineCode, 25, 0, 2, 1, false, false);
+            o2.b_2.c("TNo: " + ticket.getString("ticket_number"), 25, 0, 2, 1, false, false);
+            o2.b_2.c("SEQ: " + ticket.getInt("sequence"), 25, 0, 2, 1, false, false);
+            o2.b_2.c(ticket.getString("date"), 25, 0, 2, 1, false, false);
+            o2.b_2.c("--------------------------------", 25, 0, 2, 0, false, false);
+            o2.b_2.c("Jwet     Boul     Ops     Miz", 25, 0, 0, 0, false, false);
+
+            if (!boles.isEmpty()) {
+                o2.b_2.c("Bolèt", 25, 0, 0, 0, false, false);
+                for (model.TicketBet tb : boles) {
+                    o2.b_2.c(String.format("%02d", tb.getNumber()) + "               " + tb.getBet() + " ", 25, 0,
+                            0, 2, false, false);
+                }
+            }
+
+            if (!mariyaj.isEmpty()) {
+                o2.b_2.c("Mariyaj", 25, 0, 0, 0, true, false);
+                for (model.TicketBet tb : mariyaj) {
+                    // A Mariyaj number is padded to 4 digits and split in the middle. For example,
+                    // 1234 becomes "12x34", and 56 becomes "00x56". A number over 9999 gives 5
+                    // digits, and the split falls after the second.
+                    String op = String.format("%04d", tb.getNumber());
+                    op = op.substring(0, 2) + "x" + op.substring(2);
+                    o2.b_2.c(op + "              " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
+                }
+            }
+
+            if (!loto3.isEmpty()) {
+                o2.b_2.c("Loto 3", 25, 0, 2, 0, true, false);
+                for (model.TicketBet tb : loto3) {
+                    o2.b_2.c(String.format("%03d", tb.getNumber()) + "               " + tb.getBet() + " ", 25, 0,
+                            0, 2, false, false);
+                }
+            }
+
+            if (!loto4.isEmpty()) {
+                o2.b_2.c("Loto 4", 25, 0, 2, 0, true, false);
+                for (model.TicketBet tb : loto4) {
+                    o2.b_2.c(String.format("%04d", tb.getNumber()) + "       " + tb.getGameOption() + "      "
+                            + tb.getBet() + " ", 25, 0, 0, 2, false, false);
+                }
+            }
+
+            if (!loto5.isEmpty()) {
+                o2.b_2.c("Loto 5", 25, 0, 0, 0, false, false);
+                for (model.TicketBet tb : loto5) {
+                    o2.b_2.c(String.format("%05d", tb.getNumber()) + "       " + tb.getGameOption() + "      "
+                            + tb.getBet() + " ", 25, 0, 2, 2, false, false);
+                }
+                o2.b_2.a();
+            }
+
+            // Promotion
+            JSONArray promotionList = ticket.getJSONArray("Promotion");
+
+            if (promotionList.length() > 0) {
+                for (int k = 0; k < promotionList.length(); k++) {
+                    JSONObject promoObj = promotionList.getJSONObject(k);
+                    String promoName = promoObj.getString("promotion");
+                    o2.b_2.a();
+                    o2.b_2.c(promoName + "                          \n", 25, 0, 0, 0, false, false);
+                    int promoId = promoObj.getInt("promoId");
+                    for (model.TicketBet tb : promoBets) {
+                        // Promotion bets are matched by id to each promotion entry.
+                        // getPromotionId() must not be null. A bet whose id matches no entry is
+                        // never printed.
+                        if (tb.getPromotionId().intValue() == promoId) {
+                            if (tb.getGameId() == 1) {
+                                o2.b_2.c(String.format("%02d", tb.getNumber()) + "               " + tb.getBet()
+                                        + " ", 25, 0, 0, 2, false, false);
+                            }
+                            if (tb.getGameId() == 2) {
+                                String op = String.format("%04d", tb.getNumber());
+                                op = op.substring(0, 2) + "x" + op.substring(2);
+                                o2.b_2.c(op + "              " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
+                            }
+                            if (tb.getGameId() == 3) {
+                                o2.b_2.c(String.format("%03d", tb.getNumber()) + "               " + tb.getBet()
+                                        + " ", 25, 0, 0, 2, false, false);
+                            }
+                            if (tb.getGameId() == 4) {
+                                o2.b_2.c(String.format("%04d", tb.getNumber()) + "       " + tb.getGameOption()
+                                        + "      " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
+                            }
+                            if (tb.getGameId() == 5) {
+                                o2.b_2.c(String.format("%05d", tb.getNumber()) + "       " + tb.getGameOption()
+                                        + "      " + tb.getBet() + " ", 25, 0, 2, 2, false, false);
+                            }
+                        }
+                    }
+                }
+            }
+            o2.b_2.c("--------------------------------", 25, 0, 2, 0, false, false);
+            // The printed total is the server's "miz", not the sum of totalBet.
+            o2.b_2.c("Total:        " + ticket.getString("miz") + " HTG", 0, 0, 0, 2, true, false);
+            o2.b_2.a();
+            o2.b_2.c("----- " + ticket.getString("ticket_number") + " -----", 25, 0, 2, 1, false, false);
+            o2.b_2.c(shopInfo.getMessage(), 50, 0, 1, 1, false, false);
+            o2.b_2.a();
+            o2.b_2.c("''" + shopInfo.getSlogan() + "''", 50, 0, 1, 1, false, false);
+            o2.b_2.c(shopInfo.getPhone(), 50, 0, 1, 1, false, false);
+            o2.b_2.a();
+            o2.b_2.a();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ****************** Pati ki pou imprime IPOSservice *********************
+
+    public void printTicketIpos(ArrayList<model.TicketBet> ticketList, String machineCode, JSONObject ticket,
+            ArrayList<model.TicketBet> promoBets) {
+        try {
+            logoStream = getResources().openRawResource(R.raw.imgfich);
+            logoBitmap = BitmapFactory.decodeStream(logoStream);
+            ArrayList<model.TicketBet> bets = new ArrayList<>();
+
+            ArrayList<model.TicketBet> boles = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto3 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto4 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto5 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> mariyaj = new ArrayList<model.TicketBet>();
+
+            for (model.TicketBet tb : ticketList) {
+                totalBet += tb.getBet();
+                if (tb.getGameId() == 1) {
+                    // Bolet a
+                    bets.add(tb);
+                    boles.add(tb);
+                }
+                if (tb.getGameId() == 2) {
+                    mariyaj.add(tb);
+                }
+                if (tb.getGameId() == 3) {
+                    loto3.add(tb);
+                }
+                if (tb.getGameId() == 4) {
+                    loto4.add(tb);
+                }
+                if (tb.getGameId() == 5) {
+                    loto5.add(tb);
+                }
+            }
+            // Ajoute lotri 3 yo
+            for (model.TicketBet tb : loto3) {
+                bets.add(tb);
+            }
+
+            for (model.TicketBet tb : mariyaj) {
+                bets.add(tb);
+            }
+
+            // Ajoute lot 4 yo
+            for (model.TicketBet tb : loto4) {
+                bets.add(tb);
+            }
+
+            // Ajoute lot 5 yo
+            for (model.TicketBet tb : loto5) {
+                bets.add(tb);
+            }
+
+            // Optenir enfomasyon sou sant la
+            loadLoginInfo();
+
+            // The iPOS service must already be bound. If iposPrinter is null, the exception is
+            // swallowed by the empty catch and nothing is printed.
+            iposPrinter.d(1, printCallback);
+            iposPrinter.u(1, 80, logoBitmap, printCallback);
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.a(25, printCallback);
+            iposPrinter.c(shopInfo.getName(), printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c(shopInfo.getAddress(), printCallback);
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.c(shopInfo.getPhone(), printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c(bank.getString("name"), printCallback);
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.c(machineCode, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("TNo: " + ticket.getString("ticket_number"), printCallback);
+            iposPrinter.o(1, printCallback);
+            // The sequence is zero-padded to at least 3 digits. For example, 7 prints as "SEQ:
+            // 007".
+            iposPrinter.c("SEQ: " + String.format("%03d", ticket.getInt("sequence")), printCallback);
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.c(ticket.getString("date"), printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("====================", printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Jwet    Boul    Ops    Miz", printCallback);
+            iposPrinter.o(1, printCallback);
+
+            if (!boles.isEmpty()) {
+                iposPrinter.d(0, printCallback);
+                iposPrinter.c("Bolèt", printCallback);
+
+                iposPrinter.o(1, printCallback);
+
+                for (model.TicketBet tb : boles) {
+
+                    iposPrinter.d(2, printCallback);
+                    iposPrinter.a(25, printCallback);
+                    iposPrinter.c("        " + String.format("%02d", tb.getNumber())
+                            + "                " + tb.getBet() + " ", printCallback);
+
+                    iposPrinter.o(1, printCallback);
+                }
+            }
+
+            if (!mariyaj.isEmpty()) {
+                iposPrinter.d(0, printCallback);
+                iposPrinter.c("Mariyaj", printCallback);
+                iposPrinter.o(1, printCallback);
+                for (model.TicketBet tb : mariyaj) {
+                    String op = String.format("%04d", tb.getNumber());
+                    op = op.substring(0, 2) + "x" + op.substring(2);
+                    iposPrinter.d(2, printCallback);
+                    iposPrinter.a(25, printCallback);
+                    iposPrinter.c("        " + op + "             " + tb.getBet() + " ", printCallback);
+                    iposPrinter.o(1, printCallback);
+                }
+            }
+
+            if (!loto3.isEmpty()) {
+                iposPrinter.d(0, printCallback);
+                iposPrinter.c("Loto 3", printCallback);
+                iposPrinter.o(1, printCallback);
+
+                for (model.TicketBet tb : loto3) {
+
+                    iposPrinter.d(2, printCallback);
+                    iposPrinter.d(25, printCallback);
+                    iposPrinter.c("        " + String.format("%03d", tb.getNumber())
+                            + "               " + tb.getBet() + "  ", printCallback);
+
+                    iposPrinter.o(1, printCallback);
+                }
+            }
+
+            if (!loto4.isEmpty()) {
+                iposPrinter.d(0, printCallback);
+                iposPrinter.c("Loto 4", printCallback);
+                iposPrinter.o(1, printCallback);
+
+                for (model.TicketBet tb : loto4) {
+                    iposPrinter.d(2, printCallback);
+                    iposPrinter.a(25, printCallback);
+                    iposPrinter.c("        " + String.format("%04d", tb.getNumber())
+                            + "      " + tb.getGameOption() + "      " + tb.getBet() + "  ", printCallback);
+
+                    iposPrinter.o(1, printCallback);
+                }
+            }
+
+            if (!loto5.isEmpty()) {
+                iposPrinter.d(0, printCallback);
+                iposPrinter.c("Loto 5", printCallback);
+                iposPrinter.o(1, printCallback);
+
+                for (model.TicketBet tb : loto5) {
+                    iposPrinter.d(2, printCallback);
+                    iposPrinter.a(25, printCallback);
+                    iposPrinter.c("        " + String.format("%05d", tb.getNumber()) + "      "
+                            + tb.getGameOption() + "      " + tb.getBet() + "  ", printCallback);
+
+                    iposPrinter.o(1, printCallback);
+                }
+            }
+
+            // Promotion
+            JSONArray promotionList = ticket.getJSONArray("Promotion");
+
+            if (promotionList.length() > 0) {
+                for (int k = 0; k < promotionList.length(); k++) {
+                    JSONObject promoObj = promotionList.getJSONObject(k);
+                    String promoName = promoObj.getString("promotion");
+                    iposPrinter.d(0, printCallback);
+                    iposPrinter.c(promoName, printCallback);
+                    iposPrinter.o(1, printCallback);
+                    int promoId = promoObj.getInt("promoId");
+                    for (model.TicketBet tb : promoBets) {
+                        if (tb.getPromotionId().intValue() == promoId) {
+                            if (tb.getGameId() == 1) {
+                                iposPrinter.d(2, printCallback);
+                                iposPrinter.a(25, printCallback);
+                                iposPrinter.c("        " + String.format("%02d", tb.getNumber())
+                                        + "                " + tb.getBet() + " ", printCallback);
+                                iposPrinter.o(1, printCallback);
+                            }
+                            if (tb.getGameId() == 2) {
+                                String op = String.format("%04d", tb.getNumber());
+                                op = op.substring(0, 2) + "x" + op.substring(2);
+                                iposPrinter.d(2, printCallback);
+                                iposPrinter.a(25, printCallback);
+                                iposPrinter.c("        " + op + "             " + tb.getBet() + " ", printCallback);
+                                iposPrinter.o(1, printCallback);
+                            }
+                            if (tb.getGameId() == 3) {
+                                iposPrinter.d(2, printCallback);
+                                iposPrinter.d(25, printCallback);
+                                iposPrinter.c("        " + String.format("%03d", tb.getNumber())
+                                        + "               " + tb.getBet() + "  ", printCallback);
+                                iposPrinter.o(1, printCallback);
+                            }
+                            if (tb.getGameId() == 4) {
+                                iposPrinter.d(2, printCallback);
+                                iposPrinter.a(25, printCallback);
+                                iposPrinter.c("        " + String.format("%04d", tb.getNumber())
+                                        + "      " + tb.getGameOption() + "      " + tb.getBet() + "  ", printCallback);
+                                iposPrinter.o(1, printCallback);
+                            }
+                            if (tb.getGameId() == 5) {
+                                iposPrinter.d(2, printCallback);
+                                iposPrinter.a(25, printCallback);
+                                iposPrinter.c("        " + String.format("%05d", tb.getNumber())
+                                        + "      " + tb.getGameOption() + "      " + tb.getBet() + "  ", printCallback);
+                                iposPrinter.o(1, printCallback);
+                            }
+                        }
+                    }
+                }
+            }
+            iposPrinter.d(1, printCallback);
+            iposPrinter.a(30, printCallback);
+            iposPrinter.c("=======================", printCallback);
+
+            iposPrinter.o(1, printCallback);
+            iposPrinter.d(2, printCallback);
+            iposPrinter.a(30, printCallback);
+            iposPrinter.c("Total:        " + ticket.getString("miz") + " HTG", printCallback);
+
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.d(1, printCallback);
+            iposPrinter.a(20, printCallback);
+            iposPrinter.c("----- " + ticket.getString("ticket_number") + " -----", printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c(shopInfo.getMessage(), printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.a(18, printCallback);
+            iposPrinter.c("''" + shopInfo.getSlogan() + "''", printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Tel : " + shopInfo.getPhone(), printCallback);
+            iposPrinter.o(3, printCallback);
+            iposPrinter.i(160, printCallback);
+
+        } catch (Exception e) {
+        }
+    }
+
+    public void printReportIposBrief(JSONObject report) {
+        try {
+            logoStream = getResources().openRawResource(R.raw.imgfich);
+            logoBitmap = BitmapFactory.decodeStream(logoStream);
+
+            JSONArray jrapports = report.getJSONArray("Rapports");
+
+            int GT = report.getInt("Grandtotal");
+            int GTG = report.getInt("GTotalTicketG");
+            int GTC = report.getInt("GTotalTicketCanceled");
+            int TV = report.getInt("GrandTotalV");
+            int TP = report.getInt("GrandTotalP");
+            String dd = report.getString("DateDebut");
+            String df = report.getString("DateFin");
+            String drapport = report.getString("DateRapport");
+
+            // Rows are parsed even though this brief report prints only the grand totals. A
+            // missing key in any row still aborts the whole print.
+            ArrayList<model.ReportRow> reportList = new ArrayList<>();
+
+            for (int i = 0; i < jrapports.length(); i ++) {
+                JSONObject js = jrapports.getJSONObject(i);
+
+                model.ReportRow rRow = new model.ReportRow(js.getString("tirage"), js.getString("nbr_ticket"),
+                        js.getString("nbr_tck_gagnant"), js.getString("total_v"),
+                        js.getString("total_p"), js.getString("balans"));
+                reportList.add(rRow);
+            }
+
+            // Optenir enfomasyon sou sant la
+            loadLoginInfo();
+
+            iposPrinter.d(1, printCallback);
+            iposPrinter.u(1, 80, logoBitmap, printCallback);
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.a(25, printCallback);
+            iposPrinter.c(shopInfo.name, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c(shopInfo.address, printCallback);
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.c(shopInfo.phone, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c(bank.getString("name"), printCallback);
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.c("------ Rapò ------", printCallback);
+            iposPrinter.o(2, printCallback);
+
+            iposPrinter.d(0, printCallback);
+
+            iposPrinter.c("Soti : " + dd, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Pou : " + df, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Dat Rapò : " + drapport, printCallback);
+            iposPrinter.o(2, printCallback);
+
+            iposPrinter.d(1, printCallback);
+
+            iposPrinter.c("------ Gran Total ------", printCallback);
+            iposPrinter.o(2, printCallback);
+
+            iposPrinter.d(0, printCallback);
+
+            iposPrinter.c("Total Tikè : " + GT, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Total Tikè Genyen : " + GTG, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Total Tikè Anile : " + GTC, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Total Vant : " + TV + " HTG", printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Total Pèt : " + TP + " HTG", printCallback);
+            iposPrinter.o(1, printCallback);
+            // Balans is computed here as sales minus losses. For example, 5000 - 1200 prints 3800.
+            iposPrinter.c("Balans : " + (TV - TP) + " HTG", printCallback);
+            iposPrinter.o(3, printCallback);
+            iposPrinter.i(160, printCallback);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void printReportIpos(JSONObject report) {
+        try {
+            logoStream = getResources().openRawResource(R.raw.imgfich);
+            logoBitmap = BitmapFactory.decodeStream(logoStream);
+
+            JSONArray jrapports = report.getJSONArray("Rapports");
+
+            int GT = report.getInt("Grandtotal");
+            int GTG = report.getInt("GTotalTicketG");
+            int GTC = report.getInt("GTotalTicketCanceled");
+            int TV = report.getInt("GrandTotalV");
+            int TP = report.getInt("GrandTotalP");
+            String dd = report.getString("DateDebut");
+            String df = report.getString("DateFin");
+            String drapport = report.getString("DateRapport");
+
+            ArrayList<model.ReportRow> reportList = new ArrayList<>();
+
+            for (int i = 0; i < jrapports.length(); i ++) {
+                JSONObject js = jrapports.getJSONObject(i);
+
+                model.ReportRow rRow = new model.ReportRow(js.getString("tirage"), js.getString("nbr_ticket"),
+                        js.getString("nbr_tck_gagnant"), js.getString("total_v"),
+                        js.getString("total_p"), js.getString("balans"));
+                reportList.add(rRow);
+            }
+
+            // Optenir enfomasyon sou sant la
+            loadLoginInfo();
+
+            iposPrinter.d(1, printCallback);
+            iposPrinter.u(1, 80, logoBitmap, printCallback);
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.a(25, printCallback);
+            iposPrinter.c(shopInfo.getName(), printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c(shopInfo.getAddress(), printCallback);
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.c(shopInfo.getPhone(), printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c(bank.getString("name"), printCallback);
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.c("------ Rapò ------", printCallback);
+            iposPrinter.o(2, printCallback);
+
+            iposPrinter.d(0, printCallback);
+
+            iposPrinter.c("Soti : " + dd, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Pou : " + df, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Dat Rapò : " + drapport, printCallback);
+            iposPrinter.o(2, printCallback);
+
+            iposPrinter.d(0, printCallback);
+
+            if (!reportList.isEmpty()) {
+                for (model.ReportRow rr : reportList) {
+                    iposPrinter.c("Tiraj : " + rr.getDraw(), printCallback);
+                    iposPrinter.o(1, printCallback);
+                    iposPrinter.c("Tikè : " + rr.getTicketCount(), printCallback);
+                    iposPrinter.o(1, printCallback);
+
+                    iposPrinter.c("Tikè Genyen : " + rr.getWinnerCount(), printCallback);
+                    iposPrinter.o(1, printCallback);
+
+                    iposPrinter.c("Total Vant : " + rr.getTotalV() + "HTG", printCallback);
+                    iposPrinter.o(1, printCallback);
+                    iposPrinter.c("Total Pèt : " + rr.getTotalP() + "HTG", printCallback);
+                    iposPrinter.o(1, printCallback);
+                    iposPrinter.c("Balans : " + rr.getBalance() + "HTG", printCallback);
+                    iposPrinter.o(2, printCallback);
+                }
+            }
+
+            iposPrinter.d(1, printCallback);
+            iposPrinter.c("------ Gran Total ------", printCallback);
+            iposPrinter.o(1, printCallback);
+
+            iposPrinter.d(0, printCallback);
+
+            iposPrinter.c("Total Tikè : " + GT, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Total Tikè Genyen : " + GTG, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Total Tikè Anile : " + GTC, printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Total Vant : " + TV + " HTG", printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Total Pèt : " + TP + " HTG", printCallback);
+            iposPrinter.o(1, printCallback);
+            iposPrinter.c("Balans : " + (TV - TP) + " HTG", printCallback);
+            iposPrinter.o(5, printCallback);
+            iposPrinter.i(160, printCallback);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+    // ****************** Fen fonksyon Ipos print **************************
+
+    public boolean printTicketSunmi(ArrayList<model.TicketBet> ticketList, String machineCode, JSONObject ticket, ArrayList<model.TicketBet> promoBets) {
+        try {
+            logoStream = getResources().openRawResource(R.raw.imgfich);
+            logoBitmap = BitmapFactory.decodeStream(logoStream);
+
+            ArrayList<model.TicketBet> bets = new ArrayList<>();
+
+            ArrayList<model.TicketBet> boles = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto3 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto4 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto5 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> mariyaj = new ArrayList<model.TicketBet>();
+
+            for (model.TicketBet tb : ticketList) {
+                totalBet += tb.getBet();
+                if (tb.getGameId() == 1) {
+                    // Bolet a
+                    bets.add(tb);
+                    boles.add(tb);
+                }
+                if (tb.getGameId() == 2) {
+                    mariyaj.add(tb);
+                }
+                if (tb.getGameId() == 3) {
+                    loto3.add(tb);
+                }
+                if (tb.getGameId() == 4) {
+                    loto4.add(tb);
+                }
+                if (tb.getGameId() == 5) {
+                    loto5.add(tb);
+                }
+            }
+            // Ajoute lotri 3 yo
+            for (model.TicketBet tb : loto3) {
+                bets.add(tb);
+            }
+
+            for (model.TicketBet tb : mariyaj) {
+                bets.add(tb);
+            }
+
+            // Ajoute lot 4 yo
+            for (model.TicketBet tb : loto4) {
+                bets.add(tb);
+            }
+
+            // Ajoute lot 5 yo
+            for (model.TicketBet tb : loto5) {
+                bets.add(tb);
+            }
+
+            // Optenir enfomasyon sou sant la
+            loadLoginInfo();
+
+            sunmiPrinter.g(1, callback);
+            sunmiPrinter.q(logoBitmap, callback);
+
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.e(25, callback);
+            sunmiPrinter.r(shopInfo.getName(), callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r(shopInfo.getAddress(), callback);
+            sunmiPrinter.l(1, callback);
+
+            sunmiPrinter.r(shopInfo.getPhone(), callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r(bank.getString("name"), callback);
+            sunmiPrinter.l(1, callback);
+
+            sunmiPrinter.r(machineCode, callback);
+            sunmiPrinter.l(1, callback);
+
+            sunmiPrinter.r("TNo: " + ticket.getString("ticket_number") + "   ", callback);
+            sunmiPrinter.r("SEQ: " + String.format("%03d", ticket.getInt("sequence")), callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r(ticket.getString("date"), callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("==========================", callback);
+            sunmiPrinter.l(1, callback);
+
+            sunmiPrinter.n();
+
+            sunmiPrinter.r("Jwet    Boul    Ops   Miz", callback);
+            sunmiPrinter.l(1, callback);
+
+            if (!boles.isEmpty()) {
+                sunmiPrinter.g(0, callback);
+                sunmiPrinter.r("Bolèt", callback);
+                sunmiPrinter.l(1, callback);
+
+                for (model.TicketBet tb : boles) {
+
+                    sunmiPrinter.g(2, callback);
+                    sunmiPrinter.e(25, callback);
+                    sunmiPrinter.r("        " + String.format("%02d", tb.getNumber())
+                            + "             " + tb.getBet() + " ", callback);
+                    sunmiPrinter.l(1, callback);
+                }
+            }
+
+            if (!mariyaj.isEmpty()) {
+                sunmiPrinter.g(0, callback);
+                sunmiPrinter.r("Mariyaj", callback);
+                sunmiPrinter.l(1, callback);
+                for (model.TicketBet tb : mariyaj) {
+                    String op = String.format("%04d", tb.getNumber());
+                    op = op.substring(0, 2) + "x" + op.substring(2);
+                    sunmiPrinter.g(2, callback);
+                    sunmiPrinter.e(25, callback);
+                    sunmiPrinter.r("        " + op + "             " + tb.getBet() + " ", callback);
+                    sunmiPrinter.l(1, callback);
+                }
+            }
+
+            if (!loto3.isEmpty()) {
+                sunmiPrinter.g(0, callback);
+                sunmiPrinter.r("Loto 3", callback);
+                sunmiPrinter.l(1, callback);
+
+                for (model.TicketBet tb : loto3) {
+
+                    sunmiPrinter.g(2, callback);
+                    sunmiPrinter.g(25, callback);
+                    sunmiPrinter.r("       " + String.format("%03d", tb.getNumber())
+                            + "         " + tb.getBet() + "  ", callback);
+                    sunmiPrinter.l(1, callback);
+                }
+            }
+
+            if (!loto4.isEmpty()) {
+                sunmiPrinter.g(0, callback);
+                sunmiPrinter.r("Loto 4", callback);
+                sunmiPrinter.l(1, callback);
+
+                for (model.TicketBet tb : loto4) {
+                    sunmiPrinter.g(2, callback);
+                    sunmiPrinter.e(25, callback);
+                    sunmiPrinter.r("       " + String.format("%04d", tb.getNumber())
+                            + "      " + tb.getGameOption() + "     " + tb.getBet() + "  ", callback);
+                    sunmiPrinter.l(1, callback);
+                }
+            }
+
+            if (!loto5.isEmpty()) {
+                sunmiPrinter.g(0, callback);
+                sunmiPrinter.r("Loto 5", callback);
+                sunmiPrinter.l(1, callback);
+
+                for (model.TicketBet tb : loto5) {
+                    sunmiPrinter.g(2, callback);
+                    sunmiPrinter.e(25, callback);
+                    sunmiPrinter.r("        " + String.format("%05d", tb.getNumber()) + "      "
+                            + tb.getGameOption() + "      " + tb.getBet() + "  ", callback);
+
+                    sunmiPrinter.l(1, callback);
+                }
+            }
+
+            // Promotion
+            JSONArray promotionList = ticket.getJSONArray("Promotion");
+
+            if (promotionList.length() > 0) {
+                for (int k = 0; k < promotionList.length(); k++) {
+                    JSONObject promoObj = promotionList.getJSONObject(k);
+                    String promoName = promoObj.getString("promotion");
+                    sunmiPrinter.g(0, callback);
+                    sunmiPrinter.r(promoName, callback);
+                    sunmiPrinter.l(1, callback);
+                    int promoId = promoObj.getInt("promoId");
+                    for (model.TicketBet tb : promoBets) {
+                        if (tb.getPromotionId().intValue() == promoId) {
+                            if (tb.getGameId() == 1) {
+                                sunmiPrinter.g(2, callback);
+                                sunmiPrinter.e(25, callback);
+                                sunmiPrinter.r("        " + String.format("%02d", tb.getNumber())
+                                        + "                " + tb.getBet() + " ", callback);
+                                sunmiPrinter.l(1, callback);
+                            }
+                            if (tb.getGameId() == 2) {
+                                String op = String.format("%04d", tb.getNumber());
+                                op = op.substring(0, 2) + "x" + op.substring(2);
+                                sunmiPrinter.g(2, callback);
+                                sunmiPrinter.e(25, callback);
+                                sunmiPrinter.r("        " + op + "             " + tb.getBet() + " ", callback);
+                                sunmiPrinter.l(1, callback);
+                            }
+                            if (tb.getGameId() == 3) {
+                                sunmiPrinter.g(2, callback);
+                                sunmiPrinter.g(25, callback);
+                                sunmiPrinter.r("        " + String.format("%03d", tb.getNumber())
+                                        + "           " + tb.getBet() + "  ", callback);
+                                sunmiPrinter.l(1, callback);
+                            }
+                            if (tb.getGameId() == 4) {
+                                sunmiPrinter.g(2, callback);
+                                sunmiPrinter.e(25, callback);
+                                sunmiPrinter.r("        " + String.format("%04d", tb.getNumber())
+                                        + "      " + tb.getGameOption() + "      " + tb.getBet() + "  ", callback);
+                                sunmiPrinter.l(1, callback);
+                            }
+                            if (tb.getGameId() == 5) {
+                                sunmiPrinter.g(2, callback);
+                                sunmiPrinter.e(25, callback);
+                                sunmiPrinter.r("        " + String.format("%05d", tb.getNumber())
+                                        + "      " + tb.getGameOption() + "      " + tb.getBet() + "  ", callback);
+                                sunmiPrinter.l(1, callback);
+                            }
+                        }
+                    }
+                }
+            }
+            sunmiPrinter.g(1, callback);
+            sunmiPrinter.e(30, callback);
+            sunmiPrinter.r("========================", callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.g(2, callback);
+            sunmiPrinter.e(30, callback);
+            sunmiPrinter.r("Total:        " + ticket.getString("miz") + " HTG", callback);
+            sunmiPrinter.l(1, callback);
+
+            sunmiPrinter.g(1, callback);
+            sunmiPrinter.e(20, callback);
+            sunmiPrinter.r("----- " + ticket.getString("ticket_number") + " -----", callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r(shopInfo.getMessage(), callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.e(18, callback);
+            sunmiPrinter.r("''" + shopInfo.getSlogan() + "''", callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Tel : " + shopInfo.getPhone(), callback);
+            sunmiPrinter.l(5, callback);
+            sunmiPrinter.p();
+        } catch (Exception e) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Two independent threads start with no ordering between them. Printing does not wait for the
+     * first thread's call.
+     */
+    public void printTicketAsync(ArrayList<model.TicketBet> ticketList, String machineCode, JSONObject ticket, ArrayList<model.TicketBet> promoBets) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    posPrinter.j(0);
+                } catch (r2.b_2 e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    logoStream = getResources().openRawResource(R.raw.imgfich);
+                    logoBitmap = BitmapFactory.decodeStream(logoStream);
+
+                    ArrayList<model.TicketBet> bets = new ArrayList<>();
+
+                    ArrayList<model.TicketBet> boles = new ArrayList<model.TicketBet>();
+                    ArrayList<model.TicketBet> loto3 = new ArrayList<model.TicketBet>();
+                    ArrayList<model.TicketBet> loto4 = new ArrayList<model.TicketBet>();
+                    ArrayList<model.TicketBet> loto5 = new ArrayList<model.TicketBet>();
+                    ArrayList<model.TicketBet> mariyaj = new ArrayList<model.TicketBet>();
+
+                    JSONArray boulesList = new JSONArray();
+
+                    boulesList = ticket.getJSONArray("Boules");
+
+                    // The caller's ticketList is cleared, and the lines are rebuilt from the
+                    // ticket's "Boules" array. Bets with a non-zero promotion_id are appended to
+                    // the caller's promoBets.
+                    ticketList.clear();
+
+                    for (int i = 0; i < boulesList.length(); i ++) {
+                        JSONObject bl = boulesList.getJSONObject(i);
+                        int gameId = bl.getInt("game_id");
+                        int numBol = bl.getInt("number");
+                        int opt = bl.getInt("gameoption");
+                        int bet = bl.getInt("bet");
+                        Integer promoId = Integer.valueOf(bl.getInt("promotion_id"));
+
+                        // Only non-promotion bets add to totalBet and go into the game sections.
+                        if (promoId.intValue() == 0) {
+                            model.TicketBet tb = new model.TicketBet(gameId, numBol, opt, bet, promoId);
+                            totalBet += bet;
+
+                            if (gameId == 1) {
+                                // Bolet a
+                                bets.add(tb);
+                                boles.add(tb);
+                            }
+                            if (gameId == 2) {
+                                mariyaj.add(tb);
+                            }
+                            if (gameId == 3) {
+                                loto3.add(tb);
+                            }
+                            if (gameId == 4) {
+                                loto4.add(tb);
+                            }
+                            if (gameId == 5) {
+                                loto5.add(tb);
+                            }
+                        } else {
+                            model.TicketBet promoTb = new model.TicketBet(gameId, numBol, opt, bet, promoId);
+                            promoBets.add(promoTb);
+                        }
+                    }
+
+                    // Ajoute lotri 3 yo
+                    for (model.TicketBet tb : loto3) {
+                        bets.add(tb);
+                    }
+
+                    for (model.TicketBet tb : mariyaj) {
+                        bets.add(tb);
+                    }
+
+                    // Ajoute lot 4 yo
+                    for (model.TicketBet tb : loto4) {
+                        bets.add(tb);
+                    }
+
+                    // Ajoute lot 5 yo
+                    for (model.TicketBet tb : loto5) {
+                        bets.add(tb);
+                    }
+
+                    // Optenir enfomasyon sou sant la
+                    refreshLoginInfo(App.this);
+
+                    getPosPrinter(App.this).g(7);
+                    getPosPrinter(App.this).h(0);
+                    getPosPrinter(App.this).e(1);
+                    getPosPrinter(App.this).f(true);
+                    // The logo is stretched the same way as in printTicketCsApi. logoBitmap is
+                    // recycled once scaled.
+                    getPosPrinter(App.this).c(scaleBitmap((logoBitmap), logoBitmap.getWidth() + 80,
+                            logoBitmap.getHeight() + 50), true);
+
+                    getPosPrinter(App.this).e(1);
+
+                    getPosPrinter(App.this).l(1);
+                    getPosPrinter(App.this).i(1);
+                    getPosPrinter(App.this).i(30);
+                    getPosPrinter(App.this).b(getString(R.string.app_name));
+
+                    getPosPrinter(App.this).f(false);
+
+                    getPosPrinter(App.this).i(25);
+                    getPosPrinter(App.this).b(shopInfo.getAddress());
+                    getPosPrinter(App.this).b(shopInfo.getPhone());
+                    getPosPrinter(App.this).b(bank.getString("name"));
+
+                    getPosPrinter(App.this).b(machineCode);
+                    getPosPrinter(App.this).b("TNo: " + ticket.getString("ticket_number"));
+                    getPosPrinter(App.this).b("SEQ: " + String.format("%03d",
+                            Integer.valueOf(ticket.getInt("sequence"))));
+                    getPosPrinter(App.this).b(ticket.getString("date"));
+                    getPosPrinter(App.this).e(1);
+                    getPosPrinter(App.this).f(true);
+
+                    getPosPrinter(App.this).i(25);
+                    getPosPrinter(App.this).b("--------------------");
+                    getPosPrinter(App.this).e(0);
+                    getPosPrinter(App.this).i(25);
+
+                    getPosPrinter(App.this).b("Jwet     Boul     Ops     Miz");
+
+                    getPosPrinter(App.this).f(false);
+
+                    if (!boles.isEmpty()) {
+                        getPosPrinter(App.this).e(0);
+                        getPosPrinter(App.this).b("Bolèt");
+
+                        for (model.TicketBet tb : boles) {
+
+                            getPosPrinter(App.this).e(2);
+                            getPosPrinter(App.this).i(25);
+
+                            getPosPrinter(App.this).b(
+                                    String.format("%02d", tb.getNumber()) + "                         " + tb.getBet() + "  ");
+
+                        }
+                    }
+
+                    if (!mariyaj.isEmpty()) {
+                        getPosPrinter(App.this).e(0);
+                        getPosPrinter(App.this).b("Mariyaj");
+                        for (model.TicketBet tb : mariyaj) {
+                            String op = String.format("%04d", tb.getNumber());
+                            op = op.substring(0, 2) + "x" + op.substring(2);
+
+                            getPosPrinter(App.this).e(2);
+                            getPosPrinter(App.this).i(25);
+                            getPosPrinter(App.this).b(op + "                        " + tb.getBet() + "  ");
+                        }
+                    }
+
+                    if (!loto3.isEmpty()) {
+                        getPosPrinter(App.this).e(0);
+                        getPosPrinter(App.this).b("Loto 3");
+
+                        for (model.TicketBet tb : loto3) {
+
+                            getPosPrinter(App.this).e(2);
+                            getPosPrinter(App.this).i(25);
+
+                            getPosPrinter(App.this).b(
+                                    String.format("%03d", tb.getNumber()) + "                           " + tb.getBet() + "    ");
+                        }
+                    }
+
+                    if (!loto4.isEmpty()) {
+                        getPosPrinter(App.this).e(0);
+                        getPosPrinter(App.this).b("Loto 4");
+
+                        for (model.TicketBet tb : loto4) {
+                            getPosPrinter(App.this).e(2);
+                            getPosPrinter(App.this).i(25);
+                            getPosPrinter(App.this).b(
+                                    String.format("%04d", tb.getNumber()) + "              " + tb.getGameOption() + "            " + tb.getBet() + "  ");
+
+                        }
+                    }
+
+                    if (!loto5.isEmpty()) {
+                        getPosPrinter(App.this).e(0);
+                        getPosPrinter(App.this).b("Loto 5");
+
+                        for (model.TicketBet tb : loto5) {
+                            getPosPrinter(App.this).e(2);
+                            getPosPrinter(App.this).i(25);
+
+                            getPosPrinter(App.this).b(
+                                    String.format("%05d", tb.getNumber()) + "              " + tb.getGameOption() + "            " + tb.getBet() + "  ");
+                        }
+                    }
+
+                    // Promotion
+                    JSONArray promotionList = ticket.getJSONArray("Promotion");
+
+                    if (promotionList.length() > 0) {
+                        for (int k = 0; k < promotionList.length(); k++) {
+                            JSONObject promoObj = promotionList.getJSONObject(k);
+                            String promoName = promoObj.getString("promotion");
+
+                            getPosPrinter(App.this).e(0);
+                            getPosPrinter(App.this).b(promoName + "                          ");
+
+                            int promoId = promoObj.getInt("promoId");
+
+                            for (model.TicketBet tb : promoBets) {
+                                if (tb.getPromotionId().intValue() == promoId) {
+                                    if (tb.getGameId() == 1) {
+
+                                        getPosPrinter(App.this).e(2);
+                                        getPosPrinter(App.this).i(25);
+                                        getPosPrinter(App.this).b(String.format("%02d", tb.getNumber())
+                                                + "                          " + tb.getBet() + "    ");
+
+                                    }
+                                    if (tb.getGameId() == 2) {
+                                        String op = String.format("%04d", tb.getNumber());
+                                        op = op.substring(0, 2) + "x" + op.substring(2);
+
+                                        getPosPrinter(App.this).e(2);
+                                        getPosPrinter(App.this).i(25);
+                                        getPosPrinter(App.this).b(op + "                          " + tb.getBet() + "    ");
+                                    }
+                                    if (tb.getGameId() == 3) {
+
+                                        getPosPrinter(App.this).e(2);
+                                        getPosPrinter(App.this).i(25);
+                                        getPosPrinter(App.this).b(
+                                                String.format("%03d", tb.getNumber()) + "                           " + tb.getBet() + "    ");
+                                    }
+                                    if (tb.getGameId() == 4) {
+
+                                        getPosPrinter(App.this).e(2);
+                                        getPosPrinter(App.this).i(25);
+                                        getPosPrinter(App.this).b(String.format("%04d", tb.getNumber())
+                                                + "              " + tb.getGameOption() + "              " + tb.getBet() + "    ");
+                                    }
+                                    if (tb.getGameId() == 5) {
+                                        getPosPrinter(App.this).e(2);
+                                        getPosPrinter(App.this).i(25);
+                                        getPosPrinter(App.this).b(String.format("%05d", tb.getNumber())
+                                                + "              " + tb.getGameOption() + "              " + tb.getBet() + "    ");
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    getPosPrinter(App.this).e(1);
+                    getPosPrinter(App.this).i(30);
+                    getPosPrinter(App.this).b("--------------------");
+
+                    getPosPrinter(App.this).e(1);
+                    getPosPrinter(App.this).i(30);
+                    getPosPrinter(App.this).b("Total:        " + ticket.getString("miz") + " HTG");
+
+                    getPosPrinter(App.this).e(1);
+                    getPosPrinter(App.this).i(20);
+                    getPosPrinter(App.this).b("----- " + ticket.getString("ticket_number") + " -----");
+                    getPosPrinter(App.this).b(shopInfo.getMessage());
+                    getPosPrinter(App.this).i(18);
+                    getPosPrinter(App.this).b("''" + shopInfo.getSlogan() + "''");
+                    getPosPrinter(App.this).b("Tel : " + shopInfo.getPhone());
+                    getPosPrinter(App.this).d();
+
+                    getPosPrinter(App.this).l(15);
+                } catch (r2.b_2 | JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Stretches src to exactly rqdWidth by rqdHeight, without keeping the aspect ratio. src is
+     * recycled, so callers must not draw it again afterwards.
+     */
+    public Bitmap scaleBitmap(Bitmap src, int rqdWidth, int rqdHeight) {
+        float width = src.getWidth();
+        float height = src.getHeight();
+
+        //matrix will hold the scaling data
+        Matrix matrix = new Matrix();
+        // The scale is a ratio of sizes. For example, a 200x100 logo scaled to 280x150 gives
+        // factors 1.4 and 1.5.
+        matrix.postScale(rqdWidth / width, rqdHeight / height);
+
+        Bitmap scaledBitmap = Bitmap.createBitmap(src, 0, 0, (int) width, (int) height, matrix, true);
+        // the source bitmap is released
+        src.recycle();
+
+        return scaledBitmap;
+    }
+
+    /**
+     * Index i holds the 4-bit binary form of i, so a match gives the hex digit directly.
+     */
+    public static String[] nibbleBits = {
+            "0000", "0001", "0010", "0011", "0100", "0101", "0110", "0111",
+            "1000", "1001", "1010", "1011", "1100", "1101", "1110", "1111"
+    };
+
+    public void printTicketBluetooth(ArrayList<model.TicketBet> ticketList, String machineCode, JSONObject ticket, ArrayList<model.TicketBet> promoBets) {
+        try {
+            // Any previous socket is closed first. Connection errors are only logged, so the
+            // writes below may fail on a stale or null stream and end in the outer catch.
+            closeConnections();
+            loadPrinterName();
+
+            // Find the paired printer and connect to it
+            findBluetoothPrinter();
+            connectBluetoothPrinter();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            logoStream = getResources().openRawResource(R.raw.imgfich);
+            logoBitmap = BitmapFactory.decodeStream(logoStream);
+
+            ArrayList<model.TicketBet> bets = new ArrayList<>();
+
+            ArrayList<model.TicketBet> boles = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto3 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto4 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> loto5 = new ArrayList<model.TicketBet>();
+            ArrayList<model.TicketBet> mariyaj = new ArrayList<model.TicketBet>();
+
+            for (model.TicketBet tb : ticketList) {
+                totalBet += tb.getBet();
+                if (tb.getGameId() == 1) {
+                    // Bolet a
+                    bets.add(tb);
+                    boles.add(tb);
+                }
+                if (tb.getGameId() == 2) {
+                    mariyaj.add(tb);
+                }
+                if (tb.getGameId() == 3) {
+                    loto3.add(tb);
+                }
+                if (tb.getGameId() == 4) {
+                    loto4.add(tb);
+                }
+                if (tb.getGameId() == 5) {
+                    loto5.add(tb);
+                }
+            }
+            // Ajoute lotri 3 yo
+            for (model.TicketBet tb : loto3) {
+                bets.add(tb);
+            }
+
+            for (model.TicketBet tb : mariyaj) {
+                bets.add(tb);
+            }
+
+            // Ajoute lot 4 yo
+            for (model.TicketBet tb : loto4) {
+                bets.add(tb);
+            }
+
+            // Ajoute lot 5 yo
+            for (model.TicketBet tb : loto5) {
+                bets.add(tb);
+            }
+
+            // Optenir enfomasyon sou sant la
+            loadLoginInfo();
+
+            // The order matters. Alignment is set, then the printer init command, then the raster.
+            // Text written after the image comes out below it.
+            outputStream.write(" ".getBytes());
+            outputStream.write("\n".getBytes());
+            // Center alignment
+            outputStream.write(alignCenter);
+
+            outputStream.write("\n".getBytes());
+
+            // Reset printer the ESC/POS
+            outputStream.write(Constants.printer_init);
+            // printing the photo. The text is going to be below the photo
+
+            outputStream.write(bitmapToRaster(logoBitmap));
+
+            String prText = "";
+
+            // Header
+            prText += center.getString("nom") + "\n";
+            prText += (center.getString("adresse") + "\n");
+            prText += (center.getString("telephone") + "\n");
+
+            prText += (bank.getString("name") + "\n");
+            prText += machineCode + "\n";
+
+            prText += "TNo: " + ticket.getString("ticket_number") + "   ";
+            prText += "SEQ: " + String.format("%03d", ticket.getInt("sequence")) + "\n";
+            prText += ticket.getString("date") + "\n";
+            prText += "================================" + "\n";
+
+            prText += "Jwet     Boul     Ops     Miz" + "\n";
+
+            if (!boles.isEmpty()) {
+                prText += "Bolèt                           ";
+                prText += "\n";
+                for (model.TicketBet tb : boles) {
+
+                    prText += "        " + String.format("%02d", tb.getNumber()) +
+                            "                " + tb.getBet() + " ";
+
+                    prText += "\n";
+                }
+            }
+
+            if (!mariyaj.isEmpty()) {
+                prText += "Mariyaj                         ";
+                prText += "\n";
+                for (model.TicketBet tb : mariyaj) {
+                    String op = String.format("%04d", tb.getNumber());
+                    op = op.substring(0, 2) + "x" + op.substring(2);
+
+                    prText += "        " + op + "             " + tb.getBet() + " ";
+                    prText += "\n";
+                }
+            }
+
+            if (!loto3.isEmpty()) {
+                prText += "Loto 3                          ";
+                prText += "\n";
+
+
+                for (model.TicketBet tb : loto3) {
+                    prText += "        " + String.format("%03d", tb.getNumber()) +
+                            "               " + tb.getBet() + "  ";
+                    prText += "\n";
+                }
+            }
+
+            if (!loto4.isEmpty()) {
+                prText += "Loto 4                          ";
+                prText += "\n";
+                for (model.TicketBet tb : loto4) {
+                    prText += "        " + String.format("%04d", tb.getNumber()) +
+                            "      " + tb.getGameOption()
+                            + "      " + tb.getBet() + "  ";
+                    prText += "\n";
+                }
+            }
+
+            if (!loto5.isEmpty()) {
+                prText += "Loto 5                          ";
+                prText += "\n";
+
+                for (model.TicketBet tb : loto5) {
+                    prText += "        " + String.format("%05d", tb.getNumber()) +
+                            "      " + tb.getGameOption() + "      " + tb.getBet() + "  ";
+                    prText += "\n";
+                }
+            }
+
+            // Promotion
+            JSONArray promotionList = ticket.getJSONArray("Promotion");
+
+            if (promotionList.length() > 0) {
+                for (int k = 0; k < promotionList.length(); k++) {
+                    JSONObject promoObj = promotionList.getJSONObject(k);
+                    String promoName = promoObj.getString("promotion");
+
+                    prText += ("\n");
+                    prText += (promoName + "                          \n");
+
+                    int promoId = promoObj.getInt("promoId");
+
+                    for (model.TicketBet tb : promoBets) {
+                        if (tb.getPromotionId().intValue() == promoId) {
+                            if (tb.getGameId() == 1) {
+
+                                prText += "        " + String.format("%02d", tb.getNumber())
+                                        + "                " + tb.getBet() + " ";
+                                prText += "\n";
+                            }
+                            if (tb.getGameId() == 2) {
+                                String op = String.format("%04d", tb.getNumber());
+                                op = op.substring(0, 2) + "x" + op.substring(2);
+
+                                prText += "      " + op + "             " + tb.getBet() + " ";
+                                prText += "\n";
+                            }
+                            if (tb.getGameId() == 3) {
+
+                                prText += "      " + String.format("%03d", tb.getNumber())
+                                        + "               " + tb.getBet() + "  ";
+                                prText += "\n";
+                            }
+                            if (tb.getGameId() == 4) {
+                                prText += "      " + String.format("%04d", tb.getNumber()) +
+                                        "      " + tb.getGameOption()
+                                        + "      " + tb.getBet() + "  ";
+                                prText += "\n";
+                            }
+                            if (tb.getGameId() == 5) {
+                                prText += "      " + String.format("%05d", tb.getNumber()) +
+                                        "      " + tb.getGameOption()
+                                        + "      " + tb.getBet() + "  ";
+                                prText += "\n";
+                            }
+                        }
+                    }
+                }
+            }
+
+            prText += "================================";
+            prText += "\n";
+            prText += "       Total:        " + ticket.getString("miz") + " HTG";
+            prText += "\n\n";
+            prText += "----- " + ticket.getString("ticket_number") + " -----";
+            prText += "\n";
+
+            // text is going to be below the photo
+            outputStream.write(prText.getBytes());
+
+            // Footer
+            String queenText = "";
+            queenText += center.getString("message") + "\n";
+            queenText += "''" + center.getString("slogan") + "''";
+            queenText += "\n";
+            queenText += "Tel : " + center.getString("telephone");
+            queenText += "\n\n";
+
+            queenText += "\n\n";
+
+            outputStream.write(queenText.getBytes());
+            // The connection is closed after each print, so every print reconnects from scratch.
+            closeConnections();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void printReportSunmiBrief(JSONObject report) {
+        try {
+            logoStream = getResources().openRawResource(R.raw.imgfich);
+            logoBitmap = BitmapFactory.decodeStream(logoStream);
+
+            JSONArray jrapports = report.getJSONArray("Rapports");
+
+            int GT = report.getInt("Grandtotal");
+            int GTG = report.getInt("GTotalTicketG");
+            int GTC = report.getInt("GTotalTicketCanceled");
+            int TV = report.getInt("GrandTotalV");
+            int TP = report.getInt("GrandTotalP");
+            String dd = report.getString("DateDebut");
+            String df = report.getString("DateFin");
+            String drapport = report.getString("DateRapport");
+
+            ArrayList<model.ReportRow> reportList = new ArrayList<>();
+
+            for (int i = 0; i < jrapports.length(); i ++) {
+                JSONObject js = jrapports.getJSONObject(i);
+
+                model.ReportRow rRow = new model.ReportRow(js.getString("tirage"), js.getString("nbr_ticket"),
+                        js.getString("nbr_tck_gagnant"), js.getString("total_v"),
+                        js.getString("total_p"), js.getString("balans"));
+                reportList.add(rRow);
+            }
+
+            // Optenir enfomasyon sou sant la
+            loadLoginInfo();
+
+            sunmiPrinter.g(1, callback);
+            sunmiPrinter.q(logoBitmap, callback);
+
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.e(25, callback);
+            sunmiPrinter.r(shopInfo.getName(), callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r(shopInfo.getAddress(), callback);
+            sunmiPrinter.l(1, callback);
+
+            sunmiPrinter.r(shopInfo.getPhone(), callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r(bank.getString("name"), callback);
+            sunmiPrinter.l(1, callback);
+
+            sunmiPrinter.r("====== Rapò ======", callback);
+            sunmiPrinter.l(2, callback);
+
+            sunmiPrinter.g(0, callback);
+
+            sunmiPrinter.r("Soti : " + dd, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Pou : " + df, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Dat Rapò : " + drapport, callback);
+            sunmiPrinter.l(2, callback);
+
+            sunmiPrinter.g(0, callback);
+
+            // Each report row prints in the order the server listed it, followed by the grand
+            // totals.
+            if (!reportList.isEmpty()) {
+                for (model.ReportRow rr : reportList) {
+                    sunmiPrinter.r("Tiraj : " + rr.getDraw(), callback);
+                    sunmiPrinter.l(1, callback);
+                    sunmiPrinter.r("Tikè : " + rr.getTicketCount(), callback);
+                    sunmiPrinter.l(1, callback);
+
+                    sunmiPrinter.r("Tikè Genyen : " + rr.getWinnerCount(), callback);
+                    sunmiPrinter.l(1, callback);
+
+                    sunmiPrinter.r("Total Vant : " + rr.getTotalV() + "HTG", callback);
+                    sunmiPrinter.l(1, callback);
+                    sunmiPrinter.r("Total Pèt : " + rr.getTotalP() + "HTG", callback);
+                    sunmiPrinter.l(1, callback);
+                    sunmiPrinter.r("Balans : " + rr.getBalance() + "HTG", callback);
+                    sunmiPrinter.l(2, callback);
+                }
+            }
+
+            sunmiPrinter.g(1, callback);
+            sunmiPrinter.r("====== Gran Total ======", callback);
+            sunmiPrinter.l(2, callback);
+
+            sunmiPrinter.g(0, callback);
+
+            sunmiPrinter.r("Total Tikè : " + GT, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Total Tikè Genyen : " + GTG, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Total Tikè Anile : " + GTC, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Total Vant : " + TV + " HTG", callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Total Pèt : " + TP + " HTG", callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Balans : " + (TV - TP) + " HTG", callback);
+            sunmiPrinter.l(5, callback);
+            sunmiPrinter.p();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void printReportSunmi(JSONObject report) {
+        try {
+            logoStream = getResources().openRawResource(R.raw.imgfich);
+            logoBitmap = BitmapFactory.decodeStream(logoStream);
+
+            JSONArray jrapports = report.getJSONArray("Rapports");
+
+            int GT = report.getInt("Grandtotal");
+            int GTG = report.getInt("GTotalTicketG");
+            int GTC = report.getInt("GTotalTicketCanceled");
+            int TV = report.getInt("GrandTotalV");
+            int TP = report.getInt("GrandTotalP");
+            String dd = report.getString("DateDebut");
+            String df = report.getString("DateFin");
+            String drapport = report.getString("DateRapport");
+
+            ArrayList<model.ReportRow> reportList = new ArrayList<>();
+
+            for (int i = 0; i < jrapports.length(); i ++) {
+                JSONObject js = jrapports.getJSONObject(i);
+
+                model.ReportRow rRow = new model.ReportRow(js.getString("tirage"), js.getString("nbr_ticket"),
+                        js.getString("nbr_tck_gagnant"), js.getString("total_v"),
+                        js.getString("total_p"), js.getString("balans"));
+                reportList.add(rRow);
+            }
+
+            // Optenir enfomasyon sou sant la
+            loadLoginInfo();
+
+            sunmiPrinter.g(1, callback);
+            sunmiPrinter.q(logoBitmap, callback);
+
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.e(25, callback);
+            sunmiPrinter.r(shopInfo.name, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r(shopInfo.address, callback);
+            sunmiPrinter.l(1, callback);
+
+            sunmiPrinter.r(shopInfo.phone, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r(bank.getString("name"), callback);
+
+            sunmiPrinter.l(1, callback);
+
+            sunmiPrinter.r("====== Rapò ======", callback);
+            sunmiPrinter.l(2, callback);
+
+            sunmiPrinter.g(0, callback);
+
+            sunmiPrinter.r("Soti : " + dd, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Pou : " + df, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Dat Rapò : " + drapport, callback);
+            sunmiPrinter.l(2, callback);
+
+            // This full report prints the header and grand totals but none of the per-draw rows
+            // parsed above.
+            sunmiPrinter.g(1, callback);
+            sunmiPrinter.r("====== Gran Total ======", callback);
+            sunmiPrinter.l(2, callback);
+
+            sunmiPrinter.g(0, callback);
+
+            sunmiPrinter.r("Total Tikè : " + GT, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Total Tikè Genyen : " + GTG, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Total Tikè Anile : " + GTC, callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Total Vant : " + TV + " HTG", callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Total Pèt : " + TP + " HTG", callback);
+            sunmiPrinter.l(1, callback);
+            sunmiPrinter.r("Balans : " + (TV - TP) + " HTG", callback);
+            sunmiPrinter.l(5, callback);
+            sunmiPrinter.p();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void printReportBluetooth(JSONObject report) {
+        try {
+            logoStream = getResources().openRawResource(R.raw.imgfich);
+            logoBitmap = BitmapFactory.decodeStream(logoStream);
+
+            try {
+                // Here the connection is opened before the report JSON is parsed. A parse failure
+                // then leaves the socket open until the next closeConnections.
+                closeConnections();
+                loadPrinterName();
+
+                // Find the paired printer and connect to it
+                findBluetoothPrinter();
+                connectBluetoothPrinter();
+            } catch (Exception ex) {
+
+                ex.printStackTrace();
+            }
+
+            JSONArray jrapports = report.getJSONArray("Rapports");
+
+            int GT = report.getInt("Grandtotal");
+            int GTG = report.getInt("GTotalTicketG");
+            int GTC = report.getInt("GTotalTicketCanceled");
+            int TV = report.getInt("GrandTotalV");
+            int TP = report.getInt("GrandTotalP");
+            String dd = report.getString("DateDebut");
+            String df = report.getString("DateFin");
+            String drapport = report.getString("DateRapport");
+
+            ArrayList<model.ReportRow> reportList = new ArrayList<>();
+
+            for (int i = 0; i < jrapports.length(); i ++) {
+                JSONObject js = jrapports.getJSONObject(i);
+                model.ReportRow rRow = new model.ReportRow(js.getString("tirage"), js.getString("nbr_ticket"),
+                        js.getString("nbr_tck_gagnant"), js.getString("total_v"),
+                        js.getString("total_p"), js.getString("balans"));
+                reportList.add(rRow);
+            }
+
+            // Optenir enfomasyon sou sant la
+            loadLoginInfo();
+
+            outputStream.write(" ".getBytes());
+            outputStream.write("\n".getBytes());
+            // Center alignment
+            outputStream.write(alignCenter);
+
+            outputStream.write("\n".getBytes());
+
+            // Reset printer the ESC/POS
+            outputStream.write(Constants.printer_init);
+            // printing the photo. The text is going to be below the photo
+
+            outputStream.write(bitmapToRaster(logoBitmap));
+
+            String prText = "";
+
+            // Header
+            prText += center.getString("nom") + "\n\n";
+            prText += (center.getString("adresse") + "\n\n");
+            prText += (center.getString("telephone") + "\n\n");
+            prText += (bank.getString("name") + "\n\n");
+
+            prText += "------ Rapò ------" + "\n\n";
+
+            prText += "Soti : " + dd;
+            prText += "\n\n";
+
+            prText += "Pou : " + df;
+            prText += "\n\n";
+
+            prText += "Dat Rapò : " + drapport;
+            prText += "\n\n";
+
+            if (!reportList.isEmpty()) {
+                for (model.ReportRow rr : reportList) {
+                    prText += "Tiraj : " + rr.draw;
+                    prText += "\n\n";
+
+                    prText += "Tikè : " + rr.ticketCount;
+                    prText += "\n\n";
+
+                    prText += "Tikè Genyen : " + rr.winnerCount;
+                    prText += "\n\n";
+                    prText += "Total Vant : " + rr.totalV + "HTG";
+                    prText += "\n\n";
+                    prText += "Total Pèt : " + rr.totalP + "HTG";
+                    prText += "\n\n";
+                    prText += "Balans : " + rr.balance + "HTG";
+                    prText += "\n\n\n\n";
+                }
+            }
+
+            prText += "------ Gran Total ------" + "\n\n\n\n";
+
+            prText += "Total Tikè : " + GT;
+            prText += "\n\n";
+            prText += "Total Tikè Genyen : " + GTG;
+            prText += "\n\n";
+            prText += "Total Tikè Anile : " + GTC;
+            prText += "\n\n";
+            prText += "Total Vant : " + TV + " HTG";
+            prText += "\n\n";
+            prText += "Total Pèt : " + TP + " HTG";
+            prText += "\n\n";
+            prText += "Balans : " + (TV - TP) + " HTG";
+            prText += "\n\n";
+            prText += "\n\n";
+            // text is going to be below the photo
+            outputStream.write(prText.getBytes());
+            closeConnections();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void printReportRaw(JSONObject report) {
+        try {
+            logoStream = getResources().openRawResource(R.raw.imgfich);
+            logoBitmap = BitmapFactory.decodeStream(logoStream);
+
+            JSONArray jrapports = report.getJSONArray("Rapports");
+
+            int GT = report.getInt("Grandtotal");
+            int GTG = report.getInt("GTotalTicketG");
+            int GTC = report.getInt("GTotalTicketCanceled");
+            int TV = report.getInt("GrandTotalV");
+            int TP = report.getInt("GrandTotalP");
+            String dd = report.getString("DateDebut");
+            String df = report.getString("DateFin");
+            String drapport = report.getString("DateRapport");
+
+            ArrayList<model.ReportRow> reportList = new ArrayList<>();
+
+            for (int i = 0; i < jrapports.length(); i ++) {
+                JSONObject js = jrapports.getJSONObject(i);
+                model.ReportRow rRow = new model.ReportRow(js.getString("tirage"), js.getString("nbr_ticket"),
+                        js.getString("nbr_tck_gagnant"), js.getString("total_v"),
+                        js.getString("total_p"), js.getString("balans"));
+                reportList.add(rRow);
+            }
+
+            // Optenir enfomasyon sou sant la
+            loadLoginInfo();
+
+            // Here the connection is made only after the report and login data parse, so bad JSON
+            // never opens a socket.
+            try {
+                closeConnections();
+                loadPrinterName();
+
+                // Find the paired printer and connect to it
+                findBluetoothPrinter();
+                connectBluetoothPrinter();
+            } catch (Exception ex) {
+
+                ex.printStackTrace();
+            }
+
+            outputStream.write(" ".getBytes());
+            outputStream.write("\n".getBytes());
+            // Center alignment
+            outputStream.write(alignCenter);
+
+            outputStream.write("\n".getBytes());
+
+            // Reset printer the ESC/POS
+            outputStream.write(Constants.printer_init);
+            // printing the photo. The text is going to be below the photo
+
+            outputStream.write(bitmapToRaster(logoBitmap));
+
+            outputStream.write("\n".getBytes());
+
+            String prText = "";
+
+            // Header
+            prText += center.getString("nom") + "\n";
+            prText += (center.getString("adresse") + "\n");
+            prText += (center.getString("telephone") + "\n");
+            prText += (bank.getString("name") + "\n");
+
+            prText += "------ Rapò ------" + "\n";
+
+            prText += "Soti : " + dd;
+            prText += "\n";
+
+            prText += "Pou : " + df;
+            prText += "\n";
+
+            prText += "Dat Rapò : " + drapport;
+            prText += "\n";
+
+            prText += "------ Gran Total ------" + "\n\n";
+
+            // text is going to be below the photo
+            outputStream.write(prText.getBytes());
+            // The header stays centred, and only the totals that follow are left aligned.
+            outputStream.write(alignLeft);
+
+            // Totals, left aligned
+            String queenText = "";
+
+            queenText += "Total Tikè : " + GT;
+            queenText += "\n";
+            queenText += "Total Tikè Genyen : " + GTG;
+            queenText += "\n";
+            queenText += "Total Tikè Anile : " + GTC;
+            queenText += "\n";
+            queenText += "Total Vant : " + TV + " HTG";
+            queenText += "\n";
+            queenText += "Total Pèt : " + TP + " HTG";
+            queenText += "\n";
+            queenText += "Balans : " + (TV - TP) + " HTG";
+            queenText += "\n\n";
+            queenText += "\n\n";
+            queenText += "\n\n";
+            outputStream.write(queenText.getBytes());
+            closeConnections();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Converts the bitmap into an ESC/POS raster image command
+    public static byte[] bitmapToRaster(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        ArrayList<String> hexList = new ArrayList<String>();
+
+        int widthBytes = width / 8;
+        int remainder = width % 8;
+        // Padding bits that complete the last byte of each row
+        String fixed = "";
+        if (remainder > 0) {
+            for (int j = 0; j < 8 - remainder; j ++) {
+                fixed += "0";
+            }
+        }
+        for (int y = 0; y < height; y ++) {
+            StringBuffer sb = new StringBuffer();
+            for (int x = 0; x < width; x ++) {
+                // Get pixel
+                int pixel = bitmap.getPixel(x, y);
+                int redValue = Color.red(pixel);
+                int blueValue = Color.blue(pixel);
+
+                int greenValue = Color.green(pixel);
+                // Light pixels stay blank
+                if (redValue > 160 && blueValue > 160 && greenValue > 160) {
+                    sb.append("0");
+                } else {
+                    sb.append("1");
+                }
+            }
+            // Padding keeps every row a whole number of bytes, which the substring(i, i + 8) loop
+            // below relies on.
+            if (remainder > 0) {
+                sb.append(fixed);
+            }
+            hexList.add(sb.toString());
+        }
+        List<String> commandHexList = new ArrayList<String>();
+        for (String binaryStr : hexList) {
+            StringBuffer sb = new StringBuffer();
+
+            for (int i = 0; i < binaryStr.length(); i += 8) {
+                String str = binaryStr.substring(i, i + 8);
+                String hexString = myBinaryStrToHexString(str);
+                sb.append(hexString);
+            }
+            commandHexList.add(sb.toString());
+        }
+        // The width passed in bytes must count the padded last byte. For example, a width of 10
+        // pixels gives 1 + 1 = 2 bytes per row.
+        List<String> commandList = decodBitmap(commandHexList, remainder != 0 ? widthBytes + 1 : widthBytes);
+
+        if (commandList == null) {
+            return null;
+        }
+        List<byte[]> byteList = new ArrayList<byte[]>();
+        for (String hexStr : commandList) {
+            byteList.add(HexString2Bytes(hexStr));
+        }
+        return listToBytes(byteList);
+    }
+
+    /**
+     * Sets closed first, so the reader thread can stop before its stream goes away. The closes run
+     * in order, and an exception in one skips the rest.
+     */
+    public void closeConnections() {
+        try {
+            closed = true;
+            outputStream.close();
+            inputStream.close();
+            socket.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Converts an 8-bit binary string into two hex digits.
+     */
+    private static String myBinaryStrToHexString(String binaryStr) {
+        String hex = "";
+        String f4 = binaryStr.substring(0, 4);
+        String b4 = binaryStr.substring(4, 8);
+        for (int i = 0; i < nibbleBits.length; i ++) {
+            if (f4.equals(nibbleBits[i])) {
+                hex += "0123456789ABCDEF".substring(i, i + 1);
+            }
+        }
+        for (int i = 0; i < nibbleBits.length; i ++) {
+            if (b4.equals(nibbleBits[i])) {
+                hex += "0123456789ABCDEF".substring(i, i + 1);
+            }
+        }
+
+        return hex;
+    }
+
+    /**
+     * Prepends the GS v 0 raster header to the hex rows; returns null when the image is too large.
+     */
+    private static List<String> decodBitmap(List<String> commandHexStr, int widthBytes) {
+        String printHexString = "1D763000";
+
+        String xl = "";
+        String yl = "";
+        String error;
+
+        String x = Integer.toHexString(widthBytes);
+        // Three or more hex digits means more than 255 bytes per row, so the image is rejected.
+        if (x.length() > 2) {
+            error = " width is too large";
+        } else {
+            if (x.length() == 1) {
+                x = "0" + x;
+            }
+            xl = x + "00";
+            String y = Integer.toHexString(commandHexStr.size());
+            // More than 255 rows falls through to the height error, and null is returned.
+            if (y.length() <= 2) {
+                if (y.length() == 1) {
+                    y = "0" + y;
+                }
+                yl = y + "00";
+
+                printHexString = printHexString + xl + yl;
+
+                List<String> mcommandHexList = new ArrayList<String>();
+                mcommandHexList.add(printHexString);
+
+                mcommandHexList.addAll(commandHexStr);
+
+                return mcommandHexList;
+            }
+            error = " height is too large";
+        }
+        Log.e("decodeBitmap error", error);
+        return null;
+    }
+
+    /**
+     * Concatenates the arrays in list order into one buffer sized to their total length.
+     */
+    private static byte[] listToBytes(List<byte[]> byteIntegerList) {
+        int i = 0;
+        for (byte[] byte1 : byteIntegerList) {
+            i += byte1.length;
+        }
+        byte[] b = new byte[i];
+        int j = 0;
+        for (byte[] byte1 : byteIntegerList) {
+            System.arraycopy(byte1, 0, b, j, byte1.length);
+            j += byte1.length;
+        }
+        return b;
+    }
+
+    /**
+     * Converts a hex string into bytes; returns null for an empty string.
+     */
+    private static byte[] HexString2Bytes(String src) {
+        if (src == null || src.equals("")) {
+            return null;
+        }
+        String upper = src.toUpperCase();
+        int size = upper.length() / 2;
+        char[] chars = upper.toCharArray();
+        byte[] ret = new byte[size];
+        for (int i = 0; i < size; i ++) {
+            int pos = i * 2;
+            // indexOf is -1 for a character that is not a hex digit, which would set every bit of
+            // that byte.
+            int high = (byte) "0123456789ABCDEF".indexOf(chars[pos]) << 4;
+            ret[i] = (byte) ((byte) "0123456789ABCDEF".indexOf(chars[pos + 1]) | high);
+        }
+        return ret;
+    }
+
+    /**
+     * The printer name comes from the "blthPrinter" preferences. It is empty when nothing was
+     * saved.
+     */
+    public final void loadPrinterName() {
+        SharedPreferences sp = getSharedPreferences("blthPrinter", 0);
+        printerName = sp.getString("SGL_PRINTER_BLTH", "");
+    }
+
+    /**
+     * Picks the first bonded device whose name equals printerName, ignoring case. With no match,
+     * printerDevice is left unchanged. An empty printerName matches only a device with an empty
+     * name.
+     */
+    public void findBluetoothPrinter() {
+        try {
+            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+            if (pairedDevices.size() > 0) {
+                for (BluetoothDevice device : pairedDevices) {
+                    if (device.getName().equalsIgnoreCase(String.valueOf(printerName))) {
+                        printerDevice = device;
+                        break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Asynchronous. The callback runs on OkHttp's worker thread, so abbreviations, draws and
+     * tirages change off the main thread.
+     */
+    public void fetchPendingDraws() {
+        String url = getString(R.string.api_server) + "tirages/pending";
+        OkHttpClient httpClient = new OkHttpClient();
+
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+
+        Request request = requestBuilder.build();
+        Call call = httpClient.newCall(request);
+
+        Callback httpCallback = new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    JSONObject jObj;
+                    // The lists are replaced and saved empty before the body is parsed. A later
+                    // JSON error therefore leaves empty lists both in memory and in preferences.
+                    abbreviations = new ArrayList<>();
+                    draws = new ArrayList<>();
+
+                    SharedPreferences sp = getSharedPreferences("tirages", 0);
+                    SharedPreferences.Editor editor = sp.edit();
+                    Gson gson = new Gson();
+                    String abbrevations_ = gson.toJson(abbreviations);
+                    String drawString = gson.toJson(draws);
+
+                    editor.putString("TirageAbregers", abbrevations_);
+                    editor.putString("Tirages", drawString);
+                    editor.apply();
+
+                    // The body can be read only once. The JSON it holds must contain a "Tirages"
+                    // array.
+                    String result = response.body().string();
+                    try {
+                        jObj = new JSONObject(result);
+                        tirages = jObj.getJSONArray("Tirages");
+
+                        // Pase chak eleman nan tablo ki genyen yo
+                        for (int i = 0; i < tirages.length(); i ++) {
+                            JSONObject element = tirages.getJSONObject(i);
+                            abbreviations.add(element.getString("abreviation"));
+                            model.DrawRecord rec = new model.DrawRecord(element.getInt("id"),
+                                    element.getInt("lottery_id"), element.getString("draw_id"),
+                                    element.getString("datetirage"), element.getInt("status"),
+                                    element.getString("ticketqty"), element.getString("totalamount"),
+                                    element.getString("loseamount"), element.getString("created"),
+                                    element.getString("modified"), element.getString("label"),
+                                    element.getString("abreviation"), element.getInt("lotteryId"),
+                                    element.getInt("tirage_Id"), element.getString("statusTirage"));
+                            draws.add(rec);
+                        }
+
+                        // Sove tiraj yo
+                        SharedPreferences sp_ = getSharedPreferences("tirages", 0);
+                        SharedPreferences.Editor edit = sp_.edit();
+                        String abbrevations = gson.toJson(abbreviations);
+                        String draws_ = gson.toJson(draws);
+
+                        edit.putString("TirageAbregers", abbrevations);
+                        edit.putString("Tirages", draws_);
+                        edit.apply();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, IOException exception) {
+                exception.printStackTrace();
+            }
+        };
+        call.enqueue(httpCallback);
+    }
+
+    public u3.a_2 getDeviceHelper() {
+        return deviceHelper;
+    }
+}
