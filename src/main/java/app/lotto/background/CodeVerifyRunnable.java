@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.example.lotto.LoginActivity;
 import com.example.lotto.RefekodsekreActivity;
 
+import background.HttpTask;
+
 /**
  * Posts the secret code and, on HTTP 200, moves to the login screen.
  */
@@ -24,25 +26,25 @@ public class CodeVerifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        // task.result is read right after execute(), so this relies on execute running
+        // task.responseCode is read right after execute(), so this relies on execute running
         // synchronously on this worker thread.
         final HttpTask task = new HttpTask(activity, url);
         task.setMethod("post");
-        task.payload = payload;
+        task.body = payload;
         task.execute();
 
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A null result throws on unboxing.
-                int status = (Integer) task.result;
+                // A null status means the server could not be reached.
+                Integer status = task.responseCode;
                 dialog.dismiss();
-                if(status == 200) {
+                if(status != null && status == 200) {
                     Intent intent = new Intent(activity, LoginActivity.class);
                     activity.startActivity(intent);
                     activity.finish();
                 } else {
-                    // Any status other than 200 shows the same internet-check message.
+                    // No answer, or any status other than 200, shows the same internet-check message.
                     activity.showMessage("Tanpri verifye entènèt ou eseye ankò!");
                 }
             }

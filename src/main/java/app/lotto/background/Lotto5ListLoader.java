@@ -2,7 +2,7 @@ package app.lotto.background;
 
 import com.example.lotto.Lotto5Activity;
 
-import loader.BaseListLoader;
+import com.google.gson.reflect.TypeToken;
 import model.TicketBet;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Loader for Lotto5Activity lists; the constructor keeps no reference to the activity.
  */
-public class Lotto5ListLoader extends BaseListLoader<ArrayList<TicketBet>> {
+public class Lotto5ListLoader extends TypeToken<ArrayList<TicketBet>> {
     public Lotto5ListLoader(Lotto5Activity activity) {
     }
 }

@@ -2,7 +2,7 @@ package app.lotto.background;
 
 import com.example.lotto.MariageActivity;
 
-import loader.BaseListLoader;
+import com.google.gson.reflect.TypeToken;
 import model.TicketBet;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Loader for MariageActivity lists; the constructor ignores the activity it is given.
  */
-public class MariageListLoader extends BaseListLoader<ArrayList<TicketBet>> {
+public class MariageListLoader extends TypeToken<ArrayList<TicketBet>> {
     public MariageListLoader(MariageActivity activity) {
     }
 }

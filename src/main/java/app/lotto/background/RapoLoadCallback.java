@@ -12,15 +12,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapter.RapoAdapter;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import model.ReportRow;
 
 /**
  * Fills RapoActivity with the report totals and per-draw rows, then binds the list adapter.
  */
-public class RapoLoadCallback implements HttpCallback {
+public class RapoLoadCallback implements Callback {
     public final RapoActivity activity;
     public final ProgressDialog dialog;
 
@@ -30,14 +30,14 @@ public class RapoLoadCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The dialog is dismissed first so that it closes on both success and failure.
         this.dialog.dismiss();
 
         if(response.isSuccessful()) {
             // The body is read off the UI thread; only the parsing and view updates run in
             // runOnUiThread.
-            final String body = response.body.string();
+            final String body = response.body().string();
 
             this.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -92,7 +92,7 @@ public class RapoLoadCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException error) {
+    public void onFailure(Call call, IOException error) {
         this.dialog.dismiss();
         error.printStackTrace();
     }

@@ -81,8 +81,8 @@ public class ReceiptPrintRunnable implements Runnable {
             app.posPrinter.setBold(false);
             app.posPrinter.setTextSize(25);
 
-            app.posPrinter.printLine(app.companyInfo.title);
-            app.posPrinter.printLine(app.companyInfo.subtitle);
+            app.posPrinter.printLine(app.shopInfo.name);
+            app.posPrinter.printLine(app.shopInfo.slogan);
             app.posPrinter.printLine(app.userJson.getString("name"));
 
             app.posPrinter.printLine("--- Rapò ---");

@@ -85,8 +85,8 @@ public class ReportPrintRunnable implements Runnable {
             App.getPosPrinter(app).setBold(false);
             App.getPosPrinter(app).setTextSize(25);
 
-            App.getPosPrinter(app).printLine(app.companyInfo.getTitle());
-            App.getPosPrinter(app).printLine(app.companyInfo.getSubtitle());
+            App.getPosPrinter(app).printLine(app.shopInfo.getName());
+            App.getPosPrinter(app).printLine(app.shopInfo.getSlogan());
             App.getPosPrinter(app).printLine(app.userJson.getString("name"));
 
             App.getPosPrinter(app).printLine("--- Rapò ---");

@@ -12,15 +12,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapter.ResultatAdapter;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import model.ResultRow;
 
 /**
  * Fills ResultatActivity with the draw results and binds the list.
  */
-public class ResultatLoadCallback implements HttpCallback {
+public class ResultatLoadCallback implements Callback {
     public final ResultatActivity activity;
     public final ProgressDialog dialog;
 
@@ -30,10 +30,10 @@ public class ResultatLoadCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) {
+    public void onResponse(Call call, Response response) throws IOException {
         dialog.dismiss();
         if(response.isSuccessful()) {
-            final String body = response.body.string();
+            final String body = response.body().string();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -66,7 +66,7 @@ public class ResultatLoadCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException error) {
+    public void onFailure(Call call, IOException error) {
         // On network failure the dialog closes and no message is shown.
         dialog.dismiss();
         error.printStackTrace();

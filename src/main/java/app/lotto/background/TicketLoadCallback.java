@@ -14,15 +14,15 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import model.TicketBet;
 
 /**
  * Shows a scanned ticket's win or pay status and its bets in TicketActivity.
  */
-public class TicketLoadCallback implements HttpCallback {
+public class TicketLoadCallback implements Callback {
     public final TicketActivity activity;
     public final ProgressDialog dialog;
 
@@ -32,10 +32,10 @@ public class TicketLoadCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) {
+    public void onResponse(Call call, Response response) throws IOException {
         dialog.dismiss();
         if(response.isSuccessful()) {
-            final String body = response.body.string();
+            final String body = response.body().string();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -95,7 +95,7 @@ public class TicketLoadCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException error) {
+    public void onFailure(Call call, IOException error) {
         this.dialog.dismiss();
         error.printStackTrace();
     }

@@ -9,14 +9,14 @@ import com.example.lotto.TicketActivity;
 
 import java.io.IOException;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Reports the result of paying a ticket to TicketActivity.
  */
-public class TicketPayCallback implements HttpCallback {
+public class TicketPayCallback implements Callback {
     public final TicketActivity activity;
     public final ProgressDialog dialog;
 
@@ -26,7 +26,7 @@ public class TicketPayCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) {
+    public void onResponse(Call call, Response response) throws IOException {
         this.dialog.dismiss();
         // An unsuccessful HTTP response only closes the dialog and shows no message.
         if (response.isSuccessful()) {
@@ -42,7 +42,7 @@ public class TicketPayCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException error) {
+    public void onFailure(Call call, IOException error) {
         // This builds the dialog on the callback thread, unlike onResponse, which posts to the UI
         // thread.
         TicketActivity activity = this.activity;

@@ -23,13 +23,13 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
 
-import f2.Gson;
+import com.google.gson.Gson;
 
-import j3.Call;
-import j3.Callback;
-import j3.OkHttpClient;
-import j3.Request;
-import j3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import k2.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,7 +57,7 @@ import command.Constants;
 public class App extends Application {
     public static App instance;
     public t2.a_2 posPrinter;
-    public u3.a_2 deviceHelper;
+    public service.PrinterService deviceHelper;
 
     // Sèvis Sunmi impresyon
     public v3.IWoyouService sunmiPrinter;
@@ -96,8 +96,9 @@ public class App extends Application {
     public JSONArray tirages;
     public JSONObject bank = null;
     public JSONObject center = null;
+    public JSONObject userJson = null;
     public ArrayList<String> abbreviations = new ArrayList<>();
-    public ArrayList<model.DrawRecord> draws = new ArrayList<>();
+    public ArrayList<model.Tirage> draws = new ArrayList<>();
 
     public v3.a_2 callback = new v3.a_2.a_3() {
     };
@@ -198,6 +199,7 @@ public class App extends Application {
     public final void loadLoginInfo() throws JSONException {
         SharedPreferences sharedPreferences = getSharedPreferences("login", 0);
         new Gson();
+        userJson = new JSONObject(sharedPreferences.getString("User", "")).getJSONObject("nameValuePairs");
 
         // Enpotan enfomasyon sou bank la
         String json = sharedPreferences.getString("Bank", "");
@@ -567,7 +569,7 @@ public class App extends Application {
     // ****************** Pati ki pou imprime IPOSservice *********************
 
     public void printTicketIpos(ArrayList<model.TicketBet> ticketList, String machineCode, JSONObject ticket,
-            ArrayList<model.TicketBet> promoBets) {
+            ArrayList<model.TicketBet> promoBets) throws RemoteException {
         try {
             logoStream = getResources().openRawResource(R.raw.imgfich);
             logoBitmap = BitmapFactory.decodeStream(logoStream);
@@ -965,12 +967,12 @@ public class App extends Application {
                     iposPrinter.c("Tikè : " + rr.getTicketCount(), printCallback);
                     iposPrinter.o(1, printCallback);
 
-                    iposPrinter.c("Tikè Genyen : " + rr.getWinnerCount(), printCallback);
+                    iposPrinter.c("Tikè Genyen : " + rr.getWinningTicketCount(), printCallback);
                     iposPrinter.o(1, printCallback);
 
-                    iposPrinter.c("Total Vant : " + rr.getTotalV() + "HTG", printCallback);
+                    iposPrinter.c("Total Vant : " + rr.getTotalSales() + "HTG", printCallback);
                     iposPrinter.o(1, printCallback);
-                    iposPrinter.c("Total Pèt : " + rr.getTotalP() + "HTG", printCallback);
+                    iposPrinter.c("Total Pèt : " + rr.getTotalPayout() + "HTG", printCallback);
                     iposPrinter.o(1, printCallback);
                     iposPrinter.c("Balans : " + rr.getBalance() + "HTG", printCallback);
                     iposPrinter.o(2, printCallback);
@@ -1005,7 +1007,7 @@ public class App extends Application {
     }
     // ****************** Fen fonksyon Ipos print **************************
 
-    public boolean printTicketSunmi(ArrayList<model.TicketBet> ticketList, String machineCode, JSONObject ticket, ArrayList<model.TicketBet> promoBets) {
+    public boolean printTicketSunmi(ArrayList<model.TicketBet> ticketList, String machineCode, JSONObject ticket, ArrayList<model.TicketBet> promoBets) throws RemoteException {
         try {
             logoStream = getResources().openRawResource(R.raw.imgfich);
             logoBitmap = BitmapFactory.decodeStream(logoStream);
@@ -1254,8 +1256,8 @@ public class App extends Application {
             @Override
             public void run() {
                 try {
-                    posPrinter.j(0);
-                } catch (r2.b_2 e) {
+                    posPrinter.reset(0);
+                } catch (exception.PrinterException e) {
                     e.printStackTrace();
                 }
             }
@@ -1343,110 +1345,110 @@ public class App extends Application {
                     // Optenir enfomasyon sou sant la
                     refreshLoginInfo(App.this);
 
-                    getPosPrinter(App.this).g(7);
-                    getPosPrinter(App.this).h(0);
-                    getPosPrinter(App.this).e(1);
-                    getPosPrinter(App.this).f(true);
+                    getPosPrinter(App.this).setGrayLevel(7);
+                    getPosPrinter(App.this).setFontStyle(0);
+                    getPosPrinter(App.this).setAlignment(1);
+                    getPosPrinter(App.this).setBold(true);
                     // The logo is stretched the same way as in printTicketCsApi. logoBitmap is
                     // recycled once scaled.
-                    getPosPrinter(App.this).c(scaleBitmap((logoBitmap), logoBitmap.getWidth() + 80,
+                    getPosPrinter(App.this).printBitmap(scaleBitmap((logoBitmap), logoBitmap.getWidth() + 80,
                             logoBitmap.getHeight() + 50), true);
 
-                    getPosPrinter(App.this).e(1);
+                    getPosPrinter(App.this).setAlignment(1);
 
-                    getPosPrinter(App.this).l(1);
-                    getPosPrinter(App.this).i(1);
-                    getPosPrinter(App.this).i(30);
-                    getPosPrinter(App.this).b(getString(R.string.app_name));
+                    getPosPrinter(App.this).feedLines(1);
+                    getPosPrinter(App.this).setTextSize(1);
+                    getPosPrinter(App.this).setTextSize(30);
+                    getPosPrinter(App.this).printLine(getString(R.string.app_name));
 
-                    getPosPrinter(App.this).f(false);
+                    getPosPrinter(App.this).setBold(false);
 
-                    getPosPrinter(App.this).i(25);
-                    getPosPrinter(App.this).b(shopInfo.getAddress());
-                    getPosPrinter(App.this).b(shopInfo.getPhone());
-                    getPosPrinter(App.this).b(bank.getString("name"));
+                    getPosPrinter(App.this).setTextSize(25);
+                    getPosPrinter(App.this).printLine(shopInfo.getAddress());
+                    getPosPrinter(App.this).printLine(shopInfo.getPhone());
+                    getPosPrinter(App.this).printLine(bank.getString("name"));
 
-                    getPosPrinter(App.this).b(machineCode);
-                    getPosPrinter(App.this).b("TNo: " + ticket.getString("ticket_number"));
-                    getPosPrinter(App.this).b("SEQ: " + String.format("%03d",
+                    getPosPrinter(App.this).printLine(machineCode);
+                    getPosPrinter(App.this).printLine("TNo: " + ticket.getString("ticket_number"));
+                    getPosPrinter(App.this).printLine("SEQ: " + String.format("%03d",
                             Integer.valueOf(ticket.getInt("sequence"))));
-                    getPosPrinter(App.this).b(ticket.getString("date"));
-                    getPosPrinter(App.this).e(1);
-                    getPosPrinter(App.this).f(true);
+                    getPosPrinter(App.this).printLine(ticket.getString("date"));
+                    getPosPrinter(App.this).setAlignment(1);
+                    getPosPrinter(App.this).setBold(true);
 
-                    getPosPrinter(App.this).i(25);
-                    getPosPrinter(App.this).b("--------------------");
-                    getPosPrinter(App.this).e(0);
-                    getPosPrinter(App.this).i(25);
+                    getPosPrinter(App.this).setTextSize(25);
+                    getPosPrinter(App.this).printLine("--------------------");
+                    getPosPrinter(App.this).setAlignment(0);
+                    getPosPrinter(App.this).setTextSize(25);
 
-                    getPosPrinter(App.this).b("Jwet     Boul     Ops     Miz");
+                    getPosPrinter(App.this).printLine("Jwet     Boul     Ops     Miz");
 
-                    getPosPrinter(App.this).f(false);
+                    getPosPrinter(App.this).setBold(false);
 
                     if (!boles.isEmpty()) {
-                        getPosPrinter(App.this).e(0);
-                        getPosPrinter(App.this).b("Bolèt");
+                        getPosPrinter(App.this).setAlignment(0);
+                        getPosPrinter(App.this).printLine("Bolèt");
 
                         for (model.TicketBet tb : boles) {
 
-                            getPosPrinter(App.this).e(2);
-                            getPosPrinter(App.this).i(25);
+                            getPosPrinter(App.this).setAlignment(2);
+                            getPosPrinter(App.this).setTextSize(25);
 
-                            getPosPrinter(App.this).b(
+                            getPosPrinter(App.this).printLine(
                                     String.format("%02d", tb.getNumber()) + "                         " + tb.getBet() + "  ");
 
                         }
                     }
 
                     if (!mariyaj.isEmpty()) {
-                        getPosPrinter(App.this).e(0);
-                        getPosPrinter(App.this).b("Mariyaj");
+                        getPosPrinter(App.this).setAlignment(0);
+                        getPosPrinter(App.this).printLine("Mariyaj");
                         for (model.TicketBet tb : mariyaj) {
                             String op = String.format("%04d", tb.getNumber());
                             op = op.substring(0, 2) + "x" + op.substring(2);
 
-                            getPosPrinter(App.this).e(2);
-                            getPosPrinter(App.this).i(25);
-                            getPosPrinter(App.this).b(op + "                        " + tb.getBet() + "  ");
+                            getPosPrinter(App.this).setAlignment(2);
+                            getPosPrinter(App.this).setTextSize(25);
+                            getPosPrinter(App.this).printLine(op + "                        " + tb.getBet() + "  ");
                         }
                     }
 
                     if (!loto3.isEmpty()) {
-                        getPosPrinter(App.this).e(0);
-                        getPosPrinter(App.this).b("Loto 3");
+                        getPosPrinter(App.this).setAlignment(0);
+                        getPosPrinter(App.this).printLine("Loto 3");
 
                         for (model.TicketBet tb : loto3) {
 
-                            getPosPrinter(App.this).e(2);
-                            getPosPrinter(App.this).i(25);
+                            getPosPrinter(App.this).setAlignment(2);
+                            getPosPrinter(App.this).setTextSize(25);
 
-                            getPosPrinter(App.this).b(
+                            getPosPrinter(App.this).printLine(
                                     String.format("%03d", tb.getNumber()) + "                           " + tb.getBet() + "    ");
                         }
                     }
 
                     if (!loto4.isEmpty()) {
-                        getPosPrinter(App.this).e(0);
-                        getPosPrinter(App.this).b("Loto 4");
+                        getPosPrinter(App.this).setAlignment(0);
+                        getPosPrinter(App.this).printLine("Loto 4");
 
                         for (model.TicketBet tb : loto4) {
-                            getPosPrinter(App.this).e(2);
-                            getPosPrinter(App.this).i(25);
-                            getPosPrinter(App.this).b(
+                            getPosPrinter(App.this).setAlignment(2);
+                            getPosPrinter(App.this).setTextSize(25);
+                            getPosPrinter(App.this).printLine(
                                     String.format("%04d", tb.getNumber()) + "              " + tb.getGameOption() + "            " + tb.getBet() + "  ");
 
                         }
                     }
 
                     if (!loto5.isEmpty()) {
-                        getPosPrinter(App.this).e(0);
-                        getPosPrinter(App.this).b("Loto 5");
+                        getPosPrinter(App.this).setAlignment(0);
+                        getPosPrinter(App.this).printLine("Loto 5");
 
                         for (model.TicketBet tb : loto5) {
-                            getPosPrinter(App.this).e(2);
-                            getPosPrinter(App.this).i(25);
+                            getPosPrinter(App.this).setAlignment(2);
+                            getPosPrinter(App.this).setTextSize(25);
 
-                            getPosPrinter(App.this).b(
+                            getPosPrinter(App.this).printLine(
                                     String.format("%05d", tb.getNumber()) + "              " + tb.getGameOption() + "            " + tb.getBet() + "  ");
                         }
                     }
@@ -1459,8 +1461,8 @@ public class App extends Application {
                             JSONObject promoObj = promotionList.getJSONObject(k);
                             String promoName = promoObj.getString("promotion");
 
-                            getPosPrinter(App.this).e(0);
-                            getPosPrinter(App.this).b(promoName + "                          ");
+                            getPosPrinter(App.this).setAlignment(0);
+                            getPosPrinter(App.this).printLine(promoName + "                          ");
 
                             int promoId = promoObj.getInt("promoId");
 
@@ -1468,9 +1470,9 @@ public class App extends Application {
                                 if (tb.getPromotionId().intValue() == promoId) {
                                     if (tb.getGameId() == 1) {
 
-                                        getPosPrinter(App.this).e(2);
-                                        getPosPrinter(App.this).i(25);
-                                        getPosPrinter(App.this).b(String.format("%02d", tb.getNumber())
+                                        getPosPrinter(App.this).setAlignment(2);
+                                        getPosPrinter(App.this).setTextSize(25);
+                                        getPosPrinter(App.this).printLine(String.format("%02d", tb.getNumber())
                                                 + "                          " + tb.getBet() + "    ");
 
                                     }
@@ -1478,28 +1480,28 @@ public class App extends Application {
                                         String op = String.format("%04d", tb.getNumber());
                                         op = op.substring(0, 2) + "x" + op.substring(2);
 
-                                        getPosPrinter(App.this).e(2);
-                                        getPosPrinter(App.this).i(25);
-                                        getPosPrinter(App.this).b(op + "                          " + tb.getBet() + "    ");
+                                        getPosPrinter(App.this).setAlignment(2);
+                                        getPosPrinter(App.this).setTextSize(25);
+                                        getPosPrinter(App.this).printLine(op + "                          " + tb.getBet() + "    ");
                                     }
                                     if (tb.getGameId() == 3) {
 
-                                        getPosPrinter(App.this).e(2);
-                                        getPosPrinter(App.this).i(25);
-                                        getPosPrinter(App.this).b(
+                                        getPosPrinter(App.this).setAlignment(2);
+                                        getPosPrinter(App.this).setTextSize(25);
+                                        getPosPrinter(App.this).printLine(
                                                 String.format("%03d", tb.getNumber()) + "                           " + tb.getBet() + "    ");
                                     }
                                     if (tb.getGameId() == 4) {
 
-                                        getPosPrinter(App.this).e(2);
-                                        getPosPrinter(App.this).i(25);
-                                        getPosPrinter(App.this).b(String.format("%04d", tb.getNumber())
+                                        getPosPrinter(App.this).setAlignment(2);
+                                        getPosPrinter(App.this).setTextSize(25);
+                                        getPosPrinter(App.this).printLine(String.format("%04d", tb.getNumber())
                                                 + "              " + tb.getGameOption() + "              " + tb.getBet() + "    ");
                                     }
                                     if (tb.getGameId() == 5) {
-                                        getPosPrinter(App.this).e(2);
-                                        getPosPrinter(App.this).i(25);
-                                        getPosPrinter(App.this).b(String.format("%05d", tb.getNumber())
+                                        getPosPrinter(App.this).setAlignment(2);
+                                        getPosPrinter(App.this).setTextSize(25);
+                                        getPosPrinter(App.this).printLine(String.format("%05d", tb.getNumber())
                                                 + "              " + tb.getGameOption() + "              " + tb.getBet() + "    ");
                                     }
                                 }
@@ -1507,25 +1509,25 @@ public class App extends Application {
                         }
                     }
 
-                    getPosPrinter(App.this).e(1);
-                    getPosPrinter(App.this).i(30);
-                    getPosPrinter(App.this).b("--------------------");
+                    getPosPrinter(App.this).setAlignment(1);
+                    getPosPrinter(App.this).setTextSize(30);
+                    getPosPrinter(App.this).printLine("--------------------");
 
-                    getPosPrinter(App.this).e(1);
-                    getPosPrinter(App.this).i(30);
-                    getPosPrinter(App.this).b("Total:        " + ticket.getString("miz") + " HTG");
+                    getPosPrinter(App.this).setAlignment(1);
+                    getPosPrinter(App.this).setTextSize(30);
+                    getPosPrinter(App.this).printLine("Total:        " + ticket.getString("miz") + " HTG");
 
-                    getPosPrinter(App.this).e(1);
-                    getPosPrinter(App.this).i(20);
-                    getPosPrinter(App.this).b("----- " + ticket.getString("ticket_number") + " -----");
-                    getPosPrinter(App.this).b(shopInfo.getMessage());
-                    getPosPrinter(App.this).i(18);
-                    getPosPrinter(App.this).b("''" + shopInfo.getSlogan() + "''");
-                    getPosPrinter(App.this).b("Tel : " + shopInfo.getPhone());
-                    getPosPrinter(App.this).d();
+                    getPosPrinter(App.this).setAlignment(1);
+                    getPosPrinter(App.this).setTextSize(20);
+                    getPosPrinter(App.this).printLine("----- " + ticket.getString("ticket_number") + " -----");
+                    getPosPrinter(App.this).printLine(shopInfo.getMessage());
+                    getPosPrinter(App.this).setTextSize(18);
+                    getPosPrinter(App.this).printLine("''" + shopInfo.getSlogan() + "''");
+                    getPosPrinter(App.this).printLine("Tel : " + shopInfo.getPhone());
+                    getPosPrinter(App.this).flush();
 
-                    getPosPrinter(App.this).l(15);
-                } catch (r2.b_2 | JSONException e) {
+                    getPosPrinter(App.this).feedLines(15);
+                } catch (exception.PrinterException | JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -1561,7 +1563,7 @@ public class App extends Application {
             "1000", "1001", "1010", "1011", "1100", "1101", "1110", "1111"
     };
 
-    public void printTicketBluetooth(ArrayList<model.TicketBet> ticketList, String machineCode, JSONObject ticket, ArrayList<model.TicketBet> promoBets) {
+    public void printTicketBluetooth(ArrayList<model.TicketBet> ticketList, String machineCode, JSONObject ticket, ArrayList<model.TicketBet> promoBets) throws RemoteException {
         try {
             // Any previous socket is closed first. Connection errors are only logged, so the
             // writes below may fail on a stale or null stream and end in the outer catch.
@@ -1866,12 +1868,12 @@ public class App extends Application {
                     sunmiPrinter.r("Tikè : " + rr.getTicketCount(), callback);
                     sunmiPrinter.l(1, callback);
 
-                    sunmiPrinter.r("Tikè Genyen : " + rr.getWinnerCount(), callback);
+                    sunmiPrinter.r("Tikè Genyen : " + rr.getWinningTicketCount(), callback);
                     sunmiPrinter.l(1, callback);
 
-                    sunmiPrinter.r("Total Vant : " + rr.getTotalV() + "HTG", callback);
+                    sunmiPrinter.r("Total Vant : " + rr.getTotalSales() + "HTG", callback);
                     sunmiPrinter.l(1, callback);
-                    sunmiPrinter.r("Total Pèt : " + rr.getTotalP() + "HTG", callback);
+                    sunmiPrinter.r("Total Pèt : " + rr.getTotalPayout() + "HTG", callback);
                     sunmiPrinter.l(1, callback);
                     sunmiPrinter.r("Balans : " + rr.getBalance() + "HTG", callback);
                     sunmiPrinter.l(2, callback);
@@ -2073,11 +2075,11 @@ public class App extends Application {
                     prText += "Tikè : " + rr.ticketCount;
                     prText += "\n\n";
 
-                    prText += "Tikè Genyen : " + rr.winnerCount;
+                    prText += "Tikè Genyen : " + rr.winningTicketCount;
                     prText += "\n\n";
-                    prText += "Total Vant : " + rr.totalV + "HTG";
+                    prText += "Total Vant : " + rr.totalSales + "HTG";
                     prText += "\n\n";
-                    prText += "Total Pèt : " + rr.totalP + "HTG";
+                    prText += "Total Pèt : " + rr.totalPayout + "HTG";
                     prText += "\n\n";
                     prText += "Balans : " + rr.balance + "HTG";
                     prText += "\n\n\n\n";
@@ -2470,7 +2472,7 @@ public class App extends Application {
                         for (int i = 0; i < tirages.length(); i ++) {
                             JSONObject element = tirages.getJSONObject(i);
                             abbreviations.add(element.getString("abreviation"));
-                            model.DrawRecord rec = new model.DrawRecord(element.getInt("id"),
+                            model.Tirage rec = new model.Tirage(element.getInt("id"),
                                     element.getInt("lottery_id"), element.getString("draw_id"),
                                     element.getString("datetirage"), element.getInt("status"),
                                     element.getString("ticketqty"), element.getString("totalamount"),
@@ -2504,7 +2506,7 @@ public class App extends Application {
         call.enqueue(httpCallback);
     }
 
-    public u3.a_2 getDeviceHelper() {
+    public service.PrinterService getDeviceHelper() {
         return deviceHelper;
     }
 }

@@ -27,26 +27,17 @@ import background.ErrorListener;
 import background.HttpTask;
 import background.TicketListType;
 
-import e.h_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.reflect.TypeToken;
 
-import f2.b_2;
-import f2.i_2;
-import f2.n_2;
-import f2.p_2;
-import f2.v_2;
-
-import h2.o_2;
-
-import i2.f_2;
-
-import j3.a0_2;
-import j3.d_2;
-import j3.e_2;
-import j3.u_2;
-import j3.w_2;
-import j3.x_2;
-
-import k2.a_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FicheActivity extends h_2 {
+public class FicheActivity extends android.app.Activity {
 	public ListView ticketList;
 	public TicketAdapter ticketAdapter;
 	public Button printButton, trashButton;
@@ -87,7 +78,6 @@ public class FicheActivity extends h_2 {
 	public ArrayList<TicketBet> promotionBets = new ArrayList<>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		 v().c();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fiche);
 		this.printButton = (Button) findViewById(R.id.btn_print);
@@ -100,10 +90,10 @@ public class FicheActivity extends h_2 {
 			e.printStackTrace();
 		}
 		SharedPreferences listPrefs = getSharedPreferences("list", 0);
-		i_2 gson = new i_2();
+		Gson gson = new Gson();
 		String stiketsText = listPrefs.getString("List_key", "");
-		Type type = new TicketListType(this).b;
-		ArrayList<TicketBet> ticketBets = (ArrayList<TicketBet>) gson.b(stiketsText, type);
+		Type type = new TicketListType(this).getType();
+		ArrayList<TicketBet> ticketBets = (ArrayList<TicketBet>) gson.fromJson(stiketsText, type);
 		if (ticketBets == null) {
 			ticketBets = new ArrayList<TicketBet>();
 		}
@@ -192,11 +182,12 @@ public class FicheActivity extends h_2 {
 				builder.setPositiveButton("Wi", new AlertDialog.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The position comes from the list view, which shows allBets, and is used
-						// to index tickets. recreate() then reruns onCreate, which reloads the
-						// saved list and rebuilds the groups and the total. The total shown just
-						// before that is the old one.
-						tickets.remove(tickets.get(position));
+						// The position comes from the list view, which shows allBets, so it
+						// indexes allBets; the same bet object is then removed from tickets.
+						// recreate() then reruns onCreate, which reloads the saved list and
+						// rebuilds the groups and the total. The total shown just before that is
+						// the old one.
+						tickets.remove(allBets.get(position));
 						saveList();
 						totalView.setText(String.valueOf(totalPrice + " HTG"));
 						ticketAdapter = new TicketAdapter(FicheActivity.this, tickets);
@@ -248,7 +239,7 @@ public class FicheActivity extends h_2 {
 	public void loadTirages() throws JSONException {
 		//get TirageAbregers object from the shared preference
 		SharedPreferences tiragesPref = getSharedPreferences("tirages", 0);
-		i_2 gson = new i_2();
+		Gson gson = new Gson();
 		// get tirages List
 		String tirargeAbregers = tiragesPref.getString("TirageAbregers", "");
 		// An empty or missing TirageAbregers string makes this constructor throw JSONException.
@@ -259,18 +250,18 @@ public class FicheActivity extends h_2 {
 		}
 		//get tarage object from the shared preference
 		String mTirages = tiragesPref.getString("Tirages", "");
-		a_2<ArrayList<Tirage>> listType = new a_2<ArrayList<Tirage>>() {
+		TypeToken<ArrayList<Tirage>> listType = new TypeToken<ArrayList<Tirage>>() {
 		};
-		Type type = listType.b;
+		Type type = listType.getType();
 		// tirages is replaced by whatever is parsed from the Tirages string and may be null.
-		tirages = (ArrayList<Tirage>) gson.b(mTirages, type);
+		tirages = (ArrayList<Tirage>) gson.fromJson(mTirages, type);
 	}
 
 	public void saveLastTicket(){
 		SharedPreferences listPrefs = getSharedPreferences("list", 0);
 		SharedPreferences.Editor editor = listPrefs.edit();
-		i_2 gson = new i_2();
-		String lastTicketJson = gson.f(this.lastTicket);
+		Gson gson = new Gson();
+		String lastTicketJson = gson.toJson(this.lastTicket);
 		editor.putString("lastTicket", lastTicketJson);
 		editor.apply();
 	}
@@ -281,8 +272,8 @@ public class FicheActivity extends h_2 {
 	public void saveList(){
 		SharedPreferences listPrefs = getSharedPreferences("list", 0);
 		SharedPreferences.Editor editor = listPrefs.edit();
-		i_2 gson = new i_2();
-		String stiketsJson = gson.f(this.tickets);
+		Gson gson = new Gson();
+		String stiketsJson = gson.toJson(this.tickets);
 		editor.putString("List_key", stiketsJson);
 		editor.apply();
 	}
@@ -316,17 +307,17 @@ public class FicheActivity extends h_2 {
 		ArrayList reversedHierarchy = new ArrayList<>(hierarchyFactories);
 		Collections.reverse(reversedHierarchy);
 		allFactories.addAll(reversedHierarchy);
-		i_2 treeGson = new i_2(o_2.f, b_2.IDENTITY, typeAdapters, false, false, false, true, false, false, false, v_2.DEFAULT, allFactories);
-		n_2 boulesTree;
-		// A null list takes the p_2.a branch. Otherwise the list is written into a tree and its
+		Gson treeGson = new Gson();
+		JsonElement boulesTree;
+		// A null list takes the JsonNull branch. Otherwise the list is written into a tree and its
 		// text is reparsed as the boules JSONArray.
 		if (tickets == null) {
-			boulesTree = p_2.a;
+			boulesTree = JsonNull.INSTANCE;
 		} else {
 			Class listClass = tickets.getClass();
-			f_2 treeWriter = new f_2();
-			treeGson.h(tickets, listClass, treeWriter);
-			boulesTree = treeWriter.T();
+			JsonTreeWriter treeWriter = new JsonTreeWriter();
+			treeGson.toJson(tickets, listClass, treeWriter);
+			boulesTree = treeWriter.get();
 		}
 		JSONArray boules = new JSONArray(boulesTree.toString());
 		String userStr = getSharedPreferences("login", 0).getString("User", "");
@@ -335,7 +326,7 @@ public class FicheActivity extends h_2 {
 		userJson = new JSONObject(userStr).getJSONObject("nameValuePairs");
 		int userId = Integer.parseInt(userJson.getString("id"));
 		SharedPreferences shared = getSharedPreferences("login", 0);
-		new i_2();
+		new Gson();
 		String jsonbanks = shared.getString("Bank", "");
 		bankJson = new JSONObject(jsonbanks).getJSONObject("nameValuePairs");
 		String jsonCentral = shared.getString("Central", "");
@@ -477,13 +468,13 @@ public class FicheActivity extends h_2 {
 								// callback a(). The failure callback b() does nothing, so the
 								// progress dialog stays open.
 								String bankId = getString(R.string.api_server)+"save/ticket?ticket_number="+ticket_number;
-								u_2 saveTicketHttpClient = new u_2();
-								x_2.a_2 httpRequestBuilder = new x_2.a_2();
-								httpRequestBuilder.e(bankId);
-								d_2 httpCall = saveTicketHttpClient.a(httpRequestBuilder.a());
-								e_2 callback1 = new e_2() {
+								OkHttpClient saveTicketHttpClient = new OkHttpClient();
+								Request.Builder httpRequestBuilder = new Request.Builder();
+								httpRequestBuilder.url(bankId);
+								Call httpCall = saveTicketHttpClient.newCall(httpRequestBuilder.build());
+								Callback callback1 = new Callback() {
 									@Override
-									public void a(d_2 httpCall, a0_2 httpResponse) {
+									public void onResponse(Call httpCall, Response httpResponse) {
 										//Time to print now withou intent
 										String model = android.os.Build.MODEL;
 										String[] printMode = {"Mobiwire","MOBIIOT","MobiPrint4_Plus","SUNMI","alps","POS-OS01","POSC-OS01","TPS320","TPS390","TPS520","TPS570","TPS900","TPS900B", "unknow", "POSC-OS01"};
@@ -504,7 +495,7 @@ public class FicheActivity extends h_2 {
 												}
 											}else if (TextUtils.equals(Build.MANUFACTURER, "Mobiwire") || TextUtils.equals(Build.MANUFACTURER, "MOBIIOT") || model.equalsIgnoreCase("MobiPrint4_Plus")){
 
-												App.getInstance().printTicketSdk(tickets, selectedTirage, mTickets, promotionBets);
+												App.getInstance().printTicketCsApi(tickets, selectedTirage, mTickets, promotionBets);
 
 											}else if (TextUtils.equals(Build.MANUFACTURER.toLowerCase(), "alps") || model.equalsIgnoreCase("alps POSH5-OS01") || model.equalsIgnoreCase("alpsll 5501L") ||model.equalsIgnoreCase("TPS390")
 													||model.equalsIgnoreCase("TPS320") ||model.equalsIgnoreCase("TPS520")
@@ -572,7 +563,7 @@ public class FicheActivity extends h_2 {
 															App.getInstance().getDeviceHelper().printText("Loto 4\n");
 															App.getInstance().getDeviceHelper().setAlignment(2);
 															for (TicketBet ticketBet: loto4Bets){
-																App.getInstance().getDeviceHelper().printText(String.format("%04d",ticketBet.getNumber())+"       "+ticketBet.getOption()+"      "+ticketBet.getBet()+" \n");
+																App.getInstance().getDeviceHelper().printText(String.format("%04d",ticketBet.getNumber())+"       "+ticketBet.getGameOption()+"      "+ticketBet.getBet()+" \n");
 															}
 														}
 														if (!loto5Bets.isEmpty()){
@@ -580,7 +571,7 @@ public class FicheActivity extends h_2 {
 															App.getInstance().getDeviceHelper().printText("Loto 5\n");
 															App.getInstance().getDeviceHelper().setAlignment(2);
 															for (TicketBet ticketBet: loto5Bets){
-																App.getInstance().getDeviceHelper().printText(String.format("%05d",ticketBet.getNumber())+"       "+ticketBet.getOption()+"      "+ticketBet.getBet()+" \n");
+																App.getInstance().getDeviceHelper().printText(String.format("%05d",ticketBet.getNumber())+"       "+ticketBet.getGameOption()+"      "+ticketBet.getBet()+" \n");
 															}
 														}
 														// Each promotion heading is followed by the
@@ -606,9 +597,9 @@ public class FicheActivity extends h_2 {
 																		}if (ticketBet.getGameId() == 3){
 																			App.getInstance().getDeviceHelper().printText(String.format("%03d",ticketBet.getNumber())+"               "+ticketBet.getBet() +" \n");
 																		}if (ticketBet.getGameId() == 4){
-																			App.getInstance().getDeviceHelper().printText(String.format("%04d",ticketBet.getNumber())+"       "+ticketBet.getOption()+"      "+ticketBet.getBet()+" \n");
+																			App.getInstance().getDeviceHelper().printText(String.format("%04d",ticketBet.getNumber())+"       "+ticketBet.getGameOption()+"      "+ticketBet.getBet()+" \n");
 																		}if (ticketBet.getGameId() == 5){
-																			App.getInstance().getDeviceHelper().printText(String.format("%05d",ticketBet.getNumber())+"       "+ticketBet.getOption()+"      "+ticketBet.getBet()+" \n");
+																			App.getInstance().getDeviceHelper().printText(String.format("%05d",ticketBet.getNumber())+"       "+ticketBet.getGameOption()+"      "+ticketBet.getBet()+" \n");
 																		}
 																	}
 																}
@@ -680,7 +671,7 @@ public class FicheActivity extends h_2 {
 														App.getInstance().getDeviceHelper().printText("Loto 4\n");
 														App.getInstance().getDeviceHelper().setAlignment(2);
 														for (TicketBet ticketBet: loto4Bets){
-															App.getInstance().getDeviceHelper().printText(String.format("%04d",ticketBet.getNumber())+"       "+ticketBet.getOption()+"      "+ticketBet.getBet()+" \n");
+															App.getInstance().getDeviceHelper().printText(String.format("%04d",ticketBet.getNumber())+"       "+ticketBet.getGameOption()+"      "+ticketBet.getBet()+" \n");
 														}
 													}
 													if (!loto5Bets.isEmpty()){
@@ -688,7 +679,7 @@ public class FicheActivity extends h_2 {
 														App.getInstance().getDeviceHelper().printText("Loto 5\n");
 														App.getInstance().getDeviceHelper().setAlignment(2);
 														for (TicketBet ticketBet: loto5Bets){
-															App.getInstance().getDeviceHelper().printText(String.format("%05d",ticketBet.getNumber())+"       "+ticketBet.getOption()+"      "+ticketBet.getBet()+" \n");
+															App.getInstance().getDeviceHelper().printText(String.format("%05d",ticketBet.getNumber())+"       "+ticketBet.getGameOption()+"      "+ticketBet.getBet()+" \n");
 														}
 													}
 													JSONArray promotionArr = mTickets.getJSONArray("Promotion");
@@ -710,9 +701,9 @@ public class FicheActivity extends h_2 {
 																	}if (ticketBet.getGameId() == 3){
 																		App.getInstance().getDeviceHelper().printText(String.format("%03d",ticketBet.getNumber())+"               "+ticketBet.getBet() +" \n");
 																	}if (ticketBet.getGameId() == 4){
-																		App.getInstance().getDeviceHelper().printText(String.format("%04d",ticketBet.getNumber())+"       "+ticketBet.getOption()+"      "+ticketBet.getBet()+" \n");
+																		App.getInstance().getDeviceHelper().printText(String.format("%04d",ticketBet.getNumber())+"       "+ticketBet.getGameOption()+"      "+ticketBet.getBet()+" \n");
 																	}if (ticketBet.getGameId() == 5){
-																		App.getInstance().getDeviceHelper().printText(String.format("%05d",ticketBet.getNumber())+"       "+ticketBet.getOption()+"      "+ticketBet.getBet()+" \n");
+																		App.getInstance().getDeviceHelper().printText(String.format("%05d",ticketBet.getNumber())+"       "+ticketBet.getGameOption()+"      "+ticketBet.getBet()+" \n");
 																	}
 																}
 															}
@@ -736,7 +727,7 @@ public class FicheActivity extends h_2 {
 
 										} else {
 											try {
-												App.getInstance().printTicketDefault(tickets, selectedTirage, mTickets, promotionBets);
+												App.getInstance().printTicketBluetooth(tickets, selectedTirage, mTickets, promotionBets);
 											} catch (RemoteException e) {
 												e.printStackTrace();
 											}
@@ -764,10 +755,10 @@ public class FicheActivity extends h_2 {
 									}
 
 									@Override
-									public void b(d_2 httpCall, IOException e) {
+									public void onFailure(Call httpCall, IOException e) {
 									}
 								};
-								((w_2 )httpCall).a(callback1);
+								httpCall.enqueue(callback1);
 								Toast.makeText(FicheActivity.this, "Tikè byen anrejistre", Toast.LENGTH_SHORT).show();
 
 							} catch (JSONException e) {
@@ -827,6 +818,6 @@ public class FicheActivity extends h_2 {
 		Intent ventePage = new Intent(FicheActivity.this, VenteActivity.class);
 		ventePage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(ventePage);
-		i.b();
+		super.onBackPressed();
 	}
 }
