@@ -237,7 +237,7 @@ public class App extends Application {
             SharedPreferences.Editor editor = getSharedPreferences("list", 0).edit();
             editor.putString("List_key", new Gson().toJson(savedTickets));
             editor.apply();
-            startActivity(new Intent(this, VenteActivity.class));
+            startActivity(new Intent(this, VenteActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
