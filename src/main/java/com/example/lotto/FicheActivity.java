@@ -422,8 +422,8 @@ public class FicheActivity extends android.app.Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Integer code = (Integer) httpPostCreate.responseCode;
-						// Unboxing code throws if no response code was set.
+						Integer code = httpPostCreate.responseCode == null ? 0 : (Integer) httpPostCreate.responseCode;
+						// No response code (the server could not be reached) shows as "Erè 0".
 						if (code == 200) {
 							try {
 								JSONObject obj = new JSONObject((String) httpPostCreate.response);
@@ -465,8 +465,8 @@ public class FicheActivity extends android.app.Activity {
 								String ticket_number = mTickets.getString("ticket_number");
 								// A second GET reports the ticket_number. Printing, clearing and
 								// the return to VenteActivity happen only in that call's success
-								// callback a(). The failure callback b() does nothing, so the
-								// progress dialog stays open.
+								// callback onResponse(). The failure callback onFailure() only
+								// closes the progress dialog.
 								String bankId = getString(R.string.api_server)+"save/ticket?ticket_number="+ticket_number;
 								OkHttpClient saveTicketHttpClient = new OkHttpClient();
 								Request.Builder httpRequestBuilder = new Request.Builder();
@@ -756,6 +756,7 @@ public class FicheActivity extends android.app.Activity {
 
 									@Override
 									public void onFailure(Call httpCall, IOException e) {
+										pDialog.dismiss();
 									}
 								};
 								httpCall.enqueue(callback1);

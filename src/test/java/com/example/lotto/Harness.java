@@ -64,8 +64,13 @@ public abstract class Harness {
         return login;
     }
 
-    /** Logs in as jan of bank 1 and waits for the pending draws that App fetched at its start. */
+    /**
+     * Logs in as jan of bank 1 and waits for the pending draws that App fetched at its start. Each
+     * test starts with fresh preferences, so its uid counter starts at its own value, as on a device
+     * that has sold before.
+     */
     public static void loggedIn() throws InterruptedException {
+        App.getInstance().getSharedPreferences("uid", 0).edit().putString("TSTP", String.valueOf(System.nanoTime() % 1000000000)).commit();
         login("jan", "1234");
         waitFor(() -> !pref("login", "User").isEmpty() && pref("tirages", "TirageAbregers").contains("NYM"));
     }
