@@ -54,8 +54,9 @@ public class RapoLoadCallback implements Callback {
                         activity.pouDate = activity.reportJson.getString("DateFin");
                         activity.rapportDate = activity.reportJson.getString("DateRapport");
 
-                        // Rows are appended to activity.rows without clearing it first, so loading
-                        // the report again repeats the earlier rows.
+                        // activity.rows is cleared first, so loading the report again shows only
+                        // the new rows.
+                        activity.rows.clear();
                         for (int i = 0; i < activity.rapportsArray.length(); i++) {
                             JSONObject row = activity.rapportsArray.getJSONObject(i);
 

@@ -1800,7 +1800,7 @@ public class App extends Application {
         }
     }
 
-    public void printReportSunmiBrief(JSONObject report) {
+    public void printReportSunmi(JSONObject report) {
         try {
             logoStream = getResources().openRawResource(R.raw.imgfich);
             logoBitmap = BitmapFactory.decodeStream(logoStream);
@@ -1906,7 +1906,7 @@ public class App extends Application {
         }
     }
 
-    public void printReportSunmi(JSONObject report) {
+    public void printReportSunmiBrief(JSONObject report) {
         try {
             logoStream = getResources().openRawResource(R.raw.imgfich);
             logoBitmap = BitmapFactory.decodeStream(logoStream);
@@ -1964,7 +1964,7 @@ public class App extends Application {
             sunmiPrinter.r("Dat Rapò : " + drapport, callback);
             sunmiPrinter.l(2, callback);
 
-            // This full report prints the header and grand totals but none of the per-draw rows
+            // This brief report prints the header and grand totals but none of the per-draw rows
             // parsed above.
             sunmiPrinter.g(1, callback);
             sunmiPrinter.r("====== Gran Total ======", callback);

@@ -36,6 +36,13 @@ public abstract class Harness {
         CentralServer.start(8089);
     }
 
+    /** A new server, holding no tickets, in place of the one running. */
+    public static void restartServer() throws Exception {
+        CentralServer.running.server.stop(0);
+        CentralServer.running = null;
+        CentralServer.start(8089);
+    }
+
     /** Runs the main looper until the condition holds, while the answers come in on other threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

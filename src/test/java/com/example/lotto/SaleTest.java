@@ -38,6 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 public class SaleTest extends Harness {
     public static FicheActivity open(TicketBet... bets) throws InterruptedException {
         loggedIn();
+        return fiche(bets);
+    }
+
+    public static FicheActivity fiche(TicketBet... bets) {
         saveBets(bets);
         return Robolectric.buildActivity(FicheActivity.class).setup().get();
     }
@@ -49,8 +53,14 @@ public class SaleTest extends Harness {
     }
 
     public static FicheActivity sell(TicketBet... bets) throws InterruptedException {
-        FicheActivity fiche = open(bets);
-        submit(fiche, 0);
+        loggedIn();
+        return sold(0, bets);
+    }
+
+    /** Sells the bets for the draw at that place in the list, as the logged-in seller. */
+    public static FicheActivity sold(int draw, TicketBet... bets) throws InterruptedException {
+        FicheActivity fiche = fiche(bets);
+        submit(fiche, draw);
         waitFor(() -> fiche.isFinishing());
         return fiche;
     }
