@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Toast;
 
-import com.example.lotto.App;
 import com.example.lotto.R;
 import com.example.lotto.TicketActivity;
 
@@ -88,9 +87,13 @@ public class TicketLoadCallback implements Callback {
                 }
             });
         } else {
-            // A failed response shows its alert with the App context rather than the activity.
-            App app = App.instance;
-            new AlertDialog.Builder(app).setTitle("Erè").setIcon(R.drawable.ic_warning).setMessage("Fich pa disponib").setPositiveButton("Ok", new AlertOkListener(app)).show();
+            // A failed response shows its alert on the UI thread, with the activity.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(activity).setTitle("Erè").setIcon(R.drawable.ic_warning).setMessage("Fich pa disponib").setPositiveButton("Ok", new AlertOkListener(activity)).show();
+                }
+            });
         }
     }
 

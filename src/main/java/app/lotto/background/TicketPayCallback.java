@@ -43,10 +43,14 @@ public class TicketPayCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException error) {
-        // This builds the dialog on the callback thread, unlike onResponse, which posts to the UI
-        // thread.
+        // This builds the dialog on the UI thread, as onResponse does.
         TicketActivity activity = this.activity;
-        new AlertDialog.Builder(activity).setTitle("Erè").setIcon(R.drawable.ic_warning).setMessage("Peye tike sa pa posib").setPositiveButton("Ok", new TicketFailOkListener(activity)).show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity).setTitle("Erè").setIcon(R.drawable.ic_warning).setMessage("Peye tike sa pa posib").setPositiveButton("Ok", new TicketFailOkListener(activity)).show();
+            }
+        });
         this.dialog.dismiss();
         error.printStackTrace();
     }
