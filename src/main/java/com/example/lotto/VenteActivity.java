@@ -80,6 +80,10 @@ public class VenteActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        showTotal();
+    }
+
+    public void showTotal() {
         int total = 0;
         ArrayList<TicketBet> bets = loadBets(this, new TypeToken<ArrayList<TicketBet>>() {}.getType());
         for (TicketBet bet : bets) {
@@ -110,7 +114,7 @@ public class VenteActivity extends Activity {
         saveBet(this, new TypeToken<ArrayList<TicketBet>>() {}.getType(), new TicketBet(game, Integer.parseInt(number),
                 option.isEmpty() ? 0 : Integer.parseInt(option), Integer.parseInt(amount), 0));
         numberText.setText("");
-        onResume();
+        showTotal();
     }
 
     public void choosePrinter() {
