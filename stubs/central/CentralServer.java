@@ -31,6 +31,7 @@ public class CentralServer {
     public final JsonObject data;
     public final Map<String, JsonObject> tickets = new LinkedHashMap<>();
     public final Map<String, JsonObject> ticketsByUid = new HashMap<>();
+    public final Map<String, JsonElement> betsByUid = new HashMap<>();
 
     /** Starts the server on the port once in this process, and returns it. */
     public static synchronized CentralServer start(int port) throws IOException {
@@ -202,7 +203,8 @@ public class CentralServer {
             return 422;
         }
         String uid = request.get("uid").getAsString();
-        if (ticketsByUid.containsKey(uid)) {
+        // A uid seen before with the same bets is a retry, and gets back the ticket stored under it.
+        if (ticketsByUid.containsKey(uid) && request.get("boules").equals(betsByUid.get(uid))) {
             answer.addProperty("message", "Tikè sa a te deja anrejistre.");
             answer.add("Ticket", ticketsByUid.get(uid));
             return 200;
@@ -267,6 +269,7 @@ public class CentralServer {
         ticket.addProperty("miz", miz);
         tickets.put(ticket.get("ticket_number").getAsString(), ticket);
         ticketsByUid.put(uid, ticket);
+        betsByUid.put(uid, request.get("boules"));
         answer.addProperty("message", "Tikè a anrejistre.");
         answer.add("Ticket", ticket);
         return 200;

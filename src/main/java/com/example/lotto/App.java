@@ -1282,10 +1282,10 @@ public class App extends Application {
 
                     boulesList = ticket.getJSONArray("Boules");
 
-                    // The caller's ticketList is cleared, and the lines are rebuilt from the
-                    // ticket's "Boules" array. Bets with a non-zero promotion_id are appended to
-                    // the caller's promoBets.
-                    ticketList.clear();
+                    // The lines are rebuilt from the ticket's "Boules" array, and the caller's
+                    // lists are left as they are. Bets with a non-zero promotion_id go to
+                    // ticketPromoBets.
+                    ArrayList<model.TicketBet> ticketPromoBets = new ArrayList<model.TicketBet>();
 
                     for (int i = 0; i < boulesList.length(); i ++) {
                         JSONObject bl = boulesList.getJSONObject(i);
@@ -1319,7 +1319,7 @@ public class App extends Application {
                             }
                         } else {
                             model.TicketBet promoTb = new model.TicketBet(gameId, numBol, opt, bet, promoId);
-                            promoBets.add(promoTb);
+                            ticketPromoBets.add(promoTb);
                         }
                     }
 
@@ -1466,7 +1466,7 @@ public class App extends Application {
 
                             int promoId = promoObj.getInt("promoId");
 
-                            for (model.TicketBet tb : promoBets) {
+                            for (model.TicketBet tb : ticketPromoBets) {
                                 if (tb.getPromotionId().intValue() == promoId) {
                                     if (tb.getGameId() == 1) {
 

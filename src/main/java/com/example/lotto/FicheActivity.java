@@ -435,11 +435,12 @@ public class FicheActivity extends android.app.Activity {
 								JSONObject mTickets = (JSONObject) obj.getJSONObject("Ticket");
 								// get boules
 								JSONArray boulArrs = mTickets.getJSONArray("Boules");
-								// On success the local bets are replaced by the server's Boules.
-								// promotion_id 0 marks an ordinary bet, and any other value goes
-								// to promotionBets, which appear only under their promotion
-								// heading when printed.
+								// On success the local bets and promotionBets are replaced by the
+								// server's Boules. promotion_id 0 marks an ordinary bet, and any
+								// other value goes to promotionBets, which appear only under their
+								// promotion heading when printed.
 								tickets.clear();
+								promotionBets.clear();
 								for (int i = 0; i < boulArrs.length(); i++) {
 									JSONObject bout = boulArrs.getJSONObject(i);
 									int game_id = bout.getInt("game_id");

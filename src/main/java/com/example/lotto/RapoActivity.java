@@ -122,7 +122,7 @@ public class RapoActivity extends Activity {
         new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new RapoLoadCallback(this, dialog));
     }
 
-    // Fiche's alps / TPS / POSC-OS01 group: the iPOS service and the POS SDK printer.
+    // Fiche's alps / TPS / POSC-OS01 group: the POS SDK printer, and the iPOS service where App binds it (alps).
     public static boolean isIposDevice() {
         return Build.MANUFACTURER.equalsIgnoreCase("alps") || Build.MANUFACTURER.equalsIgnoreCase("unknow")
                 || Arrays.asList("ALPS POSH5-OS01", "ALPSLL 5501L", "TPS320", "TPS390", "TPS520", "TPS570", "TPS900",
@@ -142,9 +142,9 @@ public class RapoActivity extends Activity {
                 app.printReportSunmi(reportJson);
             }
         } else if (isIposDevice()) {
-            if (brief) {
+            if (Build.MANUFACTURER.equalsIgnoreCase("alps") && brief) {
                 app.printReportIposBrief(reportJson);
-            } else {
+            } else if (Build.MANUFACTURER.equalsIgnoreCase("alps")) {
                 app.printReportIpos(reportJson);
             }
             new Thread(new PrinterResetRunnable(app)).start();

@@ -1,6 +1,7 @@
 package com.example.lotto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -97,5 +98,14 @@ public class RapoActivityTest extends Harness {
         rapo.printBriefButton.performClick();
         waitFor(() -> SaleTest.printedCount("Gran Balans : -1158 HTG") == 1 && SaleTest.printedCount("Balans : -1158 HTG") == 3);
         assertEquals(2, SaleTest.printedCount("Tiraj : NYM"));
+    }
+
+    @Test
+    public void anIposGroupDeviceNotMadeByAlpsPrintsTheReportOnThePosPrinter() throws Exception {
+        RapoActivity rapo = report();
+        ShadowBuild.setManufacturer("unknow");
+        rapo.printButton.performClick();
+        waitFor(() -> SaleTest.printedCount("Tiraj : NYM") == 1 && SaleTest.printedCount("Balans : -1158 HTG") == 1);
+        assertFalse(rapo.isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -19,6 +20,8 @@ import android.os.Looper;
 import app.lotto.background.PrinterServiceConnection;
 
 import central.CentralServer;
+
+import com.sun.net.httpserver.HttpContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SaleTest extends Harness {
@@ -145,12 +149,14 @@ public class SaleTest extends Harness {
     }
 
     @Test
-    public void anAlpsDevicePrintsOnTheIposServiceThePosPrinterAndTheDeviceHelper() throws Exception {
+    public void anAlpsSaleIsSavedAsLastTicketAndPrintsTheFreeBetOnceOnEachPrinter() throws Exception {
         ShadowBuild.setManufacturer("alps");
         bind(App.getInstance().iposConnection, new m2.IPosPrinterService.Stub());
         bind(new PrinterServiceConnection(App.getInstance()), new service.PrinterService.Stub());
-        sell(new TicketBet(1, 48, 0, 25, 0));
-        waitFor(() -> printedCount("Total:        25 HTG") == 2 && printedCount("Total:        25 HTG\n") == 1);
+        sell(new TicketBet(1, 45, 0, 60, 0), new TicketBet(3, 123, 0, 40, 0));
+        waitFor(() -> printedCount("Total:        100 HTG") == 2 && printedCount("Total:        100 HTG\n") == 1);
+        assertEquals(3, printed().stream().filter(line -> line.trim().matches("77 +10")).count());
+        assertTrue(pref("list", "lastTicket").matches(".*\"number\":45,.*\"number\":123,.*"));
     }
 
     @Test
@@ -196,8 +202,16 @@ public class SaleTest extends Harness {
         String uid = pref("uid", "UIDz");
         fiche.tickets.get(0).bet = 100;
         fiche.totalPrice = 100;
+        // The ticket is made but save/ticket can't be reached: the retry gets it again, with its free bet.
+        ShadowBuild.setManufacturer("Mobiwire");
+        HttpContext unreachable = CentralServer.running.server.createContext("/api/save/ticket", exchange -> exchange.close());
+        submit(fiche, 1);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        CentralServer.running.server.removeContext(unreachable);
         submit(fiche, 1);
         waitFor(() -> fiche.isFinishing());
+        assertEquals(1, printedCount("77               10 "));
         assertTrue(CentralServer.running.ticketsByUid.containsKey(uid));
         assertEquals("", pref("uid", "UIDz"));
         FicheActivity next = open(new TicketBet(1, 94, 0, 1200, 0));
