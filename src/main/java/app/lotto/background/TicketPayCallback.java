@@ -28,7 +28,7 @@ public class TicketPayCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         this.dialog.dismiss();
-        // An unsuccessful HTTP response only closes the dialog and shows no message.
+        // An unsuccessful HTTP response shows the same error as a failed request.
         if (response.isSuccessful()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -38,6 +38,8 @@ public class TicketPayCallback implements Callback {
                     new AlertDialog.Builder(activity).setTitle("Siksè").setIcon(R.drawable.ic_check).setMessage("Tike peye avek sikse").setPositiveButton("Ok", new TicketSuccessOkListener(activity)).show();
                 }
             });
+        } else {
+            onFailure(call, new IOException("HTTP " + response.code()));
         }
     }
 

@@ -341,7 +341,7 @@ public class App extends Application {
             // One plane, 24 bits per pixel, and compression 0 (uncompressed).
             BmpWriter.writeWord(stream, 24);
             BmpWriter.writeDword(stream, 0L);
-            BmpWriter.writeDword(stream, 442368L);
+            BmpWriter.writeDword(stream, imageSize);
             BmpWriter.writeLong(stream, 0L);
             BmpWriter.writeLong(stream, 0L);
             BmpWriter.writeDword(stream, 0L);
@@ -695,7 +695,7 @@ public class App extends Application {
                 for (model.TicketBet tb : loto3) {
 
                     iposPrinter.d(2, printCallback);
-                    iposPrinter.d(25, printCallback);
+                    iposPrinter.a(25, printCallback);
                     iposPrinter.c("        " + String.format("%03d", tb.getNumber())
                             + "               " + tb.getBet() + "  ", printCallback);
 
@@ -763,7 +763,7 @@ public class App extends Application {
                             }
                             if (tb.getGameId() == 3) {
                                 iposPrinter.d(2, printCallback);
-                                iposPrinter.d(25, printCallback);
+                                iposPrinter.a(25, printCallback);
                                 iposPrinter.c("        " + String.format("%03d", tb.getNumber())
                                         + "               " + tb.getBet() + "  ", printCallback);
                                 iposPrinter.o(1, printCallback);
@@ -1130,7 +1130,7 @@ public class App extends Application {
                 for (model.TicketBet tb : loto3) {
 
                     sunmiPrinter.g(2, callback);
-                    sunmiPrinter.g(25, callback);
+                    sunmiPrinter.e(25, callback);
                     sunmiPrinter.r("       " + String.format("%03d", tb.getNumber())
                             + "         " + tb.getBet() + "  ", callback);
                     sunmiPrinter.l(1, callback);
@@ -1196,7 +1196,7 @@ public class App extends Application {
                             }
                             if (tb.getGameId() == 3) {
                                 sunmiPrinter.g(2, callback);
-                                sunmiPrinter.g(25, callback);
+                                sunmiPrinter.e(25, callback);
                                 sunmiPrinter.r("        " + String.format("%03d", tb.getNumber())
                                         + "           " + tb.getBet() + "  ", callback);
                                 sunmiPrinter.l(1, callback);
@@ -1248,11 +1248,10 @@ public class App extends Application {
     }
 
     /**
-     * Two independent threads start with no ordering between them. Printing does not wait for the
-     * first thread's call.
+     * Two threads: the printing thread waits for the reset thread to end before it prints.
      */
     public void printTicketAsync(ArrayList<model.TicketBet> ticketList, String machineCode, JSONObject ticket, ArrayList<model.TicketBet> promoBets) {
-        new Thread(new Runnable() {
+        final Thread resetThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1261,12 +1260,14 @@ public class App extends Application {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        resetThread.start();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    resetThread.join();
                     logoStream = getResources().openRawResource(R.raw.imgfich);
                     logoBitmap = BitmapFactory.decodeStream(logoStream);
 
@@ -1527,7 +1528,7 @@ public class App extends Application {
                     getPosPrinter(App.this).flush();
 
                     getPosPrinter(App.this).feedLines(15);
-                } catch (exception.PrinterException | JSONException e) {
+                } catch (exception.PrinterException | JSONException | InterruptedException e) {
                     e.printStackTrace();
                 }
             }
@@ -1631,8 +1632,9 @@ public class App extends Application {
             // Optenir enfomasyon sou sant la
             loadLoginInfo();
 
-            // The order matters. Alignment is set, then the printer init command, then the raster.
-            // Text written after the image comes out below it.
+            // The order matters. The printer init command resets the alignment, so center
+            // alignment is set again after it, then the raster. Text written after the image
+            // comes out below it.
             outputStream.write(" ".getBytes());
             outputStream.write("\n".getBytes());
             // Center alignment
@@ -1642,6 +1644,7 @@ public class App extends Application {
 
             // Reset printer the ESC/POS
             outputStream.write(Constants.printer_init);
+            outputStream.write(alignCenter);
             // printing the photo. The text is going to be below the photo
 
             outputStream.write(bitmapToRaster(logoBitmap));
@@ -1793,10 +1796,12 @@ public class App extends Application {
             queenText += "\n\n";
 
             outputStream.write(queenText.getBytes());
-            // The connection is closed after each print, so every print reconnects from scratch.
+            // The connection is closed after each print, and after a failed one in the catch
+            // below, so every print reconnects from scratch.
             closeConnections();
         } catch (Exception e) {
             e.printStackTrace();
+            closeConnections();
         }
     }
 
@@ -2044,6 +2049,7 @@ public class App extends Application {
 
             // Reset printer the ESC/POS
             outputStream.write(Constants.printer_init);
+            outputStream.write(alignCenter);
             // printing the photo. The text is going to be below the photo
 
             outputStream.write(bitmapToRaster(logoBitmap));
@@ -2161,6 +2167,7 @@ public class App extends Application {
 
             // Reset printer the ESC/POS
             outputStream.write(Constants.printer_init);
+            outputStream.write(alignCenter);
             // printing the photo. The text is going to be below the photo
 
             outputStream.write(bitmapToRaster(logoBitmap));
@@ -2282,13 +2289,17 @@ public class App extends Application {
 
     /**
      * Sets closed first, so the reader thread can stop before its stream goes away. The closes run
-     * in order, and an exception in one skips the rest.
+     * in order; a stream that was never opened is skipped, and an exception in one skips the rest.
      */
     public void closeConnections() {
         try {
             closed = true;
-            outputStream.close();
-            inputStream.close();
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
             socket.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2495,6 +2506,8 @@ public class App extends Application {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
 

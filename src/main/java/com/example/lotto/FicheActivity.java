@@ -509,6 +509,7 @@ public class FicheActivity extends android.app.Activity {
 													try {
 														logoStream = getResources().openRawResource(R.raw.imgfich);
 														logoBitmap = BitmapFactory.decodeStream(logoStream);
+														logoStream.close();
 														App.getInstance().getDeviceHelper().setAlignment(1);
 														App.getInstance().getDeviceHelper().printBitmap(logoBitmap);
 														App.getInstance().getDeviceHelper().feedLines(2);
@@ -627,6 +628,7 @@ public class FicheActivity extends android.app.Activity {
 												logoStream = getResources().openRawResource(R.raw.imgfich);
 												logoBitmap = BitmapFactory.decodeStream(logoStream);
 												try{
+													logoStream.close();
 													App.getInstance().getDeviceHelper().setAlignment(1);
 													App.getInstance().getDeviceHelper().printBitmap(logoBitmap);
 													App.getInstance().getDeviceHelper().feedLines(2);

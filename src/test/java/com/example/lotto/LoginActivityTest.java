@@ -56,6 +56,8 @@ public class LoginActivityTest extends Harness {
         assertEquals(LoginActivity.class.getName(), nextScreen(reset));
         login("mari", "2468");
         waitFor(() -> pref("login", "User").contains("Mari Lwiz"));
+        // Later tests log in with mari's code from the data file.
+        restartServer();
     }
 
     @Test

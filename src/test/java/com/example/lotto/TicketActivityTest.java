@@ -3,7 +3,6 @@ package com.example.lotto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 import central.CentralServer;
@@ -14,7 +13,6 @@ import model.TicketBet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TicketActivityTest extends Harness {
     /** Sells the bets for NYM (drawn 123 45 67) and gives the ticket's number. */
@@ -78,13 +76,11 @@ public class TicketActivityTest extends Harness {
     }
 
     @Test
-    public void aRefusedOrFailedPaymentLeavesTheTicketUnpaid() throws Exception {
+    public void aRefusedOrFailedPaymentSaysSoAndLeavesTheTicketUnpaid() throws Exception {
         String loser = sold(new TicketBet(1, 11, 0, 10, 0));
         TicketActivity refused = check(loser);
         refused.payButton.performClick();
-        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        waitFor(() -> !progress.isShowing());
-        assertEquals(progress, ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> SaleTest.message().equals("Peye tike sa pa posib"));
         assertEquals(0, paycheck(CentralServer.running, loser));
 
         String winner = sold(new TicketBet(3, 123, 0, 1, 0));
