@@ -52,18 +52,31 @@ import background.BmpWriter;
 import app.lotto.background.PrinterServiceConnection;
 import app.lotto.background.SerialReaderRunnable;
 
+import com.iposprinter.iposprinterservice.IPosPrinterCallback;
+import com.iposprinter.iposprinterservice.IPosPrinterService;
+
 import command.Constants;
+
+import csapi.BitmapPrinter;
+import csapi.PrinterConnection;
+import csapi.ServiceHolder;
+import csapi.TextPrinter;
+
+import printer.PosPrinter;
+
+import woyou.aidlservice.jiuiv5.ICallback;
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 public class App extends Application {
     public static App instance;
-    public t2.a_2 posPrinter;
+    public PosPrinter posPrinter;
     public service.PrinterService deviceHelper;
 
     // Sèvis Sunmi impresyon
-    public v3.IWoyouService sunmiPrinter;
+    public IWoyouService sunmiPrinter;
 
     // Iposservice imprime
-    public m2.IPosPrinterService iposPrinter;
+    public IPosPrinterService iposPrinter;
 
     public Bitmap logoBitmap;
     public InputStream logoStream;
@@ -100,10 +113,10 @@ public class App extends Application {
     public ArrayList<String> abbreviations = new ArrayList<>();
     public ArrayList<model.Tirage> draws = new ArrayList<>();
 
-    public v3.a_2 callback = new v3.a_2.a_3() {
+    public ICallback callback = new ICallback.Stub() {
     };
 
-    public m2.a_2 printCallback = new m2.a_2.a_3() {};
+    public IPosPrinterCallback printCallback = new IPosPrinterCallback.Stub() {};
 
     public static App getInstance() {
         return instance;
@@ -113,7 +126,7 @@ public class App extends Application {
      * This is a static accessor so that the anonymous thread in printTicketAsync can reach the
      * field through App.this.
      */
-    public static t2.a_2 getPosPrinter(App app) {
+    public static PosPrinter getPosPrinter(App app) {
         return app.posPrinter;
     }
 
@@ -136,7 +149,7 @@ public class App extends Application {
         // instance is set only after the first bindService call. Code that reads getInstance()
         // before onCreate reaches this line sees null.
         instance = this;
-        posPrinter = new t2.a_2(this);
+        posPrinter = new PosPrinter(this);
 
         // Initialization of tirage list
         fetchPendingDraws();
@@ -153,7 +166,7 @@ public class App extends Application {
                 builder.detectFileUriExposure();
             }
 
-            new o2.a_2(this);
+            new PrinterConnection(this);
         } catch (Exception e) {
         }
 
@@ -245,7 +258,7 @@ public class App extends Application {
     public ServiceConnection sunmiConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            sunmiPrinter = v3.IWoyouService.Stub.asInterface(service);
+            sunmiPrinter = IWoyouService.Stub.asInterface(service);
         }
 
         @Override
@@ -260,7 +273,7 @@ public class App extends Application {
     public ServiceConnection iposConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            iposPrinter = m2.IPosPrinterService.Stub.asInterface(service);
+            iposPrinter = IPosPrinterService.Stub.asInterface(service);
         }
 
         // The iposPrinter reference is kept after a disconnect.
@@ -379,12 +392,12 @@ public class App extends Application {
         try {
             // Printing uses the in-memory copy, not the file. A failed file write above is only
             // logged, and printing still runs.
-            q2.a_2 printerService = p2.b_2.a;
+            BitmapPrinter printerService = ServiceHolder.printerService;
             if (printerService == null) {
                 Log.e("AndroidGoCSApi", "service printer is KO");
             } else {
                 Log.e("AndroidGoCSApi", "print bitmap bitmap");
-                printerService.k(copy);
+                printerService.printBitmap(copy);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -455,59 +468,59 @@ public class App extends Application {
             // which is then decoded again on the next call.
             saveAndPrintBitmap(scaleBitmap(logo, logo.getWidth() + 80, logoBitmap.getHeight() + 50),
                     Bitmap.Config.ARGB_8888);
-            o2.b_2.c(getString(R.string.app_name), 25, 0, 2, 1, true, false);
-            o2.b_2.c(shopInfo.getAddress() + "\n" + shopInfo.getPhone() + "\n", 25, 0, 2, 1, false, false);
-            o2.b_2.c(String.valueOf(bank.getString("name")), 25, 0, 2, 1, false, false);
-            o2.b_2.c(machineCode, 25, 0, 2, 1, false, false);
-            o2.b_2.c("TNo: " + ticket.getString("ticket_number"), 25, 0, 2, 1, false, false);
-            o2.b_2.c("SEQ: " + ticket.getInt("sequence"), 25, 0, 2, 1, false, false);
-            o2.b_2.c(ticket.getString("date"), 25, 0, 2, 1, false, false);
-            o2.b_2.c("--------------------------------", 25, 0, 2, 0, false, false);
-            o2.b_2.c("Jwet     Boul     Ops     Miz", 25, 0, 0, 0, false, false);
+            TextPrinter.printText(getString(R.string.app_name), 25, 0, 2, 1, true, false);
+            TextPrinter.printText(shopInfo.getAddress() + "\n" + shopInfo.getPhone() + "\n", 25, 0, 2, 1, false, false);
+            TextPrinter.printText(String.valueOf(bank.getString("name")), 25, 0, 2, 1, false, false);
+            TextPrinter.printText(machineCode, 25, 0, 2, 1, false, false);
+            TextPrinter.printText("TNo: " + ticket.getString("ticket_number"), 25, 0, 2, 1, false, false);
+            TextPrinter.printText("SEQ: " + ticket.getInt("sequence"), 25, 0, 2, 1, false, false);
+            TextPrinter.printText(ticket.getString("date"), 25, 0, 2, 1, false, false);
+            TextPrinter.printText("--------------------------------", 25, 0, 2, 0, false, false);
+            TextPrinter.printText("Jwet     Boul     Ops     Miz", 25, 0, 0, 0, false, false);
 
             if (!boles.isEmpty()) {
-                o2.b_2.c("Bolèt", 25, 0, 0, 0, false, false);
+                TextPrinter.printText("Bolèt", 25, 0, 0, 0, false, false);
                 for (model.TicketBet tb : boles) {
-                    o2.b_2.c(String.format("%02d", tb.getNumber()) + "               " + tb.getBet() + " ", 25, 0,
+                    TextPrinter.printText(String.format("%02d", tb.getNumber()) + "               " + tb.getBet() + " ", 25, 0,
                             0, 2, false, false);
                 }
             }
 
             if (!mariyaj.isEmpty()) {
-                o2.b_2.c("Mariyaj", 25, 0, 0, 0, true, false);
+                TextPrinter.printText("Mariyaj", 25, 0, 0, 0, true, false);
                 for (model.TicketBet tb : mariyaj) {
                     // A Mariyaj number is padded to 4 digits and split in the middle. For example,
                     // 1234 becomes "12x34", and 56 becomes "00x56". A number over 9999 gives 5
                     // digits, and the split falls after the second.
                     String op = String.format("%04d", tb.getNumber());
                     op = op.substring(0, 2) + "x" + op.substring(2);
-                    o2.b_2.c(op + "              " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
+                    TextPrinter.printText(op + "              " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
                 }
             }
 
             if (!loto3.isEmpty()) {
-                o2.b_2.c("Loto 3", 25, 0, 2, 0, true, false);
+                TextPrinter.printText("Loto 3", 25, 0, 2, 0, true, false);
                 for (model.TicketBet tb : loto3) {
-                    o2.b_2.c(String.format("%03d", tb.getNumber()) + "               " + tb.getBet() + " ", 25, 0,
+                    TextPrinter.printText(String.format("%03d", tb.getNumber()) + "               " + tb.getBet() + " ", 25, 0,
                             0, 2, false, false);
                 }
             }
 
             if (!loto4.isEmpty()) {
-                o2.b_2.c("Loto 4", 25, 0, 2, 0, true, false);
+                TextPrinter.printText("Loto 4", 25, 0, 2, 0, true, false);
                 for (model.TicketBet tb : loto4) {
-                    o2.b_2.c(String.format("%04d", tb.getNumber()) + "       " + tb.getGameOption() + "      "
+                    TextPrinter.printText(String.format("%04d", tb.getNumber()) + "       " + tb.getGameOption() + "      "
                             + tb.getBet() + " ", 25, 0, 0, 2, false, false);
                 }
             }
 
             if (!loto5.isEmpty()) {
-                o2.b_2.c("Loto 5", 25, 0, 0, 0, false, false);
+                TextPrinter.printText("Loto 5", 25, 0, 0, 0, false, false);
                 for (model.TicketBet tb : loto5) {
-                    o2.b_2.c(String.format("%05d", tb.getNumber()) + "       " + tb.getGameOption() + "      "
+                    TextPrinter.printText(String.format("%05d", tb.getNumber()) + "       " + tb.getGameOption() + "      "
                             + tb.getBet() + " ", 25, 0, 2, 2, false, false);
                 }
-                o2.b_2.a();
+                TextPrinter.feedLine();
             }
 
             // Promotion
@@ -517,8 +530,8 @@ public class App extends Application {
                 for (int k = 0; k < promotionList.length(); k++) {
                     JSONObject promoObj = promotionList.getJSONObject(k);
                     String promoName = promoObj.getString("promotion");
-                    o2.b_2.a();
-                    o2.b_2.c(promoName + "                          \n", 25, 0, 0, 0, false, false);
+                    TextPrinter.feedLine();
+                    TextPrinter.printText(promoName + "                          \n", 25, 0, 0, 0, false, false);
                     int promoId = promoObj.getInt("promoId");
                     for (model.TicketBet tb : promoBets) {
                         // Promotion bets are matched by id to each promotion entry.
@@ -526,41 +539,41 @@ public class App extends Application {
                         // never printed.
                         if (tb.getPromotionId().intValue() == promoId) {
                             if (tb.getGameId() == 1) {
-                                o2.b_2.c(String.format("%02d", tb.getNumber()) + "               " + tb.getBet()
+                                TextPrinter.printText(String.format("%02d", tb.getNumber()) + "               " + tb.getBet()
                                         + " ", 25, 0, 0, 2, false, false);
                             }
                             if (tb.getGameId() == 2) {
                                 String op = String.format("%04d", tb.getNumber());
                                 op = op.substring(0, 2) + "x" + op.substring(2);
-                                o2.b_2.c(op + "              " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
+                                TextPrinter.printText(op + "              " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
                             }
                             if (tb.getGameId() == 3) {
-                                o2.b_2.c(String.format("%03d", tb.getNumber()) + "               " + tb.getBet()
+                                TextPrinter.printText(String.format("%03d", tb.getNumber()) + "               " + tb.getBet()
                                         + " ", 25, 0, 0, 2, false, false);
                             }
                             if (tb.getGameId() == 4) {
-                                o2.b_2.c(String.format("%04d", tb.getNumber()) + "       " + tb.getGameOption()
+                                TextPrinter.printText(String.format("%04d", tb.getNumber()) + "       " + tb.getGameOption()
                                         + "      " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
                             }
                             if (tb.getGameId() == 5) {
-                                o2.b_2.c(String.format("%05d", tb.getNumber()) + "       " + tb.getGameOption()
+                                TextPrinter.printText(String.format("%05d", tb.getNumber()) + "       " + tb.getGameOption()
                                         + "      " + tb.getBet() + " ", 25, 0, 2, 2, false, false);
                             }
                         }
                     }
                 }
             }
-            o2.b_2.c("--------------------------------", 25, 0, 2, 0, false, false);
+            TextPrinter.printText("--------------------------------", 25, 0, 2, 0, false, false);
             // The printed total is the server's "miz", not the sum of totalBet.
-            o2.b_2.c("Total:        " + ticket.getString("miz") + " HTG", 0, 0, 0, 2, true, false);
-            o2.b_2.a();
-            o2.b_2.c("----- " + ticket.getString("ticket_number") + " -----", 25, 0, 2, 1, false, false);
-            o2.b_2.c(shopInfo.getMessage(), 50, 0, 1, 1, false, false);
-            o2.b_2.a();
-            o2.b_2.c("''" + shopInfo.getSlogan() + "''", 50, 0, 1, 1, false, false);
-            o2.b_2.c(shopInfo.getPhone(), 50, 0, 1, 1, false, false);
-            o2.b_2.a();
-            o2.b_2.a();
+            TextPrinter.printText("Total:        " + ticket.getString("miz") + " HTG", 0, 0, 0, 2, true, false);
+            TextPrinter.feedLine();
+            TextPrinter.printText("----- " + ticket.getString("ticket_number") + " -----", 25, 0, 2, 1, false, false);
+            TextPrinter.printText(shopInfo.getMessage(), 50, 0, 1, 1, false, false);
+            TextPrinter.feedLine();
+            TextPrinter.printText("''" + shopInfo.getSlogan() + "''", 50, 0, 1, 1, false, false);
+            TextPrinter.printText(shopInfo.getPhone(), 50, 0, 1, 1, false, false);
+            TextPrinter.feedLine();
+            TextPrinter.feedLine();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -625,111 +638,111 @@ public class App extends Application {
 
             // The iPOS service must already be bound. If iposPrinter is null, the exception is
             // swallowed by the empty catch and nothing is printed.
-            iposPrinter.d(1, printCallback);
-            iposPrinter.u(1, 80, logoBitmap, printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.setAlignment(1, printCallback);
+            iposPrinter.printBitmap(1, 80, logoBitmap, printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.a(25, printCallback);
-            iposPrinter.c(shopInfo.getName(), printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c(shopInfo.getAddress(), printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.setFontSize(25, printCallback);
+            iposPrinter.printText(shopInfo.getName(), printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText(shopInfo.getAddress(), printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.c(shopInfo.getPhone(), printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c(bank.getString("name"), printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.printText(shopInfo.getPhone(), printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText(bank.getString("name"), printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.c(machineCode, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("TNo: " + ticket.getString("ticket_number"), printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.printText(machineCode, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("TNo: " + ticket.getString("ticket_number"), printCallback);
+            iposPrinter.feedLines(1, printCallback);
             // The sequence is zero-padded to at least 3 digits. For example, 7 prints as "SEQ:
             // 007".
-            iposPrinter.c("SEQ: " + String.format("%03d", ticket.getInt("sequence")), printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.printText("SEQ: " + String.format("%03d", ticket.getInt("sequence")), printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.c(ticket.getString("date"), printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("====================", printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Jwet    Boul    Ops    Miz", printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.printText(ticket.getString("date"), printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("====================", printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Jwet    Boul    Ops    Miz", printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
             if (!boles.isEmpty()) {
-                iposPrinter.d(0, printCallback);
-                iposPrinter.c("Bolèt", printCallback);
+                iposPrinter.setAlignment(0, printCallback);
+                iposPrinter.printText("Bolèt", printCallback);
 
-                iposPrinter.o(1, printCallback);
+                iposPrinter.feedLines(1, printCallback);
 
                 for (model.TicketBet tb : boles) {
 
-                    iposPrinter.d(2, printCallback);
-                    iposPrinter.a(25, printCallback);
-                    iposPrinter.c("        " + String.format("%02d", tb.getNumber())
+                    iposPrinter.setAlignment(2, printCallback);
+                    iposPrinter.setFontSize(25, printCallback);
+                    iposPrinter.printText("        " + String.format("%02d", tb.getNumber())
                             + "                " + tb.getBet() + " ", printCallback);
 
-                    iposPrinter.o(1, printCallback);
+                    iposPrinter.feedLines(1, printCallback);
                 }
             }
 
             if (!mariyaj.isEmpty()) {
-                iposPrinter.d(0, printCallback);
-                iposPrinter.c("Mariyaj", printCallback);
-                iposPrinter.o(1, printCallback);
+                iposPrinter.setAlignment(0, printCallback);
+                iposPrinter.printText("Mariyaj", printCallback);
+                iposPrinter.feedLines(1, printCallback);
                 for (model.TicketBet tb : mariyaj) {
                     String op = String.format("%04d", tb.getNumber());
                     op = op.substring(0, 2) + "x" + op.substring(2);
-                    iposPrinter.d(2, printCallback);
-                    iposPrinter.a(25, printCallback);
-                    iposPrinter.c("        " + op + "             " + tb.getBet() + " ", printCallback);
-                    iposPrinter.o(1, printCallback);
+                    iposPrinter.setAlignment(2, printCallback);
+                    iposPrinter.setFontSize(25, printCallback);
+                    iposPrinter.printText("        " + op + "             " + tb.getBet() + " ", printCallback);
+                    iposPrinter.feedLines(1, printCallback);
                 }
             }
 
             if (!loto3.isEmpty()) {
-                iposPrinter.d(0, printCallback);
-                iposPrinter.c("Loto 3", printCallback);
-                iposPrinter.o(1, printCallback);
+                iposPrinter.setAlignment(0, printCallback);
+                iposPrinter.printText("Loto 3", printCallback);
+                iposPrinter.feedLines(1, printCallback);
 
                 for (model.TicketBet tb : loto3) {
 
-                    iposPrinter.d(2, printCallback);
-                    iposPrinter.a(25, printCallback);
-                    iposPrinter.c("        " + String.format("%03d", tb.getNumber())
+                    iposPrinter.setAlignment(2, printCallback);
+                    iposPrinter.setFontSize(25, printCallback);
+                    iposPrinter.printText("        " + String.format("%03d", tb.getNumber())
                             + "               " + tb.getBet() + "  ", printCallback);
 
-                    iposPrinter.o(1, printCallback);
+                    iposPrinter.feedLines(1, printCallback);
                 }
             }
 
             if (!loto4.isEmpty()) {
-                iposPrinter.d(0, printCallback);
-                iposPrinter.c("Loto 4", printCallback);
-                iposPrinter.o(1, printCallback);
+                iposPrinter.setAlignment(0, printCallback);
+                iposPrinter.printText("Loto 4", printCallback);
+                iposPrinter.feedLines(1, printCallback);
 
                 for (model.TicketBet tb : loto4) {
-                    iposPrinter.d(2, printCallback);
-                    iposPrinter.a(25, printCallback);
-                    iposPrinter.c("        " + String.format("%04d", tb.getNumber())
+                    iposPrinter.setAlignment(2, printCallback);
+                    iposPrinter.setFontSize(25, printCallback);
+                    iposPrinter.printText("        " + String.format("%04d", tb.getNumber())
                             + "      " + tb.getGameOption() + "      " + tb.getBet() + "  ", printCallback);
 
-                    iposPrinter.o(1, printCallback);
+                    iposPrinter.feedLines(1, printCallback);
                 }
             }
 
             if (!loto5.isEmpty()) {
-                iposPrinter.d(0, printCallback);
-                iposPrinter.c("Loto 5", printCallback);
-                iposPrinter.o(1, printCallback);
+                iposPrinter.setAlignment(0, printCallback);
+                iposPrinter.printText("Loto 5", printCallback);
+                iposPrinter.feedLines(1, printCallback);
 
                 for (model.TicketBet tb : loto5) {
-                    iposPrinter.d(2, printCallback);
-                    iposPrinter.a(25, printCallback);
-                    iposPrinter.c("        " + String.format("%05d", tb.getNumber()) + "      "
+                    iposPrinter.setAlignment(2, printCallback);
+                    iposPrinter.setFontSize(25, printCallback);
+                    iposPrinter.printText("        " + String.format("%05d", tb.getNumber()) + "      "
                             + tb.getGameOption() + "      " + tb.getBet() + "  ", printCallback);
 
-                    iposPrinter.o(1, printCallback);
+                    iposPrinter.feedLines(1, printCallback);
                 }
             }
 
@@ -740,75 +753,75 @@ public class App extends Application {
                 for (int k = 0; k < promotionList.length(); k++) {
                     JSONObject promoObj = promotionList.getJSONObject(k);
                     String promoName = promoObj.getString("promotion");
-                    iposPrinter.d(0, printCallback);
-                    iposPrinter.c(promoName, printCallback);
-                    iposPrinter.o(1, printCallback);
+                    iposPrinter.setAlignment(0, printCallback);
+                    iposPrinter.printText(promoName, printCallback);
+                    iposPrinter.feedLines(1, printCallback);
                     int promoId = promoObj.getInt("promoId");
                     for (model.TicketBet tb : promoBets) {
                         if (tb.getPromotionId().intValue() == promoId) {
                             if (tb.getGameId() == 1) {
-                                iposPrinter.d(2, printCallback);
-                                iposPrinter.a(25, printCallback);
-                                iposPrinter.c("        " + String.format("%02d", tb.getNumber())
+                                iposPrinter.setAlignment(2, printCallback);
+                                iposPrinter.setFontSize(25, printCallback);
+                                iposPrinter.printText("        " + String.format("%02d", tb.getNumber())
                                         + "                " + tb.getBet() + " ", printCallback);
-                                iposPrinter.o(1, printCallback);
+                                iposPrinter.feedLines(1, printCallback);
                             }
                             if (tb.getGameId() == 2) {
                                 String op = String.format("%04d", tb.getNumber());
                                 op = op.substring(0, 2) + "x" + op.substring(2);
-                                iposPrinter.d(2, printCallback);
-                                iposPrinter.a(25, printCallback);
-                                iposPrinter.c("        " + op + "             " + tb.getBet() + " ", printCallback);
-                                iposPrinter.o(1, printCallback);
+                                iposPrinter.setAlignment(2, printCallback);
+                                iposPrinter.setFontSize(25, printCallback);
+                                iposPrinter.printText("        " + op + "             " + tb.getBet() + " ", printCallback);
+                                iposPrinter.feedLines(1, printCallback);
                             }
                             if (tb.getGameId() == 3) {
-                                iposPrinter.d(2, printCallback);
-                                iposPrinter.a(25, printCallback);
-                                iposPrinter.c("        " + String.format("%03d", tb.getNumber())
+                                iposPrinter.setAlignment(2, printCallback);
+                                iposPrinter.setFontSize(25, printCallback);
+                                iposPrinter.printText("        " + String.format("%03d", tb.getNumber())
                                         + "               " + tb.getBet() + "  ", printCallback);
-                                iposPrinter.o(1, printCallback);
+                                iposPrinter.feedLines(1, printCallback);
                             }
                             if (tb.getGameId() == 4) {
-                                iposPrinter.d(2, printCallback);
-                                iposPrinter.a(25, printCallback);
-                                iposPrinter.c("        " + String.format("%04d", tb.getNumber())
+                                iposPrinter.setAlignment(2, printCallback);
+                                iposPrinter.setFontSize(25, printCallback);
+                                iposPrinter.printText("        " + String.format("%04d", tb.getNumber())
                                         + "      " + tb.getGameOption() + "      " + tb.getBet() + "  ", printCallback);
-                                iposPrinter.o(1, printCallback);
+                                iposPrinter.feedLines(1, printCallback);
                             }
                             if (tb.getGameId() == 5) {
-                                iposPrinter.d(2, printCallback);
-                                iposPrinter.a(25, printCallback);
-                                iposPrinter.c("        " + String.format("%05d", tb.getNumber())
+                                iposPrinter.setAlignment(2, printCallback);
+                                iposPrinter.setFontSize(25, printCallback);
+                                iposPrinter.printText("        " + String.format("%05d", tb.getNumber())
                                         + "      " + tb.getGameOption() + "      " + tb.getBet() + "  ", printCallback);
-                                iposPrinter.o(1, printCallback);
+                                iposPrinter.feedLines(1, printCallback);
                             }
                         }
                     }
                 }
             }
-            iposPrinter.d(1, printCallback);
-            iposPrinter.a(30, printCallback);
-            iposPrinter.c("=======================", printCallback);
+            iposPrinter.setAlignment(1, printCallback);
+            iposPrinter.setFontSize(30, printCallback);
+            iposPrinter.printText("=======================", printCallback);
 
-            iposPrinter.o(1, printCallback);
-            iposPrinter.d(2, printCallback);
-            iposPrinter.a(30, printCallback);
-            iposPrinter.c("Total:        " + ticket.getString("miz") + " HTG", printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.setAlignment(2, printCallback);
+            iposPrinter.setFontSize(30, printCallback);
+            iposPrinter.printText("Total:        " + ticket.getString("miz") + " HTG", printCallback);
 
-            iposPrinter.o(1, printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.d(1, printCallback);
-            iposPrinter.a(20, printCallback);
-            iposPrinter.c("----- " + ticket.getString("ticket_number") + " -----", printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c(shopInfo.getMessage(), printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.a(18, printCallback);
-            iposPrinter.c("''" + shopInfo.getSlogan() + "''", printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Tel : " + shopInfo.getPhone(), printCallback);
-            iposPrinter.o(3, printCallback);
-            iposPrinter.i(160, printCallback);
+            iposPrinter.setAlignment(1, printCallback);
+            iposPrinter.setFontSize(20, printCallback);
+            iposPrinter.printText("----- " + ticket.getString("ticket_number") + " -----", printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText(shopInfo.getMessage(), printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.setFontSize(18, printCallback);
+            iposPrinter.printText("''" + shopInfo.getSlogan() + "''", printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Tel : " + shopInfo.getPhone(), printCallback);
+            iposPrinter.feedLines(3, printCallback);
+            iposPrinter.performPrint(160, printCallback);
 
         } catch (Exception e) {
         }
@@ -846,54 +859,54 @@ public class App extends Application {
             // Optenir enfomasyon sou sant la
             loadLoginInfo();
 
-            iposPrinter.d(1, printCallback);
-            iposPrinter.u(1, 80, logoBitmap, printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.setAlignment(1, printCallback);
+            iposPrinter.printBitmap(1, 80, logoBitmap, printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.a(25, printCallback);
-            iposPrinter.c(shopInfo.name, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c(shopInfo.address, printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.setFontSize(25, printCallback);
+            iposPrinter.printText(shopInfo.name, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText(shopInfo.address, printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.c(shopInfo.phone, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c(bank.getString("name"), printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.printText(shopInfo.phone, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText(bank.getString("name"), printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.c("------ Rapò ------", printCallback);
-            iposPrinter.o(2, printCallback);
+            iposPrinter.printText("------ Rapò ------", printCallback);
+            iposPrinter.feedLines(2, printCallback);
 
-            iposPrinter.d(0, printCallback);
+            iposPrinter.setAlignment(0, printCallback);
 
-            iposPrinter.c("Soti : " + dd, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Pou : " + df, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Dat Rapò : " + drapport, printCallback);
-            iposPrinter.o(2, printCallback);
+            iposPrinter.printText("Soti : " + dd, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Pou : " + df, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Dat Rapò : " + drapport, printCallback);
+            iposPrinter.feedLines(2, printCallback);
 
-            iposPrinter.d(1, printCallback);
+            iposPrinter.setAlignment(1, printCallback);
 
-            iposPrinter.c("------ Gran Total ------", printCallback);
-            iposPrinter.o(2, printCallback);
+            iposPrinter.printText("------ Gran Total ------", printCallback);
+            iposPrinter.feedLines(2, printCallback);
 
-            iposPrinter.d(0, printCallback);
+            iposPrinter.setAlignment(0, printCallback);
 
-            iposPrinter.c("Total Tikè : " + GT, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Total Tikè Genyen : " + GTG, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Total Tikè Anile : " + GTC, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Total Vant : " + TV + " HTG", printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Total Pèt : " + TP + " HTG", printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.printText("Total Tikè : " + GT, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Total Tikè Genyen : " + GTG, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Total Tikè Anile : " + GTC, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Total Vant : " + TV + " HTG", printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Total Pèt : " + TP + " HTG", printCallback);
+            iposPrinter.feedLines(1, printCallback);
             // Balans is computed here as sales minus losses. For example, 5000 - 1200 prints 3800.
-            iposPrinter.c("Balans : " + (TV - TP) + " HTG", printCallback);
-            iposPrinter.o(3, printCallback);
-            iposPrinter.i(160, printCallback);
+            iposPrinter.printText("Balans : " + (TV - TP) + " HTG", printCallback);
+            iposPrinter.feedLines(3, printCallback);
+            iposPrinter.performPrint(160, printCallback);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (RemoteException e) {
@@ -931,73 +944,73 @@ public class App extends Application {
             // Optenir enfomasyon sou sant la
             loadLoginInfo();
 
-            iposPrinter.d(1, printCallback);
-            iposPrinter.u(1, 80, logoBitmap, printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.setAlignment(1, printCallback);
+            iposPrinter.printBitmap(1, 80, logoBitmap, printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.a(25, printCallback);
-            iposPrinter.c(shopInfo.getName(), printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c(shopInfo.getAddress(), printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.setFontSize(25, printCallback);
+            iposPrinter.printText(shopInfo.getName(), printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText(shopInfo.getAddress(), printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.c(shopInfo.getPhone(), printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c(bank.getString("name"), printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.printText(shopInfo.getPhone(), printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText(bank.getString("name"), printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.c("------ Rapò ------", printCallback);
-            iposPrinter.o(2, printCallback);
+            iposPrinter.printText("------ Rapò ------", printCallback);
+            iposPrinter.feedLines(2, printCallback);
 
-            iposPrinter.d(0, printCallback);
+            iposPrinter.setAlignment(0, printCallback);
 
-            iposPrinter.c("Soti : " + dd, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Pou : " + df, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Dat Rapò : " + drapport, printCallback);
-            iposPrinter.o(2, printCallback);
+            iposPrinter.printText("Soti : " + dd, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Pou : " + df, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Dat Rapò : " + drapport, printCallback);
+            iposPrinter.feedLines(2, printCallback);
 
-            iposPrinter.d(0, printCallback);
+            iposPrinter.setAlignment(0, printCallback);
 
             if (!reportList.isEmpty()) {
                 for (model.ReportRow rr : reportList) {
-                    iposPrinter.c("Tiraj : " + rr.getDraw(), printCallback);
-                    iposPrinter.o(1, printCallback);
-                    iposPrinter.c("Tikè : " + rr.getTicketCount(), printCallback);
-                    iposPrinter.o(1, printCallback);
+                    iposPrinter.printText("Tiraj : " + rr.getDraw(), printCallback);
+                    iposPrinter.feedLines(1, printCallback);
+                    iposPrinter.printText("Tikè : " + rr.getTicketCount(), printCallback);
+                    iposPrinter.feedLines(1, printCallback);
 
-                    iposPrinter.c("Tikè Genyen : " + rr.getWinningTicketCount(), printCallback);
-                    iposPrinter.o(1, printCallback);
+                    iposPrinter.printText("Tikè Genyen : " + rr.getWinningTicketCount(), printCallback);
+                    iposPrinter.feedLines(1, printCallback);
 
-                    iposPrinter.c("Total Vant : " + rr.getTotalSales() + "HTG", printCallback);
-                    iposPrinter.o(1, printCallback);
-                    iposPrinter.c("Total Pèt : " + rr.getTotalPayout() + "HTG", printCallback);
-                    iposPrinter.o(1, printCallback);
-                    iposPrinter.c("Balans : " + rr.getBalance() + "HTG", printCallback);
-                    iposPrinter.o(2, printCallback);
+                    iposPrinter.printText("Total Vant : " + rr.getTotalSales() + "HTG", printCallback);
+                    iposPrinter.feedLines(1, printCallback);
+                    iposPrinter.printText("Total Pèt : " + rr.getTotalPayout() + "HTG", printCallback);
+                    iposPrinter.feedLines(1, printCallback);
+                    iposPrinter.printText("Balans : " + rr.getBalance() + "HTG", printCallback);
+                    iposPrinter.feedLines(2, printCallback);
                 }
             }
 
-            iposPrinter.d(1, printCallback);
-            iposPrinter.c("------ Gran Total ------", printCallback);
-            iposPrinter.o(1, printCallback);
+            iposPrinter.setAlignment(1, printCallback);
+            iposPrinter.printText("------ Gran Total ------", printCallback);
+            iposPrinter.feedLines(1, printCallback);
 
-            iposPrinter.d(0, printCallback);
+            iposPrinter.setAlignment(0, printCallback);
 
-            iposPrinter.c("Total Tikè : " + GT, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Total Tikè Genyen : " + GTG, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Total Tikè Anile : " + GTC, printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Total Vant : " + TV + " HTG", printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Total Pèt : " + TP + " HTG", printCallback);
-            iposPrinter.o(1, printCallback);
-            iposPrinter.c("Balans : " + (TV - TP) + " HTG", printCallback);
-            iposPrinter.o(5, printCallback);
-            iposPrinter.i(160, printCallback);
+            iposPrinter.printText("Total Tikè : " + GT, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Total Tikè Genyen : " + GTG, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Total Tikè Anile : " + GTC, printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Total Vant : " + TV + " HTG", printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Total Pèt : " + TP + " HTG", printCallback);
+            iposPrinter.feedLines(1, printCallback);
+            iposPrinter.printText("Balans : " + (TV - TP) + " HTG", printCallback);
+            iposPrinter.feedLines(5, printCallback);
+            iposPrinter.performPrint(160, printCallback);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1062,107 +1075,107 @@ public class App extends Application {
             // Optenir enfomasyon sou sant la
             loadLoginInfo();
 
-            sunmiPrinter.g(1, callback);
-            sunmiPrinter.q(logoBitmap, callback);
+            sunmiPrinter.setAlignment(1, callback);
+            sunmiPrinter.printBitmap(logoBitmap, callback);
 
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.e(25, callback);
-            sunmiPrinter.r(shopInfo.getName(), callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r(shopInfo.getAddress(), callback);
-            sunmiPrinter.l(1, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.setFontSize(25, callback);
+            sunmiPrinter.printText(shopInfo.getName(), callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText(shopInfo.getAddress(), callback);
+            sunmiPrinter.feedLines(1, callback);
 
-            sunmiPrinter.r(shopInfo.getPhone(), callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r(bank.getString("name"), callback);
-            sunmiPrinter.l(1, callback);
+            sunmiPrinter.printText(shopInfo.getPhone(), callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText(bank.getString("name"), callback);
+            sunmiPrinter.feedLines(1, callback);
 
-            sunmiPrinter.r(machineCode, callback);
-            sunmiPrinter.l(1, callback);
+            sunmiPrinter.printText(machineCode, callback);
+            sunmiPrinter.feedLines(1, callback);
 
-            sunmiPrinter.r("TNo: " + ticket.getString("ticket_number") + "   ", callback);
-            sunmiPrinter.r("SEQ: " + String.format("%03d", ticket.getInt("sequence")), callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r(ticket.getString("date"), callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("==========================", callback);
-            sunmiPrinter.l(1, callback);
+            sunmiPrinter.printText("TNo: " + ticket.getString("ticket_number") + "   ", callback);
+            sunmiPrinter.printText("SEQ: " + String.format("%03d", ticket.getInt("sequence")), callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText(ticket.getString("date"), callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("==========================", callback);
+            sunmiPrinter.feedLines(1, callback);
 
-            sunmiPrinter.n();
+            sunmiPrinter.enterPrinterBuffer();
 
-            sunmiPrinter.r("Jwet    Boul    Ops   Miz", callback);
-            sunmiPrinter.l(1, callback);
+            sunmiPrinter.printText("Jwet    Boul    Ops   Miz", callback);
+            sunmiPrinter.feedLines(1, callback);
 
             if (!boles.isEmpty()) {
-                sunmiPrinter.g(0, callback);
-                sunmiPrinter.r("Bolèt", callback);
-                sunmiPrinter.l(1, callback);
+                sunmiPrinter.setAlignment(0, callback);
+                sunmiPrinter.printText("Bolèt", callback);
+                sunmiPrinter.feedLines(1, callback);
 
                 for (model.TicketBet tb : boles) {
 
-                    sunmiPrinter.g(2, callback);
-                    sunmiPrinter.e(25, callback);
-                    sunmiPrinter.r("        " + String.format("%02d", tb.getNumber())
+                    sunmiPrinter.setAlignment(2, callback);
+                    sunmiPrinter.setFontSize(25, callback);
+                    sunmiPrinter.printText("        " + String.format("%02d", tb.getNumber())
                             + "             " + tb.getBet() + " ", callback);
-                    sunmiPrinter.l(1, callback);
+                    sunmiPrinter.feedLines(1, callback);
                 }
             }
 
             if (!mariyaj.isEmpty()) {
-                sunmiPrinter.g(0, callback);
-                sunmiPrinter.r("Mariyaj", callback);
-                sunmiPrinter.l(1, callback);
+                sunmiPrinter.setAlignment(0, callback);
+                sunmiPrinter.printText("Mariyaj", callback);
+                sunmiPrinter.feedLines(1, callback);
                 for (model.TicketBet tb : mariyaj) {
                     String op = String.format("%04d", tb.getNumber());
                     op = op.substring(0, 2) + "x" + op.substring(2);
-                    sunmiPrinter.g(2, callback);
-                    sunmiPrinter.e(25, callback);
-                    sunmiPrinter.r("        " + op + "             " + tb.getBet() + " ", callback);
-                    sunmiPrinter.l(1, callback);
+                    sunmiPrinter.setAlignment(2, callback);
+                    sunmiPrinter.setFontSize(25, callback);
+                    sunmiPrinter.printText("        " + op + "             " + tb.getBet() + " ", callback);
+                    sunmiPrinter.feedLines(1, callback);
                 }
             }
 
             if (!loto3.isEmpty()) {
-                sunmiPrinter.g(0, callback);
-                sunmiPrinter.r("Loto 3", callback);
-                sunmiPrinter.l(1, callback);
+                sunmiPrinter.setAlignment(0, callback);
+                sunmiPrinter.printText("Loto 3", callback);
+                sunmiPrinter.feedLines(1, callback);
 
                 for (model.TicketBet tb : loto3) {
 
-                    sunmiPrinter.g(2, callback);
-                    sunmiPrinter.e(25, callback);
-                    sunmiPrinter.r("       " + String.format("%03d", tb.getNumber())
+                    sunmiPrinter.setAlignment(2, callback);
+                    sunmiPrinter.setFontSize(25, callback);
+                    sunmiPrinter.printText("       " + String.format("%03d", tb.getNumber())
                             + "         " + tb.getBet() + "  ", callback);
-                    sunmiPrinter.l(1, callback);
+                    sunmiPrinter.feedLines(1, callback);
                 }
             }
 
             if (!loto4.isEmpty()) {
-                sunmiPrinter.g(0, callback);
-                sunmiPrinter.r("Loto 4", callback);
-                sunmiPrinter.l(1, callback);
+                sunmiPrinter.setAlignment(0, callback);
+                sunmiPrinter.printText("Loto 4", callback);
+                sunmiPrinter.feedLines(1, callback);
 
                 for (model.TicketBet tb : loto4) {
-                    sunmiPrinter.g(2, callback);
-                    sunmiPrinter.e(25, callback);
-                    sunmiPrinter.r("       " + String.format("%04d", tb.getNumber())
+                    sunmiPrinter.setAlignment(2, callback);
+                    sunmiPrinter.setFontSize(25, callback);
+                    sunmiPrinter.printText("       " + String.format("%04d", tb.getNumber())
                             + "      " + tb.getGameOption() + "     " + tb.getBet() + "  ", callback);
-                    sunmiPrinter.l(1, callback);
+                    sunmiPrinter.feedLines(1, callback);
                 }
             }
 
             if (!loto5.isEmpty()) {
-                sunmiPrinter.g(0, callback);
-                sunmiPrinter.r("Loto 5", callback);
-                sunmiPrinter.l(1, callback);
+                sunmiPrinter.setAlignment(0, callback);
+                sunmiPrinter.printText("Loto 5", callback);
+                sunmiPrinter.feedLines(1, callback);
 
                 for (model.TicketBet tb : loto5) {
-                    sunmiPrinter.g(2, callback);
-                    sunmiPrinter.e(25, callback);
-                    sunmiPrinter.r("        " + String.format("%05d", tb.getNumber()) + "      "
+                    sunmiPrinter.setAlignment(2, callback);
+                    sunmiPrinter.setFontSize(25, callback);
+                    sunmiPrinter.printText("        " + String.format("%05d", tb.getNumber()) + "      "
                             + tb.getGameOption() + "      " + tb.getBet() + "  ", callback);
 
-                    sunmiPrinter.l(1, callback);
+                    sunmiPrinter.feedLines(1, callback);
                 }
             }
 
@@ -1173,73 +1186,73 @@ public class App extends Application {
                 for (int k = 0; k < promotionList.length(); k++) {
                     JSONObject promoObj = promotionList.getJSONObject(k);
                     String promoName = promoObj.getString("promotion");
-                    sunmiPrinter.g(0, callback);
-                    sunmiPrinter.r(promoName, callback);
-                    sunmiPrinter.l(1, callback);
+                    sunmiPrinter.setAlignment(0, callback);
+                    sunmiPrinter.printText(promoName, callback);
+                    sunmiPrinter.feedLines(1, callback);
                     int promoId = promoObj.getInt("promoId");
                     for (model.TicketBet tb : promoBets) {
                         if (tb.getPromotionId().intValue() == promoId) {
                             if (tb.getGameId() == 1) {
-                                sunmiPrinter.g(2, callback);
-                                sunmiPrinter.e(25, callback);
-                                sunmiPrinter.r("        " + String.format("%02d", tb.getNumber())
+                                sunmiPrinter.setAlignment(2, callback);
+                                sunmiPrinter.setFontSize(25, callback);
+                                sunmiPrinter.printText("        " + String.format("%02d", tb.getNumber())
                                         + "                " + tb.getBet() + " ", callback);
-                                sunmiPrinter.l(1, callback);
+                                sunmiPrinter.feedLines(1, callback);
                             }
                             if (tb.getGameId() == 2) {
                                 String op = String.format("%04d", tb.getNumber());
                                 op = op.substring(0, 2) + "x" + op.substring(2);
-                                sunmiPrinter.g(2, callback);
-                                sunmiPrinter.e(25, callback);
-                                sunmiPrinter.r("        " + op + "             " + tb.getBet() + " ", callback);
-                                sunmiPrinter.l(1, callback);
+                                sunmiPrinter.setAlignment(2, callback);
+                                sunmiPrinter.setFontSize(25, callback);
+                                sunmiPrinter.printText("        " + op + "             " + tb.getBet() + " ", callback);
+                                sunmiPrinter.feedLines(1, callback);
                             }
                             if (tb.getGameId() == 3) {
-                                sunmiPrinter.g(2, callback);
-                                sunmiPrinter.e(25, callback);
-                                sunmiPrinter.r("        " + String.format("%03d", tb.getNumber())
+                                sunmiPrinter.setAlignment(2, callback);
+                                sunmiPrinter.setFontSize(25, callback);
+                                sunmiPrinter.printText("        " + String.format("%03d", tb.getNumber())
                                         + "           " + tb.getBet() + "  ", callback);
-                                sunmiPrinter.l(1, callback);
+                                sunmiPrinter.feedLines(1, callback);
                             }
                             if (tb.getGameId() == 4) {
-                                sunmiPrinter.g(2, callback);
-                                sunmiPrinter.e(25, callback);
-                                sunmiPrinter.r("        " + String.format("%04d", tb.getNumber())
+                                sunmiPrinter.setAlignment(2, callback);
+                                sunmiPrinter.setFontSize(25, callback);
+                                sunmiPrinter.printText("        " + String.format("%04d", tb.getNumber())
                                         + "      " + tb.getGameOption() + "      " + tb.getBet() + "  ", callback);
-                                sunmiPrinter.l(1, callback);
+                                sunmiPrinter.feedLines(1, callback);
                             }
                             if (tb.getGameId() == 5) {
-                                sunmiPrinter.g(2, callback);
-                                sunmiPrinter.e(25, callback);
-                                sunmiPrinter.r("        " + String.format("%05d", tb.getNumber())
+                                sunmiPrinter.setAlignment(2, callback);
+                                sunmiPrinter.setFontSize(25, callback);
+                                sunmiPrinter.printText("        " + String.format("%05d", tb.getNumber())
                                         + "      " + tb.getGameOption() + "      " + tb.getBet() + "  ", callback);
-                                sunmiPrinter.l(1, callback);
+                                sunmiPrinter.feedLines(1, callback);
                             }
                         }
                     }
                 }
             }
-            sunmiPrinter.g(1, callback);
-            sunmiPrinter.e(30, callback);
-            sunmiPrinter.r("========================", callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.g(2, callback);
-            sunmiPrinter.e(30, callback);
-            sunmiPrinter.r("Total:        " + ticket.getString("miz") + " HTG", callback);
-            sunmiPrinter.l(1, callback);
+            sunmiPrinter.setAlignment(1, callback);
+            sunmiPrinter.setFontSize(30, callback);
+            sunmiPrinter.printText("========================", callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.setAlignment(2, callback);
+            sunmiPrinter.setFontSize(30, callback);
+            sunmiPrinter.printText("Total:        " + ticket.getString("miz") + " HTG", callback);
+            sunmiPrinter.feedLines(1, callback);
 
-            sunmiPrinter.g(1, callback);
-            sunmiPrinter.e(20, callback);
-            sunmiPrinter.r("----- " + ticket.getString("ticket_number") + " -----", callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r(shopInfo.getMessage(), callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.e(18, callback);
-            sunmiPrinter.r("''" + shopInfo.getSlogan() + "''", callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Tel : " + shopInfo.getPhone(), callback);
-            sunmiPrinter.l(5, callback);
-            sunmiPrinter.p();
+            sunmiPrinter.setAlignment(1, callback);
+            sunmiPrinter.setFontSize(20, callback);
+            sunmiPrinter.printText("----- " + ticket.getString("ticket_number") + " -----", callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText(shopInfo.getMessage(), callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.setFontSize(18, callback);
+            sunmiPrinter.printText("''" + shopInfo.getSlogan() + "''", callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Tel : " + shopInfo.getPhone(), callback);
+            sunmiPrinter.feedLines(5, callback);
+            sunmiPrinter.commitPrinterBuffer();
         } catch (Exception e) {
             return false;
         }
@@ -1835,75 +1848,75 @@ public class App extends Application {
             // Optenir enfomasyon sou sant la
             loadLoginInfo();
 
-            sunmiPrinter.g(1, callback);
-            sunmiPrinter.q(logoBitmap, callback);
+            sunmiPrinter.setAlignment(1, callback);
+            sunmiPrinter.printBitmap(logoBitmap, callback);
 
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.e(25, callback);
-            sunmiPrinter.r(shopInfo.getName(), callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r(shopInfo.getAddress(), callback);
-            sunmiPrinter.l(1, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.setFontSize(25, callback);
+            sunmiPrinter.printText(shopInfo.getName(), callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText(shopInfo.getAddress(), callback);
+            sunmiPrinter.feedLines(1, callback);
 
-            sunmiPrinter.r(shopInfo.getPhone(), callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r(bank.getString("name"), callback);
-            sunmiPrinter.l(1, callback);
+            sunmiPrinter.printText(shopInfo.getPhone(), callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText(bank.getString("name"), callback);
+            sunmiPrinter.feedLines(1, callback);
 
-            sunmiPrinter.r("====== Rapò ======", callback);
-            sunmiPrinter.l(2, callback);
+            sunmiPrinter.printText("====== Rapò ======", callback);
+            sunmiPrinter.feedLines(2, callback);
 
-            sunmiPrinter.g(0, callback);
+            sunmiPrinter.setAlignment(0, callback);
 
-            sunmiPrinter.r("Soti : " + dd, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Pou : " + df, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Dat Rapò : " + drapport, callback);
-            sunmiPrinter.l(2, callback);
+            sunmiPrinter.printText("Soti : " + dd, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Pou : " + df, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Dat Rapò : " + drapport, callback);
+            sunmiPrinter.feedLines(2, callback);
 
-            sunmiPrinter.g(0, callback);
+            sunmiPrinter.setAlignment(0, callback);
 
             // Each report row prints in the order the server listed it, followed by the grand
             // totals.
             if (!reportList.isEmpty()) {
                 for (model.ReportRow rr : reportList) {
-                    sunmiPrinter.r("Tiraj : " + rr.getDraw(), callback);
-                    sunmiPrinter.l(1, callback);
-                    sunmiPrinter.r("Tikè : " + rr.getTicketCount(), callback);
-                    sunmiPrinter.l(1, callback);
+                    sunmiPrinter.printText("Tiraj : " + rr.getDraw(), callback);
+                    sunmiPrinter.feedLines(1, callback);
+                    sunmiPrinter.printText("Tikè : " + rr.getTicketCount(), callback);
+                    sunmiPrinter.feedLines(1, callback);
 
-                    sunmiPrinter.r("Tikè Genyen : " + rr.getWinningTicketCount(), callback);
-                    sunmiPrinter.l(1, callback);
+                    sunmiPrinter.printText("Tikè Genyen : " + rr.getWinningTicketCount(), callback);
+                    sunmiPrinter.feedLines(1, callback);
 
-                    sunmiPrinter.r("Total Vant : " + rr.getTotalSales() + "HTG", callback);
-                    sunmiPrinter.l(1, callback);
-                    sunmiPrinter.r("Total Pèt : " + rr.getTotalPayout() + "HTG", callback);
-                    sunmiPrinter.l(1, callback);
-                    sunmiPrinter.r("Balans : " + rr.getBalance() + "HTG", callback);
-                    sunmiPrinter.l(2, callback);
+                    sunmiPrinter.printText("Total Vant : " + rr.getTotalSales() + "HTG", callback);
+                    sunmiPrinter.feedLines(1, callback);
+                    sunmiPrinter.printText("Total Pèt : " + rr.getTotalPayout() + "HTG", callback);
+                    sunmiPrinter.feedLines(1, callback);
+                    sunmiPrinter.printText("Balans : " + rr.getBalance() + "HTG", callback);
+                    sunmiPrinter.feedLines(2, callback);
                 }
             }
 
-            sunmiPrinter.g(1, callback);
-            sunmiPrinter.r("====== Gran Total ======", callback);
-            sunmiPrinter.l(2, callback);
+            sunmiPrinter.setAlignment(1, callback);
+            sunmiPrinter.printText("====== Gran Total ======", callback);
+            sunmiPrinter.feedLines(2, callback);
 
-            sunmiPrinter.g(0, callback);
+            sunmiPrinter.setAlignment(0, callback);
 
-            sunmiPrinter.r("Total Tikè : " + GT, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Total Tikè Genyen : " + GTG, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Total Tikè Anile : " + GTC, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Total Vant : " + TV + " HTG", callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Total Pèt : " + TP + " HTG", callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Balans : " + (TV - TP) + " HTG", callback);
-            sunmiPrinter.l(5, callback);
-            sunmiPrinter.p();
+            sunmiPrinter.printText("Total Tikè : " + GT, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Total Tikè Genyen : " + GTG, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Total Tikè Anile : " + GTC, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Total Vant : " + TV + " HTG", callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Total Pèt : " + TP + " HTG", callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Balans : " + (TV - TP) + " HTG", callback);
+            sunmiPrinter.feedLines(5, callback);
+            sunmiPrinter.commitPrinterBuffer();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (RemoteException e) {
@@ -1941,55 +1954,55 @@ public class App extends Application {
             // Optenir enfomasyon sou sant la
             loadLoginInfo();
 
-            sunmiPrinter.g(1, callback);
-            sunmiPrinter.q(logoBitmap, callback);
+            sunmiPrinter.setAlignment(1, callback);
+            sunmiPrinter.printBitmap(logoBitmap, callback);
 
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.e(25, callback);
-            sunmiPrinter.r(shopInfo.name, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r(shopInfo.address, callback);
-            sunmiPrinter.l(1, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.setFontSize(25, callback);
+            sunmiPrinter.printText(shopInfo.name, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText(shopInfo.address, callback);
+            sunmiPrinter.feedLines(1, callback);
 
-            sunmiPrinter.r(shopInfo.phone, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r(bank.getString("name"), callback);
+            sunmiPrinter.printText(shopInfo.phone, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText(bank.getString("name"), callback);
 
-            sunmiPrinter.l(1, callback);
+            sunmiPrinter.feedLines(1, callback);
 
-            sunmiPrinter.r("====== Rapò ======", callback);
-            sunmiPrinter.l(2, callback);
+            sunmiPrinter.printText("====== Rapò ======", callback);
+            sunmiPrinter.feedLines(2, callback);
 
-            sunmiPrinter.g(0, callback);
+            sunmiPrinter.setAlignment(0, callback);
 
-            sunmiPrinter.r("Soti : " + dd, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Pou : " + df, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Dat Rapò : " + drapport, callback);
-            sunmiPrinter.l(2, callback);
+            sunmiPrinter.printText("Soti : " + dd, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Pou : " + df, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Dat Rapò : " + drapport, callback);
+            sunmiPrinter.feedLines(2, callback);
 
             // This brief report prints the header and grand totals but none of the per-draw rows
             // parsed above.
-            sunmiPrinter.g(1, callback);
-            sunmiPrinter.r("====== Gran Total ======", callback);
-            sunmiPrinter.l(2, callback);
+            sunmiPrinter.setAlignment(1, callback);
+            sunmiPrinter.printText("====== Gran Total ======", callback);
+            sunmiPrinter.feedLines(2, callback);
 
-            sunmiPrinter.g(0, callback);
+            sunmiPrinter.setAlignment(0, callback);
 
-            sunmiPrinter.r("Total Tikè : " + GT, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Total Tikè Genyen : " + GTG, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Total Tikè Anile : " + GTC, callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Total Vant : " + TV + " HTG", callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Total Pèt : " + TP + " HTG", callback);
-            sunmiPrinter.l(1, callback);
-            sunmiPrinter.r("Balans : " + (TV - TP) + " HTG", callback);
-            sunmiPrinter.l(5, callback);
-            sunmiPrinter.p();
+            sunmiPrinter.printText("Total Tikè : " + GT, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Total Tikè Genyen : " + GTG, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Total Tikè Anile : " + GTC, callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Total Vant : " + TV + " HTG", callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Total Pèt : " + TP + " HTG", callback);
+            sunmiPrinter.feedLines(1, callback);
+            sunmiPrinter.printText("Balans : " + (TV - TP) + " HTG", callback);
+            sunmiPrinter.feedLines(5, callback);
+            sunmiPrinter.commitPrinterBuffer();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (RemoteException e) {

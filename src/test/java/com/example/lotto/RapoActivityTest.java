@@ -11,6 +11,8 @@ import android.widget.Button;
 
 import app.lotto.background.PrinterServiceConnection;
 
+import com.iposprinter.iposprinterservice.IPosPrinterService;
+
 import model.ReportRow;
 import model.TicketBet;
 
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 public class RapoActivityTest extends Harness {
     public static void pick(Button dateButton, int year, int month, int day) {
@@ -73,7 +77,7 @@ public class RapoActivityTest extends Harness {
     @Test
     public void theFullPrintHasTheRowsAndTheBriefOneOnlyTheTotals() throws Exception {
         ShadowBuild.setManufacturer("SUNMI");
-        SaleTest.bind(App.getInstance().sunmiConnection, new v3.IWoyouService.Stub());
+        SaleTest.bind(App.getInstance().sunmiConnection, new IWoyouService.Stub());
         RapoActivity rapo = Robolectric.buildActivity(RapoActivity.class).setup().get();
         rapo.printButton.performClick();
         assertEquals("Chèche rapò a anvan.", ShadowToast.getTextOfLatestToast());
@@ -90,7 +94,7 @@ public class RapoActivityTest extends Harness {
     @Test
     public void anAlpsDevicePrintsTheReportOnTheIposServiceAndThePosPrinter() throws Exception {
         ShadowBuild.setManufacturer("alps");
-        SaleTest.bind(App.getInstance().iposConnection, new m2.IPosPrinterService.Stub());
+        SaleTest.bind(App.getInstance().iposConnection, new IPosPrinterService.Stub());
         SaleTest.bind(new PrinterServiceConnection(App.getInstance()), new service.PrinterService.Stub());
         RapoActivity rapo = report();
         rapo.printButton.performClick();

@@ -21,6 +21,8 @@ import app.lotto.background.PrinterServiceConnection;
 
 import central.CentralServer;
 
+import com.iposprinter.iposprinterservice.IPosPrinterService;
+
 import com.sun.net.httpserver.HttpContext;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 public class SaleTest extends Harness {
     public static FicheActivity open(TicketBet... bets) throws InterruptedException {
@@ -133,7 +137,7 @@ public class SaleTest extends Harness {
     @Test
     public void aSunmiDevicePrintsThroughTheSunmiService() throws Exception {
         ShadowBuild.setManufacturer("SUNMI");
-        bind(App.getInstance().sunmiConnection, new v3.IWoyouService.Stub());
+        bind(App.getInstance().sunmiConnection, new IWoyouService.Stub());
         sell(new TicketBet(1, 46, 0, 20, 0));
         assertEquals(1, printedCount("Total:        20 HTG"));
         assertEquals(1, printedCount("        46             20 "));
@@ -151,7 +155,7 @@ public class SaleTest extends Harness {
     @Test
     public void anAlpsSaleIsSavedAsLastTicketAndPrintsTheFreeBetOnceOnEachPrinter() throws Exception {
         ShadowBuild.setManufacturer("alps");
-        bind(App.getInstance().iposConnection, new m2.IPosPrinterService.Stub());
+        bind(App.getInstance().iposConnection, new IPosPrinterService.Stub());
         bind(new PrinterServiceConnection(App.getInstance()), new service.PrinterService.Stub());
         sell(new TicketBet(1, 45, 0, 60, 0), new TicketBet(3, 123, 0, 40, 0));
         waitFor(() -> printedCount("Total:        100 HTG") == 2 && printedCount("Total:        100 HTG\n") == 1);

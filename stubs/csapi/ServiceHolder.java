@@ -1,8 +1,8 @@
-package p2;
+package csapi;
 
 /**
  * Stand-in for the Mobiwire CS API printer's service holder (a device, not rebuilt).
  */
-public class b_2 {
-    public static q2.a_2 a;
+public class ServiceHolder {
+    public static BitmapPrinter printerService;
 }

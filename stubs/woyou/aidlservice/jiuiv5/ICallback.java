@@ -1,9 +1,9 @@
-package v3;
+package woyou.aidlservice.jiuiv5;
 
 /**
  * Stand-in for the Sunmi printer service's result callback (a device, not rebuilt).
  */
-public interface a_2 {
-    class a_3 implements a_2 {
+public interface ICallback {
+    class Stub implements ICallback {
     }
 }

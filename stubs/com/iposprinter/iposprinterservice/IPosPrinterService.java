@@ -1,4 +1,4 @@
-package m2;
+package com.iposprinter.iposprinterservice;
 
 import android.graphics.Bitmap;
 import android.os.Binder;
@@ -13,22 +13,22 @@ import android.util.Log;
  */
 public interface IPosPrinterService extends IInterface {
     /** Alignment. */
-    void d(int alignment, a_2 callback) throws RemoteException;
+    void setAlignment(int alignment, IPosPrinterCallback callback) throws RemoteException;
 
     /** Prints a bitmap. */
-    void u(int alignment, int size, Bitmap bitmap, a_2 callback) throws RemoteException;
+    void printBitmap(int alignment, int size, Bitmap bitmap, IPosPrinterCallback callback) throws RemoteException;
 
     /** Feeds lines. */
-    void o(int lines, a_2 callback) throws RemoteException;
+    void feedLines(int lines, IPosPrinterCallback callback) throws RemoteException;
 
     /** Font size. */
-    void a(int size, a_2 callback) throws RemoteException;
+    void setFontSize(int size, IPosPrinterCallback callback) throws RemoteException;
 
     /** Prints text. */
-    void c(String text, a_2 callback) throws RemoteException;
+    void printText(String text, IPosPrinterCallback callback) throws RemoteException;
 
     /** Prints what was sent, then feeds the paper. */
-    void i(int feed, a_2 callback) throws RemoteException;
+    void performPrint(int feed, IPosPrinterCallback callback) throws RemoteException;
 
     class Stub extends Binder implements IPosPrinterService {
         public static final String DESCRIPTOR = "com.iposprinter.iposprinterservice.IPosPrintService";
@@ -47,29 +47,29 @@ public interface IPosPrinterService extends IInterface {
         }
 
         @Override
-        public void d(int alignment, a_2 callback) {
+        public void setAlignment(int alignment, IPosPrinterCallback callback) {
         }
 
         @Override
-        public void u(int alignment, int size, Bitmap bitmap, a_2 callback) {
+        public void printBitmap(int alignment, int size, Bitmap bitmap, IPosPrinterCallback callback) {
             Log.i("PRINTER", "[image " + bitmap.getWidth() + "x" + bitmap.getHeight() + "]");
         }
 
         @Override
-        public void o(int lines, a_2 callback) {
+        public void feedLines(int lines, IPosPrinterCallback callback) {
         }
 
         @Override
-        public void a(int size, a_2 callback) {
+        public void setFontSize(int size, IPosPrinterCallback callback) {
         }
 
         @Override
-        public void c(String text, a_2 callback) {
+        public void printText(String text, IPosPrinterCallback callback) {
             Log.i("PRINTER", text);
         }
 
         @Override
-        public void i(int feed, a_2 callback) {
+        public void performPrint(int feed, IPosPrinterCallback callback) {
         }
     }
 }

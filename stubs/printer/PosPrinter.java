@@ -1,4 +1,4 @@
-package t2;
+package printer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,8 +10,8 @@ import exception.PrinterException;
  * Stand-in for the POS SDK printer (a device, not rebuilt): every line it is asked to print is
  * written to android.util.Log under the tag PRINTER.
  */
-public class a_2 {
-    public a_2(Context context) {
+public class PosPrinter {
+    public PosPrinter(Context context) {
     }
 
     public void reset(int mode) throws PrinterException {

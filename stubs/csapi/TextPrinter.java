@@ -1,4 +1,4 @@
-package o2;
+package csapi;
 
 import android.util.Log;
 
@@ -6,13 +6,13 @@ import android.util.Log;
  * Stand-in for the Mobiwire CS API printer's text calls (a device, not rebuilt): every line it is
  * asked to print is written to android.util.Log under the tag PRINTER.
  */
-public class b_2 {
+public class TextPrinter {
     /** Prints a line of text with its size, offset, alignment and style. */
-    public static void c(String text, int size, int offset, int alignment, int style, boolean bold, boolean underline) {
+    public static void printText(String text, int size, int offset, int alignment, int style, boolean bold, boolean underline) {
         Log.i("PRINTER", text);
     }
 
     /** Feeds a blank line. */
-    public static void a() {
+    public static void feedLine() {
     }
 }

@@ -1,4 +1,4 @@
-package v3;
+package woyou.aidlservice.jiuiv5;
 
 import android.graphics.Bitmap;
 import android.os.Binder;
@@ -13,25 +13,25 @@ import android.util.Log;
  */
 public interface IWoyouService extends IInterface {
     /** Alignment. */
-    void g(int alignment, a_2 callback) throws RemoteException;
+    void setAlignment(int alignment, ICallback callback) throws RemoteException;
 
     /** Prints a bitmap. */
-    void q(Bitmap bitmap, a_2 callback) throws RemoteException;
+    void printBitmap(Bitmap bitmap, ICallback callback) throws RemoteException;
 
     /** Feeds lines. */
-    void l(int lines, a_2 callback) throws RemoteException;
+    void feedLines(int lines, ICallback callback) throws RemoteException;
 
     /** Font size. */
-    void e(float size, a_2 callback) throws RemoteException;
+    void setFontSize(float size, ICallback callback) throws RemoteException;
 
     /** Prints text. */
-    void r(String text, a_2 callback) throws RemoteException;
+    void printText(String text, ICallback callback) throws RemoteException;
 
     /** Opens the print buffer. */
-    void n() throws RemoteException;
+    void enterPrinterBuffer() throws RemoteException;
 
     /** Prints the buffer. */
-    void p() throws RemoteException;
+    void commitPrinterBuffer() throws RemoteException;
 
     class Stub extends Binder implements IWoyouService {
         public static final String DESCRIPTOR = "woyou.aidlservice.jiuiv5.IWoyouService";
@@ -50,33 +50,33 @@ public interface IWoyouService extends IInterface {
         }
 
         @Override
-        public void g(int alignment, a_2 callback) {
+        public void setAlignment(int alignment, ICallback callback) {
         }
 
         @Override
-        public void q(Bitmap bitmap, a_2 callback) {
+        public void printBitmap(Bitmap bitmap, ICallback callback) {
             Log.i("PRINTER", "[image " + bitmap.getWidth() + "x" + bitmap.getHeight() + "]");
         }
 
         @Override
-        public void l(int lines, a_2 callback) {
+        public void feedLines(int lines, ICallback callback) {
         }
 
         @Override
-        public void e(float size, a_2 callback) {
+        public void setFontSize(float size, ICallback callback) {
         }
 
         @Override
-        public void r(String text, a_2 callback) {
+        public void printText(String text, ICallback callback) {
             Log.i("PRINTER", text);
         }
 
         @Override
-        public void n() {
+        public void enterPrinterBuffer() {
         }
 
         @Override
-        public void p() {
+        public void commitPrinterBuffer() {
         }
     }
 }
