@@ -48,8 +48,8 @@ public class RapoLoadCallback implements Callback {
                         activity.totalWinningTickets = activity.reportJson.getInt("GTotalTicketG");
                         activity.totalCanceledTickets = activity.reportJson.getInt("GTotalTicketCanceled");
                         activity.totalTickets = activity.reportJson.getInt("Grandtotal");
-                        activity.totalWin = activity.reportJson.getInt("GrandTotalV");
-                        activity.totalBet = activity.reportJson.getInt("GrandTotalP");
+                        activity.totalSales = activity.reportJson.getInt("GrandTotalV");
+                        activity.totalPayout = activity.reportJson.getInt("GrandTotalP");
                         activity.sotiDate = activity.reportJson.getString("DateDebut");
                         activity.pouDate = activity.reportJson.getString("DateFin");
                         activity.rapportDate = activity.reportJson.getString("DateRapport");
@@ -74,10 +74,10 @@ public class RapoLoadCallback implements Callback {
                         activity.totalTicketText.setText(String.valueOf(activity.totalTickets));
                         activity.totalWinningTicketText.setText(String.valueOf(activity.totalWinningTickets));
                         activity.totalCanceledTicketText.setText(String.valueOf(activity.totalCanceledTickets));
-                        activity.totalWinText.setText(String.valueOf(activity.totalWin));
-                        activity.totalBetText.setText(String.valueOf(activity.totalBet));
+                        activity.totalSalesText.setText(String.valueOf(activity.totalSales));
+                        activity.totalPayoutText.setText(String.valueOf(activity.totalPayout));
                         // The balance equals sales minus payouts, for example 5000 - 3200 = 1800.
-                        activity.totalBalanceText.setText(String.valueOf(activity.totalWin - activity.totalBet));
+                        activity.totalBalanceText.setText(String.valueOf(activity.totalSales - activity.totalPayout));
 
                         // A new adapter is bound on each load.
                         activity.rapportList = (ListView) activity.findViewById(R.id.rapport_list);

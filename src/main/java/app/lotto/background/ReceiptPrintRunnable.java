@@ -38,8 +38,8 @@ public class ReceiptPrintRunnable implements Runnable {
             int grandTotal = report.getInt("Grandtotal");
             int totalWinningTickets = report.getInt("GTotalTicketG");
             int totalCanceledTickets = report.getInt("GTotalTicketCanceled");
-            int totalWin = report.getInt("GrandTotalV");
-            int totalBet = report.getInt("GrandTotalP");
+            int totalSales = report.getInt("GrandTotalV");
+            int totalPayout = report.getInt("GrandTotalP");
             String sotiDate = report.getString("DateDebut");
             String pouDate = report.getString("DateFin");
             String rapportDate = report.getString("DateRapport");
@@ -101,10 +101,10 @@ public class ReceiptPrintRunnable implements Runnable {
             app.posPrinter.printLine("Total Tikè : " + grandTotal);
             app.posPrinter.printLine("Total Tikè Genyen : " + totalWinningTickets);
             app.posPrinter.printLine("Total Tikè Anile : " + totalCanceledTickets);
-            app.posPrinter.printLine("Total Vant : " + totalWin + " HTG");
-            app.posPrinter.printLine("Total Pèt : " + totalBet + " HTG");
+            app.posPrinter.printLine("Total Vant : " + totalSales + " HTG");
+            app.posPrinter.printLine("Total Pèt : " + totalPayout + " HTG");
             // The balance is worked out on the device: for example 4000 - 1500 = 2500 HTG.
-            app.posPrinter.printLine("Gran Balans : " + (totalWin - totalBet) + " HTG");
+            app.posPrinter.printLine("Gran Balans : " + (totalSales - totalPayout) + " HTG");
 
             app.posPrinter.flush();
 

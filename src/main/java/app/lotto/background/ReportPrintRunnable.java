@@ -41,8 +41,8 @@ public class ReportPrintRunnable implements Runnable {
             int grandTotal = report.getInt("Grandtotal");
             int totalWinningTickets = report.getInt("GTotalTicketG");
             int totalCanceledTickets = report.getInt("GTotalTicketCanceled");
-            int totalWin = report.getInt("GrandTotalV");
-            int totalBet = report.getInt("GrandTotalP");
+            int totalSales = report.getInt("GrandTotalV");
+            int totalPayout = report.getInt("GrandTotalP");
             String sotiDate = report.getString("DateDebut");
             String pouDate = report.getString("DateFin");
             String rapportDate = report.getString("DateRapport");
@@ -65,64 +65,64 @@ public class ReportPrintRunnable implements Runnable {
 
             // Login info is refreshed before printing, because the user name printed below comes
             // from app.userJson.
-            App.refreshLoginInfo(app);
+            app.loadLoginInfo();
 
-            App.getPosPrinter(app).setGrayLevel(7);
-            App.getPosPrinter(app).setFontStyle(0);
+            app.posPrinter.setGrayLevel(7);
+            app.posPrinter.setFontStyle(0);
 
-            App.getPosPrinter(app).setAlignment(1);
-            App.getPosPrinter(app).setBold(true);
+            app.posPrinter.setAlignment(1);
+            app.posPrinter.setBold(true);
             // The logo is enlarged by a fixed 80 by 50 pixels, for example a 300x100 image becomes
             // 380x150.
-            App.getPosPrinter(app).printBitmap(app.scaleBitmap(app.logoBitmap, app.logoBitmap.getWidth() + 80, app.logoBitmap.getHeight() + 50), true);
-            App.getPosPrinter(app).setAlignment(1);
+            app.posPrinter.printBitmap(app.scaleBitmap(app.logoBitmap, app.logoBitmap.getWidth() + 80, app.logoBitmap.getHeight() + 50), true);
+            app.posPrinter.setAlignment(1);
 
-            App.getPosPrinter(app).feedLines(1);
+            app.posPrinter.feedLines(1);
             // The size 1 is overwritten at once by 30.
-            App.getPosPrinter(app).setTextSize(1);
-            App.getPosPrinter(app).setTextSize(30);
-            App.getPosPrinter(app).printLine(app.getString(R.string.app_name));
-            App.getPosPrinter(app).setBold(false);
-            App.getPosPrinter(app).setTextSize(25);
+            app.posPrinter.setTextSize(1);
+            app.posPrinter.setTextSize(30);
+            app.posPrinter.printLine(app.getString(R.string.app_name));
+            app.posPrinter.setBold(false);
+            app.posPrinter.setTextSize(25);
 
-            App.getPosPrinter(app).printLine(app.shopInfo.getName());
-            App.getPosPrinter(app).printLine(app.shopInfo.getSlogan());
-            App.getPosPrinter(app).printLine(app.userJson.getString("name"));
+            app.posPrinter.printLine(app.shopInfo.getName());
+            app.posPrinter.printLine(app.shopInfo.getSlogan());
+            app.posPrinter.printLine(app.userJson.getString("name"));
 
-            App.getPosPrinter(app).printLine("--- Rapò ---");
+            app.posPrinter.printLine("--- Rapò ---");
 
-            App.getPosPrinter(app).setAlignment(0);
-            App.getPosPrinter(app).printLine("Soti : " + sotiDate);
-            App.getPosPrinter(app).printLine("Pou : " + pouDate + "\n");
-            App.getPosPrinter(app).printLine("Dat Rapò : " + rapportDate + "\n");
+            app.posPrinter.setAlignment(0);
+            app.posPrinter.printLine("Soti : " + sotiDate);
+            app.posPrinter.printLine("Pou : " + pouDate + "\n");
+            app.posPrinter.printLine("Dat Rapò : " + rapportDate + "\n");
 
-            App.getPosPrinter(app).setAlignment(0);
+            app.posPrinter.setAlignment(0);
 
             // When the list is empty, no per-draw blocks print and only the grand totals follow.
             if (!rows.isEmpty()) {
                 for (ReportRow row : rows) {
-                    App.getPosPrinter(app).printLine("Tiraj : " + row.getDraw());
-                    App.getPosPrinter(app).printLine("Tikè : " + row.getTicketCount());
-                    App.getPosPrinter(app).printLine("Tikè Genyen : " + row.getWinningTicketCount());
-                    App.getPosPrinter(app).printLine("Total Vant : " + row.getTotalSales());
-                    App.getPosPrinter(app).printLine("Total Pèt : " + row.getTotalPayout());
-                    App.getPosPrinter(app).printLine("Balans : " + row.getBalance());
+                    app.posPrinter.printLine("Tiraj : " + row.getDraw());
+                    app.posPrinter.printLine("Tikè : " + row.getTicketCount());
+                    app.posPrinter.printLine("Tikè Genyen : " + row.getWinningTicketCount());
+                    app.posPrinter.printLine("Total Vant : " + row.getTotalSales());
+                    app.posPrinter.printLine("Total Pèt : " + row.getTotalPayout());
+                    app.posPrinter.printLine("Balans : " + row.getBalance());
                 }
             }
 
-            App.getPosPrinter(app).printLine("---- Gran Total ----");
-            App.getPosPrinter(app).printLine("Total Tikè : " + grandTotal);
-            App.getPosPrinter(app).printLine("Total Tikè Genyen : " + totalWinningTickets);
-            App.getPosPrinter(app).printLine("Total Tikè Anile : " + totalCanceledTickets);
-            App.getPosPrinter(app).printLine("Total Vant : " + totalWin + " HTG");
-            App.getPosPrinter(app).printLine("Total Pèt : " + totalBet + " HTG");
+            app.posPrinter.printLine("---- Gran Total ----");
+            app.posPrinter.printLine("Total Tikè : " + grandTotal);
+            app.posPrinter.printLine("Total Tikè Genyen : " + totalWinningTickets);
+            app.posPrinter.printLine("Total Tikè Anile : " + totalCanceledTickets);
+            app.posPrinter.printLine("Total Vant : " + totalSales + " HTG");
+            app.posPrinter.printLine("Total Pèt : " + totalPayout + " HTG");
             // The balance is worked out on the device, for example sales of 5000 and payouts of
             // 3200 give 1800 HTG.
-            App.getPosPrinter(app).printLine("Balans : " + (totalWin - totalBet) + " HTG");
+            app.posPrinter.printLine("Balans : " + (totalSales - totalPayout) + " HTG");
 
-            App.getPosPrinter(app).flush();
+            app.posPrinter.flush();
             // The 15 blank lines push the last line past the tear bar.
-            App.getPosPrinter(app).feedLines(15);
+            app.posPrinter.feedLines(15);
 
         } catch (PrinterException pe){
             // failures while printing the report are ignored

@@ -49,8 +49,8 @@ public class ResultatLoadCallback implements Callback {
                             String abreviation = row.getString("abreviation");
                             // The three result numbers are joined with single spaces, for example
                             // "123 45 67".
-                            String resulXeno = row.getString("lotto3") + " " + row.getString("lot2") + " " + row.getString("lot3");
-                            ResultRow currentRow = new ResultRow(datetirage, abreviation, resulXeno);
+                            String numbers = row.getString("lotto3") + " " + row.getString("lot2") + " " + row.getString("lot3");
+                            ResultRow currentRow = new ResultRow(datetirage, abreviation, numbers);
                             activity.results.add(currentRow);
                         }
                         // A new adapter is created and bound on each load.

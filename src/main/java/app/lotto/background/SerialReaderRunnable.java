@@ -47,10 +47,9 @@ public class SerialReaderRunnable implements Runnable {
                                 }
                             });
                         } else {
-                            App app = this.app;
                             // A line longer than app.buffer throws here, which sets closed and
                             // stops the reader.
-                            app.buffer[app.bytesRead++] = b;
+                            this.app.buffer[this.app.bytesRead++] = b;
                         }
                     }
                 }

@@ -64,10 +64,7 @@ public class TicketLoadCallback implements Callback {
                             }
                         }
 
-                        // The body is parsed a second time for the detail array; the result is the
-                        // same as jsonBody.
-                        JSONObject secondJsonBody = new JSONObject(body);
-                        activity.ticketDetailArray = secondJsonBody.getJSONArray("TicketDetail");
+                        activity.ticketDetailArray = jsonBody.getJSONArray("TicketDetail");
 
                         // Bets are appended to activity.bets without clearing it first.
                         for (int i = 0; i < activity.ticketDetailArray.length(); i++){

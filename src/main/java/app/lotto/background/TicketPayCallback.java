@@ -34,7 +34,6 @@ public class TicketPayCallback implements Callback {
                 @Override
                 public void run() {
                     Toast.makeText(activity, "Tike peye avek sikse", Toast.LENGTH_SHORT).show();
-                    TicketActivity activity = TicketPayCallback.this.activity;
                     new AlertDialog.Builder(activity).setTitle("Siksè").setIcon(R.drawable.ic_check).setMessage("Tike peye avek sikse").setPositiveButton("Ok", new TicketSuccessOkListener(activity)).show();
                 }
             });
@@ -46,7 +45,6 @@ public class TicketPayCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException error) {
         // This builds the dialog on the UI thread, as onResponse does.
-        TicketActivity activity = this.activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -122,21 +122,6 @@ public class App extends Application {
         return instance;
     }
 
-    /**
-     * This is a static accessor so that the anonymous thread in printTicketAsync can reach the
-     * field through App.this.
-     */
-    public static PosPrinter getPosPrinter(App app) {
-        return app.posPrinter;
-    }
-
-    /**
-     * Throws JSONException under the same conditions as loadLoginInfo.
-     */
-    public static void refreshLoginInfo(App application) throws JSONException {
-        application.loadLoginInfo();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -211,7 +196,6 @@ public class App extends Application {
      */
     public final void loadLoginInfo() throws JSONException {
         SharedPreferences sharedPreferences = getSharedPreferences("login", 0);
-        new Gson();
         userJson = new JSONObject(sharedPreferences.getString("User", "")).getJSONObject("nameValuePairs");
 
         // Enpotan enfomasyon sou bank la
@@ -322,7 +306,7 @@ public class App extends Application {
         Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
         Canvas canvas = new Canvas(copy);
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
         Uri uri = Uri.parse("file:///sdcard/Download/" + copy.getConfig() + ".bmp");
         int width = copy.getWidth();
@@ -470,7 +454,7 @@ public class App extends Application {
                     Bitmap.Config.ARGB_8888);
             TextPrinter.printText(getString(R.string.app_name), 25, 0, 2, 1, true, false);
             TextPrinter.printText(shopInfo.getAddress() + "\n" + shopInfo.getPhone() + "\n", 25, 0, 2, 1, false, false);
-            TextPrinter.printText(String.valueOf(bank.getString("name")), 25, 0, 2, 1, false, false);
+            TextPrinter.printText(bank.getString("name"), 25, 0, 2, 1, false, false);
             TextPrinter.printText(machineCode, 25, 0, 2, 1, false, false);
             TextPrinter.printText("TNo: " + ticket.getString("ticket_number"), 25, 0, 2, 1, false, false);
             TextPrinter.printText("SEQ: " + ticket.getInt("sequence"), 25, 0, 2, 1, false, false);
@@ -537,7 +521,7 @@ public class App extends Application {
                         // Promotion bets are matched by id to each promotion entry.
                         // getPromotionId() must not be null. A bet whose id matches no entry is
                         // never printed.
-                        if (tb.getPromotionId().intValue() == promoId) {
+                        if (tb.getPromotionId() == promoId) {
                             if (tb.getGameId() == 1) {
                                 TextPrinter.printText(String.format("%02d", tb.getNumber()) + "               " + tb.getBet()
                                         + " ", 25, 0, 0, 2, false, false);
@@ -758,7 +742,7 @@ public class App extends Application {
                     iposPrinter.feedLines(1, printCallback);
                     int promoId = promoObj.getInt("promoId");
                     for (model.TicketBet tb : promoBets) {
-                        if (tb.getPromotionId().intValue() == promoId) {
+                        if (tb.getPromotionId() == promoId) {
                             if (tb.getGameId() == 1) {
                                 iposPrinter.setAlignment(2, printCallback);
                                 iposPrinter.setFontSize(25, printCallback);
@@ -834,14 +818,14 @@ public class App extends Application {
 
             JSONArray jrapports = report.getJSONArray("Rapports");
 
-            int GT = report.getInt("Grandtotal");
-            int GTG = report.getInt("GTotalTicketG");
-            int GTC = report.getInt("GTotalTicketCanceled");
-            int TV = report.getInt("GrandTotalV");
-            int TP = report.getInt("GrandTotalP");
-            String dd = report.getString("DateDebut");
-            String df = report.getString("DateFin");
-            String drapport = report.getString("DateRapport");
+            int grandTotal = report.getInt("Grandtotal");
+            int totalWinningTickets = report.getInt("GTotalTicketG");
+            int totalCanceledTickets = report.getInt("GTotalTicketCanceled");
+            int totalSales = report.getInt("GrandTotalV");
+            int totalPayout = report.getInt("GrandTotalP");
+            String sotiDate = report.getString("DateDebut");
+            String pouDate = report.getString("DateFin");
+            String rapportDate = report.getString("DateRapport");
 
             // Rows are parsed even though this brief report prints only the grand totals. A
             // missing key in any row still aborts the whole print.
@@ -879,11 +863,11 @@ public class App extends Application {
 
             iposPrinter.setAlignment(0, printCallback);
 
-            iposPrinter.printText("Soti : " + dd, printCallback);
+            iposPrinter.printText("Soti : " + sotiDate, printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Pou : " + df, printCallback);
+            iposPrinter.printText("Pou : " + pouDate, printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Dat Rapò : " + drapport, printCallback);
+            iposPrinter.printText("Dat Rapò : " + rapportDate, printCallback);
             iposPrinter.feedLines(2, printCallback);
 
             iposPrinter.setAlignment(1, printCallback);
@@ -893,18 +877,18 @@ public class App extends Application {
 
             iposPrinter.setAlignment(0, printCallback);
 
-            iposPrinter.printText("Total Tikè : " + GT, printCallback);
+            iposPrinter.printText("Total Tikè : " + grandTotal, printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Total Tikè Genyen : " + GTG, printCallback);
+            iposPrinter.printText("Total Tikè Genyen : " + totalWinningTickets, printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Total Tikè Anile : " + GTC, printCallback);
+            iposPrinter.printText("Total Tikè Anile : " + totalCanceledTickets, printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Total Vant : " + TV + " HTG", printCallback);
+            iposPrinter.printText("Total Vant : " + totalSales + " HTG", printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Total Pèt : " + TP + " HTG", printCallback);
+            iposPrinter.printText("Total Pèt : " + totalPayout + " HTG", printCallback);
             iposPrinter.feedLines(1, printCallback);
             // Balans is computed here as sales minus losses. For example, 5000 - 1200 prints 3800.
-            iposPrinter.printText("Balans : " + (TV - TP) + " HTG", printCallback);
+            iposPrinter.printText("Balans : " + (totalSales - totalPayout) + " HTG", printCallback);
             iposPrinter.feedLines(3, printCallback);
             iposPrinter.performPrint(160, printCallback);
         } catch (JSONException e) {
@@ -921,14 +905,14 @@ public class App extends Application {
 
             JSONArray jrapports = report.getJSONArray("Rapports");
 
-            int GT = report.getInt("Grandtotal");
-            int GTG = report.getInt("GTotalTicketG");
-            int GTC = report.getInt("GTotalTicketCanceled");
-            int TV = report.getInt("GrandTotalV");
-            int TP = report.getInt("GrandTotalP");
-            String dd = report.getString("DateDebut");
-            String df = report.getString("DateFin");
-            String drapport = report.getString("DateRapport");
+            int grandTotal = report.getInt("Grandtotal");
+            int totalWinningTickets = report.getInt("GTotalTicketG");
+            int totalCanceledTickets = report.getInt("GTotalTicketCanceled");
+            int totalSales = report.getInt("GrandTotalV");
+            int totalPayout = report.getInt("GrandTotalP");
+            String sotiDate = report.getString("DateDebut");
+            String pouDate = report.getString("DateFin");
+            String rapportDate = report.getString("DateRapport");
 
             ArrayList<model.ReportRow> reportList = new ArrayList<>();
 
@@ -964,11 +948,11 @@ public class App extends Application {
 
             iposPrinter.setAlignment(0, printCallback);
 
-            iposPrinter.printText("Soti : " + dd, printCallback);
+            iposPrinter.printText("Soti : " + sotiDate, printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Pou : " + df, printCallback);
+            iposPrinter.printText("Pou : " + pouDate, printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Dat Rapò : " + drapport, printCallback);
+            iposPrinter.printText("Dat Rapò : " + rapportDate, printCallback);
             iposPrinter.feedLines(2, printCallback);
 
             iposPrinter.setAlignment(0, printCallback);
@@ -998,17 +982,17 @@ public class App extends Application {
 
             iposPrinter.setAlignment(0, printCallback);
 
-            iposPrinter.printText("Total Tikè : " + GT, printCallback);
+            iposPrinter.printText("Total Tikè : " + grandTotal, printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Total Tikè Genyen : " + GTG, printCallback);
+            iposPrinter.printText("Total Tikè Genyen : " + totalWinningTickets, printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Total Tikè Anile : " + GTC, printCallback);
+            iposPrinter.printText("Total Tikè Anile : " + totalCanceledTickets, printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Total Vant : " + TV + " HTG", printCallback);
+            iposPrinter.printText("Total Vant : " + totalSales + " HTG", printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Total Pèt : " + TP + " HTG", printCallback);
+            iposPrinter.printText("Total Pèt : " + totalPayout + " HTG", printCallback);
             iposPrinter.feedLines(1, printCallback);
-            iposPrinter.printText("Balans : " + (TV - TP) + " HTG", printCallback);
+            iposPrinter.printText("Balans : " + (totalSales - totalPayout) + " HTG", printCallback);
             iposPrinter.feedLines(5, printCallback);
             iposPrinter.performPrint(160, printCallback);
 
@@ -1191,7 +1175,7 @@ public class App extends Application {
                     sunmiPrinter.feedLines(1, callback);
                     int promoId = promoObj.getInt("promoId");
                     for (model.TicketBet tb : promoBets) {
-                        if (tb.getPromotionId().intValue() == promoId) {
+                        if (tb.getPromotionId() == promoId) {
                             if (tb.getGameId() == 1) {
                                 sunmiPrinter.setAlignment(2, callback);
                                 sunmiPrinter.setFontSize(25, callback);
@@ -1292,9 +1276,7 @@ public class App extends Application {
                     ArrayList<model.TicketBet> loto5 = new ArrayList<model.TicketBet>();
                     ArrayList<model.TicketBet> mariyaj = new ArrayList<model.TicketBet>();
 
-                    JSONArray boulesList = new JSONArray();
-
-                    boulesList = ticket.getJSONArray("Boules");
+                    JSONArray boulesList = ticket.getJSONArray("Boules");
 
                     // The lines are rebuilt from the ticket's "Boules" array, and the caller's
                     // lists are left as they are. Bets with a non-zero promotion_id go to
@@ -1307,10 +1289,10 @@ public class App extends Application {
                         int numBol = bl.getInt("number");
                         int opt = bl.getInt("gameoption");
                         int bet = bl.getInt("bet");
-                        Integer promoId = Integer.valueOf(bl.getInt("promotion_id"));
+                        Integer promoId = bl.getInt("promotion_id");
 
                         // Only non-promotion bets add to totalBet and go into the game sections.
-                        if (promoId.intValue() == 0) {
+                        if (promoId == 0) {
                             model.TicketBet tb = new model.TicketBet(gameId, numBol, opt, bet, promoId);
                             totalBet += bet;
 
@@ -1357,112 +1339,112 @@ public class App extends Application {
                     }
 
                     // Optenir enfomasyon sou sant la
-                    refreshLoginInfo(App.this);
+                    loadLoginInfo();
 
-                    getPosPrinter(App.this).setGrayLevel(7);
-                    getPosPrinter(App.this).setFontStyle(0);
-                    getPosPrinter(App.this).setAlignment(1);
-                    getPosPrinter(App.this).setBold(true);
+                    posPrinter.setGrayLevel(7);
+                    posPrinter.setFontStyle(0);
+                    posPrinter.setAlignment(1);
+                    posPrinter.setBold(true);
                     // The logo is stretched the same way as in printTicketCsApi. logoBitmap is
                     // recycled once scaled.
-                    getPosPrinter(App.this).printBitmap(scaleBitmap((logoBitmap), logoBitmap.getWidth() + 80,
+                    posPrinter.printBitmap(scaleBitmap(logoBitmap, logoBitmap.getWidth() + 80,
                             logoBitmap.getHeight() + 50), true);
 
-                    getPosPrinter(App.this).setAlignment(1);
+                    posPrinter.setAlignment(1);
 
-                    getPosPrinter(App.this).feedLines(1);
-                    getPosPrinter(App.this).setTextSize(1);
-                    getPosPrinter(App.this).setTextSize(30);
-                    getPosPrinter(App.this).printLine(getString(R.string.app_name));
+                    posPrinter.feedLines(1);
+                    posPrinter.setTextSize(1);
+                    posPrinter.setTextSize(30);
+                    posPrinter.printLine(getString(R.string.app_name));
 
-                    getPosPrinter(App.this).setBold(false);
+                    posPrinter.setBold(false);
 
-                    getPosPrinter(App.this).setTextSize(25);
-                    getPosPrinter(App.this).printLine(shopInfo.getAddress());
-                    getPosPrinter(App.this).printLine(shopInfo.getPhone());
-                    getPosPrinter(App.this).printLine(bank.getString("name"));
+                    posPrinter.setTextSize(25);
+                    posPrinter.printLine(shopInfo.getAddress());
+                    posPrinter.printLine(shopInfo.getPhone());
+                    posPrinter.printLine(bank.getString("name"));
 
-                    getPosPrinter(App.this).printLine(machineCode);
-                    getPosPrinter(App.this).printLine("TNo: " + ticket.getString("ticket_number"));
-                    getPosPrinter(App.this).printLine("SEQ: " + String.format("%03d",
-                            Integer.valueOf(ticket.getInt("sequence"))));
-                    getPosPrinter(App.this).printLine(ticket.getString("date"));
-                    getPosPrinter(App.this).setAlignment(1);
-                    getPosPrinter(App.this).setBold(true);
+                    posPrinter.printLine(machineCode);
+                    posPrinter.printLine("TNo: " + ticket.getString("ticket_number"));
+                    posPrinter.printLine("SEQ: " + String.format("%03d",
+                            ticket.getInt("sequence")));
+                    posPrinter.printLine(ticket.getString("date"));
+                    posPrinter.setAlignment(1);
+                    posPrinter.setBold(true);
 
-                    getPosPrinter(App.this).setTextSize(25);
-                    getPosPrinter(App.this).printLine("--------------------");
-                    getPosPrinter(App.this).setAlignment(0);
-                    getPosPrinter(App.this).setTextSize(25);
+                    posPrinter.setTextSize(25);
+                    posPrinter.printLine("--------------------");
+                    posPrinter.setAlignment(0);
+                    posPrinter.setTextSize(25);
 
-                    getPosPrinter(App.this).printLine("Jwet     Boul     Ops     Miz");
+                    posPrinter.printLine("Jwet     Boul     Ops     Miz");
 
-                    getPosPrinter(App.this).setBold(false);
+                    posPrinter.setBold(false);
 
                     if (!boles.isEmpty()) {
-                        getPosPrinter(App.this).setAlignment(0);
-                        getPosPrinter(App.this).printLine("Bolèt");
+                        posPrinter.setAlignment(0);
+                        posPrinter.printLine("Bolèt");
 
                         for (model.TicketBet tb : boles) {
 
-                            getPosPrinter(App.this).setAlignment(2);
-                            getPosPrinter(App.this).setTextSize(25);
+                            posPrinter.setAlignment(2);
+                            posPrinter.setTextSize(25);
 
-                            getPosPrinter(App.this).printLine(
+                            posPrinter.printLine(
                                     String.format("%02d", tb.getNumber()) + "                         " + tb.getBet() + "  ");
 
                         }
                     }
 
                     if (!mariyaj.isEmpty()) {
-                        getPosPrinter(App.this).setAlignment(0);
-                        getPosPrinter(App.this).printLine("Mariyaj");
+                        posPrinter.setAlignment(0);
+                        posPrinter.printLine("Mariyaj");
                         for (model.TicketBet tb : mariyaj) {
                             String op = String.format("%04d", tb.getNumber());
                             op = op.substring(0, 2) + "x" + op.substring(2);
 
-                            getPosPrinter(App.this).setAlignment(2);
-                            getPosPrinter(App.this).setTextSize(25);
-                            getPosPrinter(App.this).printLine(op + "                        " + tb.getBet() + "  ");
+                            posPrinter.setAlignment(2);
+                            posPrinter.setTextSize(25);
+                            posPrinter.printLine(op + "                        " + tb.getBet() + "  ");
                         }
                     }
 
                     if (!loto3.isEmpty()) {
-                        getPosPrinter(App.this).setAlignment(0);
-                        getPosPrinter(App.this).printLine("Loto 3");
+                        posPrinter.setAlignment(0);
+                        posPrinter.printLine("Loto 3");
 
                         for (model.TicketBet tb : loto3) {
 
-                            getPosPrinter(App.this).setAlignment(2);
-                            getPosPrinter(App.this).setTextSize(25);
+                            posPrinter.setAlignment(2);
+                            posPrinter.setTextSize(25);
 
-                            getPosPrinter(App.this).printLine(
+                            posPrinter.printLine(
                                     String.format("%03d", tb.getNumber()) + "                           " + tb.getBet() + "    ");
                         }
                     }
 
                     if (!loto4.isEmpty()) {
-                        getPosPrinter(App.this).setAlignment(0);
-                        getPosPrinter(App.this).printLine("Loto 4");
+                        posPrinter.setAlignment(0);
+                        posPrinter.printLine("Loto 4");
 
                         for (model.TicketBet tb : loto4) {
-                            getPosPrinter(App.this).setAlignment(2);
-                            getPosPrinter(App.this).setTextSize(25);
-                            getPosPrinter(App.this).printLine(
+                            posPrinter.setAlignment(2);
+                            posPrinter.setTextSize(25);
+                            posPrinter.printLine(
                                     String.format("%04d", tb.getNumber()) + "              " + tb.getGameOption() + "            " + tb.getBet() + "  ");
 
                         }
                     }
 
                     if (!loto5.isEmpty()) {
-                        getPosPrinter(App.this).setAlignment(0);
-                        getPosPrinter(App.this).printLine("Loto 5");
+                        posPrinter.setAlignment(0);
+                        posPrinter.printLine("Loto 5");
 
                         for (model.TicketBet tb : loto5) {
-                            getPosPrinter(App.this).setAlignment(2);
-                            getPosPrinter(App.this).setTextSize(25);
+                            posPrinter.setAlignment(2);
+                            posPrinter.setTextSize(25);
 
-                            getPosPrinter(App.this).printLine(
+                            posPrinter.printLine(
                                     String.format("%05d", tb.getNumber()) + "              " + tb.getGameOption() + "            " + tb.getBet() + "  ");
                         }
                     }
@@ -1475,18 +1457,18 @@ public class App extends Application {
                             JSONObject promoObj = promotionList.getJSONObject(k);
                             String promoName = promoObj.getString("promotion");
 
-                            getPosPrinter(App.this).setAlignment(0);
-                            getPosPrinter(App.this).printLine(promoName + "                          ");
+                            posPrinter.setAlignment(0);
+                            posPrinter.printLine(promoName + "                          ");
 
                             int promoId = promoObj.getInt("promoId");
 
                             for (model.TicketBet tb : ticketPromoBets) {
-                                if (tb.getPromotionId().intValue() == promoId) {
+                                if (tb.getPromotionId() == promoId) {
                                     if (tb.getGameId() == 1) {
 
-                                        getPosPrinter(App.this).setAlignment(2);
-                                        getPosPrinter(App.this).setTextSize(25);
-                                        getPosPrinter(App.this).printLine(String.format("%02d", tb.getNumber())
+                                        posPrinter.setAlignment(2);
+                                        posPrinter.setTextSize(25);
+                                        posPrinter.printLine(String.format("%02d", tb.getNumber())
                                                 + "                          " + tb.getBet() + "    ");
 
                                     }
@@ -1494,28 +1476,28 @@ public class App extends Application {
                                         String op = String.format("%04d", tb.getNumber());
                                         op = op.substring(0, 2) + "x" + op.substring(2);
 
-                                        getPosPrinter(App.this).setAlignment(2);
-                                        getPosPrinter(App.this).setTextSize(25);
-                                        getPosPrinter(App.this).printLine(op + "                          " + tb.getBet() + "    ");
+                                        posPrinter.setAlignment(2);
+                                        posPrinter.setTextSize(25);
+                                        posPrinter.printLine(op + "                          " + tb.getBet() + "    ");
                                     }
                                     if (tb.getGameId() == 3) {
 
-                                        getPosPrinter(App.this).setAlignment(2);
-                                        getPosPrinter(App.this).setTextSize(25);
-                                        getPosPrinter(App.this).printLine(
+                                        posPrinter.setAlignment(2);
+                                        posPrinter.setTextSize(25);
+                                        posPrinter.printLine(
                                                 String.format("%03d", tb.getNumber()) + "                           " + tb.getBet() + "    ");
                                     }
                                     if (tb.getGameId() == 4) {
 
-                                        getPosPrinter(App.this).setAlignment(2);
-                                        getPosPrinter(App.this).setTextSize(25);
-                                        getPosPrinter(App.this).printLine(String.format("%04d", tb.getNumber())
+                                        posPrinter.setAlignment(2);
+                                        posPrinter.setTextSize(25);
+                                        posPrinter.printLine(String.format("%04d", tb.getNumber())
                                                 + "              " + tb.getGameOption() + "              " + tb.getBet() + "    ");
                                     }
                                     if (tb.getGameId() == 5) {
-                                        getPosPrinter(App.this).setAlignment(2);
-                                        getPosPrinter(App.this).setTextSize(25);
-                                        getPosPrinter(App.this).printLine(String.format("%05d", tb.getNumber())
+                                        posPrinter.setAlignment(2);
+                                        posPrinter.setTextSize(25);
+                                        posPrinter.printLine(String.format("%05d", tb.getNumber())
                                                 + "              " + tb.getGameOption() + "              " + tb.getBet() + "    ");
                                     }
                                 }
@@ -1523,24 +1505,24 @@ public class App extends Application {
                         }
                     }
 
-                    getPosPrinter(App.this).setAlignment(1);
-                    getPosPrinter(App.this).setTextSize(30);
-                    getPosPrinter(App.this).printLine("--------------------");
+                    posPrinter.setAlignment(1);
+                    posPrinter.setTextSize(30);
+                    posPrinter.printLine("--------------------");
 
-                    getPosPrinter(App.this).setAlignment(1);
-                    getPosPrinter(App.this).setTextSize(30);
-                    getPosPrinter(App.this).printLine("Total:        " + ticket.getString("miz") + " HTG");
+                    posPrinter.setAlignment(1);
+                    posPrinter.setTextSize(30);
+                    posPrinter.printLine("Total:        " + ticket.getString("miz") + " HTG");
 
-                    getPosPrinter(App.this).setAlignment(1);
-                    getPosPrinter(App.this).setTextSize(20);
-                    getPosPrinter(App.this).printLine("----- " + ticket.getString("ticket_number") + " -----");
-                    getPosPrinter(App.this).printLine(shopInfo.getMessage());
-                    getPosPrinter(App.this).setTextSize(18);
-                    getPosPrinter(App.this).printLine("''" + shopInfo.getSlogan() + "''");
-                    getPosPrinter(App.this).printLine("Tel : " + shopInfo.getPhone());
-                    getPosPrinter(App.this).flush();
+                    posPrinter.setAlignment(1);
+                    posPrinter.setTextSize(20);
+                    posPrinter.printLine("----- " + ticket.getString("ticket_number") + " -----");
+                    posPrinter.printLine(shopInfo.getMessage());
+                    posPrinter.setTextSize(18);
+                    posPrinter.printLine("''" + shopInfo.getSlogan() + "''");
+                    posPrinter.printLine("Tel : " + shopInfo.getPhone());
+                    posPrinter.flush();
 
-                    getPosPrinter(App.this).feedLines(15);
+                    posPrinter.feedLines(15);
                 } catch (exception.PrinterException | JSONException | InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1751,7 +1733,7 @@ public class App extends Application {
                     int promoId = promoObj.getInt("promoId");
 
                     for (model.TicketBet tb : promoBets) {
-                        if (tb.getPromotionId().intValue() == promoId) {
+                        if (tb.getPromotionId() == promoId) {
                             if (tb.getGameId() == 1) {
 
                                 prText += "        " + String.format("%02d", tb.getNumber())
@@ -1799,16 +1781,16 @@ public class App extends Application {
             outputStream.write(prText.getBytes());
 
             // Footer
-            String queenText = "";
-            queenText += center.getString("message") + "\n";
-            queenText += "''" + center.getString("slogan") + "''";
-            queenText += "\n";
-            queenText += "Tel : " + center.getString("telephone");
-            queenText += "\n\n";
+            String footerText = "";
+            footerText += center.getString("message") + "\n";
+            footerText += "''" + center.getString("slogan") + "''";
+            footerText += "\n";
+            footerText += "Tel : " + center.getString("telephone");
+            footerText += "\n\n";
 
-            queenText += "\n\n";
+            footerText += "\n\n";
 
-            outputStream.write(queenText.getBytes());
+            outputStream.write(footerText.getBytes());
             // The connection is closed after each print, and after a failed one in the catch
             // below, so every print reconnects from scratch.
             closeConnections();
@@ -1825,14 +1807,14 @@ public class App extends Application {
 
             JSONArray jrapports = report.getJSONArray("Rapports");
 
-            int GT = report.getInt("Grandtotal");
-            int GTG = report.getInt("GTotalTicketG");
-            int GTC = report.getInt("GTotalTicketCanceled");
-            int TV = report.getInt("GrandTotalV");
-            int TP = report.getInt("GrandTotalP");
-            String dd = report.getString("DateDebut");
-            String df = report.getString("DateFin");
-            String drapport = report.getString("DateRapport");
+            int grandTotal = report.getInt("Grandtotal");
+            int totalWinningTickets = report.getInt("GTotalTicketG");
+            int totalCanceledTickets = report.getInt("GTotalTicketCanceled");
+            int totalSales = report.getInt("GrandTotalV");
+            int totalPayout = report.getInt("GrandTotalP");
+            String sotiDate = report.getString("DateDebut");
+            String pouDate = report.getString("DateFin");
+            String rapportDate = report.getString("DateRapport");
 
             ArrayList<model.ReportRow> reportList = new ArrayList<>();
 
@@ -1868,11 +1850,11 @@ public class App extends Application {
 
             sunmiPrinter.setAlignment(0, callback);
 
-            sunmiPrinter.printText("Soti : " + dd, callback);
+            sunmiPrinter.printText("Soti : " + sotiDate, callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Pou : " + df, callback);
+            sunmiPrinter.printText("Pou : " + pouDate, callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Dat Rapò : " + drapport, callback);
+            sunmiPrinter.printText("Dat Rapò : " + rapportDate, callback);
             sunmiPrinter.feedLines(2, callback);
 
             sunmiPrinter.setAlignment(0, callback);
@@ -1904,17 +1886,17 @@ public class App extends Application {
 
             sunmiPrinter.setAlignment(0, callback);
 
-            sunmiPrinter.printText("Total Tikè : " + GT, callback);
+            sunmiPrinter.printText("Total Tikè : " + grandTotal, callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Total Tikè Genyen : " + GTG, callback);
+            sunmiPrinter.printText("Total Tikè Genyen : " + totalWinningTickets, callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Total Tikè Anile : " + GTC, callback);
+            sunmiPrinter.printText("Total Tikè Anile : " + totalCanceledTickets, callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Total Vant : " + TV + " HTG", callback);
+            sunmiPrinter.printText("Total Vant : " + totalSales + " HTG", callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Total Pèt : " + TP + " HTG", callback);
+            sunmiPrinter.printText("Total Pèt : " + totalPayout + " HTG", callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Balans : " + (TV - TP) + " HTG", callback);
+            sunmiPrinter.printText("Balans : " + (totalSales - totalPayout) + " HTG", callback);
             sunmiPrinter.feedLines(5, callback);
             sunmiPrinter.commitPrinterBuffer();
         } catch (JSONException e) {
@@ -1931,14 +1913,14 @@ public class App extends Application {
 
             JSONArray jrapports = report.getJSONArray("Rapports");
 
-            int GT = report.getInt("Grandtotal");
-            int GTG = report.getInt("GTotalTicketG");
-            int GTC = report.getInt("GTotalTicketCanceled");
-            int TV = report.getInt("GrandTotalV");
-            int TP = report.getInt("GrandTotalP");
-            String dd = report.getString("DateDebut");
-            String df = report.getString("DateFin");
-            String drapport = report.getString("DateRapport");
+            int grandTotal = report.getInt("Grandtotal");
+            int totalWinningTickets = report.getInt("GTotalTicketG");
+            int totalCanceledTickets = report.getInt("GTotalTicketCanceled");
+            int totalSales = report.getInt("GrandTotalV");
+            int totalPayout = report.getInt("GrandTotalP");
+            String sotiDate = report.getString("DateDebut");
+            String pouDate = report.getString("DateFin");
+            String rapportDate = report.getString("DateRapport");
 
             ArrayList<model.ReportRow> reportList = new ArrayList<>();
 
@@ -1975,11 +1957,11 @@ public class App extends Application {
 
             sunmiPrinter.setAlignment(0, callback);
 
-            sunmiPrinter.printText("Soti : " + dd, callback);
+            sunmiPrinter.printText("Soti : " + sotiDate, callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Pou : " + df, callback);
+            sunmiPrinter.printText("Pou : " + pouDate, callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Dat Rapò : " + drapport, callback);
+            sunmiPrinter.printText("Dat Rapò : " + rapportDate, callback);
             sunmiPrinter.feedLines(2, callback);
 
             // This brief report prints the header and grand totals but none of the per-draw rows
@@ -1990,17 +1972,17 @@ public class App extends Application {
 
             sunmiPrinter.setAlignment(0, callback);
 
-            sunmiPrinter.printText("Total Tikè : " + GT, callback);
+            sunmiPrinter.printText("Total Tikè : " + grandTotal, callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Total Tikè Genyen : " + GTG, callback);
+            sunmiPrinter.printText("Total Tikè Genyen : " + totalWinningTickets, callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Total Tikè Anile : " + GTC, callback);
+            sunmiPrinter.printText("Total Tikè Anile : " + totalCanceledTickets, callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Total Vant : " + TV + " HTG", callback);
+            sunmiPrinter.printText("Total Vant : " + totalSales + " HTG", callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Total Pèt : " + TP + " HTG", callback);
+            sunmiPrinter.printText("Total Pèt : " + totalPayout + " HTG", callback);
             sunmiPrinter.feedLines(1, callback);
-            sunmiPrinter.printText("Balans : " + (TV - TP) + " HTG", callback);
+            sunmiPrinter.printText("Balans : " + (totalSales - totalPayout) + " HTG", callback);
             sunmiPrinter.feedLines(5, callback);
             sunmiPrinter.commitPrinterBuffer();
         } catch (JSONException e) {
@@ -2031,14 +2013,14 @@ public class App extends Application {
 
             JSONArray jrapports = report.getJSONArray("Rapports");
 
-            int GT = report.getInt("Grandtotal");
-            int GTG = report.getInt("GTotalTicketG");
-            int GTC = report.getInt("GTotalTicketCanceled");
-            int TV = report.getInt("GrandTotalV");
-            int TP = report.getInt("GrandTotalP");
-            String dd = report.getString("DateDebut");
-            String df = report.getString("DateFin");
-            String drapport = report.getString("DateRapport");
+            int grandTotal = report.getInt("Grandtotal");
+            int totalWinningTickets = report.getInt("GTotalTicketG");
+            int totalCanceledTickets = report.getInt("GTotalTicketCanceled");
+            int totalSales = report.getInt("GrandTotalV");
+            int totalPayout = report.getInt("GrandTotalP");
+            String sotiDate = report.getString("DateDebut");
+            String pouDate = report.getString("DateFin");
+            String rapportDate = report.getString("DateRapport");
 
             ArrayList<model.ReportRow> reportList = new ArrayList<>();
 
@@ -2077,13 +2059,13 @@ public class App extends Application {
 
             prText += "------ Rapò ------" + "\n\n";
 
-            prText += "Soti : " + dd;
+            prText += "Soti : " + sotiDate;
             prText += "\n\n";
 
-            prText += "Pou : " + df;
+            prText += "Pou : " + pouDate;
             prText += "\n\n";
 
-            prText += "Dat Rapò : " + drapport;
+            prText += "Dat Rapò : " + rapportDate;
             prText += "\n\n";
 
             if (!reportList.isEmpty()) {
@@ -2107,17 +2089,17 @@ public class App extends Application {
 
             prText += "------ Gran Total ------" + "\n\n\n\n";
 
-            prText += "Total Tikè : " + GT;
+            prText += "Total Tikè : " + grandTotal;
             prText += "\n\n";
-            prText += "Total Tikè Genyen : " + GTG;
+            prText += "Total Tikè Genyen : " + totalWinningTickets;
             prText += "\n\n";
-            prText += "Total Tikè Anile : " + GTC;
+            prText += "Total Tikè Anile : " + totalCanceledTickets;
             prText += "\n\n";
-            prText += "Total Vant : " + TV + " HTG";
+            prText += "Total Vant : " + totalSales + " HTG";
             prText += "\n\n";
-            prText += "Total Pèt : " + TP + " HTG";
+            prText += "Total Pèt : " + totalPayout + " HTG";
             prText += "\n\n";
-            prText += "Balans : " + (TV - TP) + " HTG";
+            prText += "Balans : " + (totalSales - totalPayout) + " HTG";
             prText += "\n\n";
             prText += "\n\n";
             // text is going to be below the photo
@@ -2135,14 +2117,14 @@ public class App extends Application {
 
             JSONArray jrapports = report.getJSONArray("Rapports");
 
-            int GT = report.getInt("Grandtotal");
-            int GTG = report.getInt("GTotalTicketG");
-            int GTC = report.getInt("GTotalTicketCanceled");
-            int TV = report.getInt("GrandTotalV");
-            int TP = report.getInt("GrandTotalP");
-            String dd = report.getString("DateDebut");
-            String df = report.getString("DateFin");
-            String drapport = report.getString("DateRapport");
+            int grandTotal = report.getInt("Grandtotal");
+            int totalWinningTickets = report.getInt("GTotalTicketG");
+            int totalCanceledTickets = report.getInt("GTotalTicketCanceled");
+            int totalSales = report.getInt("GrandTotalV");
+            int totalPayout = report.getInt("GrandTotalP");
+            String sotiDate = report.getString("DateDebut");
+            String pouDate = report.getString("DateFin");
+            String rapportDate = report.getString("DateRapport");
 
             ArrayList<model.ReportRow> reportList = new ArrayList<>();
 
@@ -2197,13 +2179,13 @@ public class App extends Application {
 
             prText += "------ Rapò ------" + "\n";
 
-            prText += "Soti : " + dd;
+            prText += "Soti : " + sotiDate;
             prText += "\n";
 
-            prText += "Pou : " + df;
+            prText += "Pou : " + pouDate;
             prText += "\n";
 
-            prText += "Dat Rapò : " + drapport;
+            prText += "Dat Rapò : " + rapportDate;
             prText += "\n";
 
             prText += "------ Gran Total ------" + "\n\n";
@@ -2214,23 +2196,23 @@ public class App extends Application {
             outputStream.write(alignLeft);
 
             // Totals, left aligned
-            String queenText = "";
+            String footerText = "";
 
-            queenText += "Total Tikè : " + GT;
-            queenText += "\n";
-            queenText += "Total Tikè Genyen : " + GTG;
-            queenText += "\n";
-            queenText += "Total Tikè Anile : " + GTC;
-            queenText += "\n";
-            queenText += "Total Vant : " + TV + " HTG";
-            queenText += "\n";
-            queenText += "Total Pèt : " + TP + " HTG";
-            queenText += "\n";
-            queenText += "Balans : " + (TV - TP) + " HTG";
-            queenText += "\n\n";
-            queenText += "\n\n";
-            queenText += "\n\n";
-            outputStream.write(queenText.getBytes());
+            footerText += "Total Tikè : " + grandTotal;
+            footerText += "\n";
+            footerText += "Total Tikè Genyen : " + totalWinningTickets;
+            footerText += "\n";
+            footerText += "Total Tikè Anile : " + totalCanceledTickets;
+            footerText += "\n";
+            footerText += "Total Vant : " + totalSales + " HTG";
+            footerText += "\n";
+            footerText += "Total Pèt : " + totalPayout + " HTG";
+            footerText += "\n";
+            footerText += "Balans : " + (totalSales - totalPayout) + " HTG";
+            footerText += "\n\n";
+            footerText += "\n\n";
+            footerText += "\n\n";
+            outputStream.write(footerText.getBytes());
             closeConnections();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2241,15 +2223,15 @@ public class App extends Application {
     public static byte[] bitmapToRaster(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        ArrayList<String> hexList = new ArrayList<String>();
+        ArrayList<String> binaryList = new ArrayList<String>();
 
         int widthBytes = width / 8;
         int remainder = width % 8;
         // Padding bits that complete the last byte of each row
-        String fixed = "";
+        String padding = "";
         if (remainder > 0) {
             for (int j = 0; j < 8 - remainder; j ++) {
-                fixed += "0";
+                padding += "0";
             }
         }
         for (int y = 0; y < height; y ++) {
@@ -2271,31 +2253,31 @@ public class App extends Application {
             // Padding keeps every row a whole number of bytes, which the substring(i, i + 8) loop
             // below relies on.
             if (remainder > 0) {
-                sb.append(fixed);
+                sb.append(padding);
             }
-            hexList.add(sb.toString());
+            binaryList.add(sb.toString());
         }
         List<String> commandHexList = new ArrayList<String>();
-        for (String binaryStr : hexList) {
+        for (String binaryStr : binaryList) {
             StringBuffer sb = new StringBuffer();
 
             for (int i = 0; i < binaryStr.length(); i += 8) {
                 String str = binaryStr.substring(i, i + 8);
-                String hexString = myBinaryStrToHexString(str);
+                String hexString = binaryStrToHexString(str);
                 sb.append(hexString);
             }
             commandHexList.add(sb.toString());
         }
         // The width passed in bytes must count the padded last byte. For example, a width of 10
         // pixels gives 1 + 1 = 2 bytes per row.
-        List<String> commandList = decodBitmap(commandHexList, remainder != 0 ? widthBytes + 1 : widthBytes);
+        List<String> commandList = decodeBitmap(commandHexList, remainder != 0 ? widthBytes + 1 : widthBytes);
 
         if (commandList == null) {
             return null;
         }
         List<byte[]> byteList = new ArrayList<byte[]>();
         for (String hexStr : commandList) {
-            byteList.add(HexString2Bytes(hexStr));
+            byteList.add(hexStringToBytes(hexStr));
         }
         return listToBytes(byteList);
     }
@@ -2322,7 +2304,7 @@ public class App extends Application {
     /**
      * Converts an 8-bit binary string into two hex digits.
      */
-    private static String myBinaryStrToHexString(String binaryStr) {
+    private static String binaryStrToHexString(String binaryStr) {
         String hex = "";
         String f4 = binaryStr.substring(0, 4);
         String b4 = binaryStr.substring(4, 8);
@@ -2343,7 +2325,7 @@ public class App extends Application {
     /**
      * Prepends the GS v 0 raster header to the hex rows; returns null when the image is too large.
      */
-    private static List<String> decodBitmap(List<String> commandHexStr, int widthBytes) {
+    private static List<String> decodeBitmap(List<String> commandHexStr, int widthBytes) {
         String printHexString = "1D763000";
 
         String xl = "";
@@ -2402,7 +2384,7 @@ public class App extends Application {
     /**
      * Converts a hex string into bytes; returns null for an empty string.
      */
-    private static byte[] HexString2Bytes(String src) {
+    private static byte[] hexStringToBytes(String src) {
         if (src == null || src.equals("")) {
             return null;
         }
@@ -2478,11 +2460,11 @@ public class App extends Application {
                     SharedPreferences sp = getSharedPreferences("tirages", 0);
                     SharedPreferences.Editor editor = sp.edit();
                     Gson gson = new Gson();
-                    String abbrevations_ = gson.toJson(abbreviations);
-                    String drawString = gson.toJson(draws);
+                    String emptyAbbreviations = gson.toJson(abbreviations);
+                    String emptyDraws = gson.toJson(draws);
 
-                    editor.putString("TirageAbregers", abbrevations_);
-                    editor.putString("Tirages", drawString);
+                    editor.putString("TirageAbregers", emptyAbbreviations);
+                    editor.putString("Tirages", emptyDraws);
                     editor.apply();
 
                     // The body can be read only once. The JSON it holds must contain a "Tirages"
@@ -2508,13 +2490,12 @@ public class App extends Application {
                         }
 
                         // Sove tiraj yo
-                        SharedPreferences sp_ = getSharedPreferences("tirages", 0);
-                        SharedPreferences.Editor edit = sp_.edit();
-                        String abbrevations = gson.toJson(abbreviations);
-                        String draws_ = gson.toJson(draws);
+                        SharedPreferences.Editor edit = sp.edit();
+                        String abbreviationsJson = gson.toJson(abbreviations);
+                        String drawsJson = gson.toJson(draws);
 
-                        edit.putString("TirageAbregers", abbrevations);
-                        edit.putString("Tirages", draws_);
+                        edit.putString("TirageAbregers", abbreviationsJson);
+                        edit.putString("Tirages", drawsJson);
                         edit.apply();
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -29,8 +29,6 @@ import background.TicketListType;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.internal.bind.JsonTreeWriter;
 import com.google.gson.reflect.TypeToken;
 
 import okhttp3.Call;
@@ -45,9 +43,6 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
 
 import model.CentralInfo;
 import model.TicketBet;
@@ -93,7 +88,7 @@ public class FicheActivity extends android.app.Activity {
 		Gson gson = new Gson();
 		String stiketsText = listPrefs.getString("List_key", "");
 		Type type = new TicketListType(this).getType();
-		ArrayList<TicketBet> ticketBets = (ArrayList<TicketBet>) gson.fromJson(stiketsText, type);
+		ArrayList<TicketBet> ticketBets = gson.fromJson(stiketsText, type);
 		if (ticketBets == null) {
 			ticketBets = new ArrayList<TicketBet>();
 		}
@@ -133,7 +128,7 @@ public class FicheActivity extends android.app.Activity {
 		for (TicketBet bet : loto5Bets){
 			allBets.add(bet);
 		}
-		totalView.setText(String.valueOf(this.totalPrice + " HTG"));
+		totalView.setText(this.totalPrice + " HTG");
 		this.ticketList = (ListView) findViewById(R.id.lisboulebolet);
 		this.ticketAdapter = new TicketAdapter(this, this.allBets);
 		this.ticketList.setAdapter(this.ticketAdapter);
@@ -189,7 +184,7 @@ public class FicheActivity extends android.app.Activity {
 						// the old one.
 						tickets.remove(allBets.get(position));
 						saveList();
-						totalView.setText(String.valueOf(totalPrice + " HTG"));
+						totalView.setText(totalPrice + " HTG");
 						ticketAdapter = new TicketAdapter(FicheActivity.this, tickets);
 						ticketList.setAdapter(ticketAdapter);
 						recreate();
@@ -254,7 +249,7 @@ public class FicheActivity extends android.app.Activity {
 		};
 		Type type = listType.getType();
 		// tirages is replaced by whatever is parsed from the Tirages string and may be null.
-		tirages = (ArrayList<Tirage>) gson.fromJson(mTirages, type);
+		tirages = gson.fromJson(mTirages, type);
 	}
 
 	public void saveLastTicket(){
@@ -296,29 +291,9 @@ public class FicheActivity extends android.app.Activity {
 		pDialog.setCancelable(false);
 		pDialog.show();
 		//the bets as a json array for the request body
-		HashMap typeAdapters = new HashMap<>();
-		List factories = new ArrayList<>();
-		List hierarchyFactories = new ArrayList<>();
-		// Both factory lists are empty, so allFactories ends up empty. The reversals keep the
-		// usual order in which such lists are combined.
-		ArrayList allFactories = new ArrayList<>(factories.size() + hierarchyFactories.size() + 3);
-		allFactories.addAll(factories);
-		Collections.reverse(allFactories);
-		ArrayList reversedHierarchy = new ArrayList<>(hierarchyFactories);
-		Collections.reverse(reversedHierarchy);
-		allFactories.addAll(reversedHierarchy);
 		Gson treeGson = new Gson();
-		JsonElement boulesTree;
-		// A null list takes the JsonNull branch. Otherwise the list is written into a tree and its
-		// text is reparsed as the boules JSONArray.
-		if (tickets == null) {
-			boulesTree = JsonNull.INSTANCE;
-		} else {
-			Class listClass = tickets.getClass();
-			JsonTreeWriter treeWriter = new JsonTreeWriter();
-			treeGson.toJson(tickets, listClass, treeWriter);
-			boulesTree = treeWriter.get();
-		}
+		// The list is written into a tree and its text is reparsed as the boules JSONArray.
+		JsonElement boulesTree = treeGson.toJsonTree(tickets);
 		JSONArray boules = new JSONArray(boulesTree.toString());
 		String userStr = getSharedPreferences("login", 0).getString("User", "");
 		// The stored login JSON wraps its fields in a nameValuePairs object. A missing or empty
@@ -326,7 +301,6 @@ public class FicheActivity extends android.app.Activity {
 		userJson = new JSONObject(userStr).getJSONObject("nameValuePairs");
 		int userId = Integer.parseInt(userJson.getString("id"));
 		SharedPreferences shared = getSharedPreferences("login", 0);
-		new Gson();
 		String jsonbanks = shared.getString("Bank", "");
 		bankJson = new JSONObject(jsonbanks).getJSONObject("nameValuePairs");
 		String jsonCentral = shared.getString("Central", "");
@@ -422,17 +396,15 @@ public class FicheActivity extends android.app.Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Integer code = httpPostCreate.responseCode == null ? 0 : (Integer) httpPostCreate.responseCode;
+						Integer code = httpPostCreate.responseCode == null ? 0 : httpPostCreate.responseCode;
 						// No response code (the server could not be reached) shows as "Erè 0".
 						if (code == 200) {
 							try {
-								JSONObject obj = new JSONObject((String) httpPostCreate.response);
+								JSONObject obj = new JSONObject(httpPostCreate.response);
 								// get message
-								String message = (String) obj.getString("message");
-								JSONObject ticketData = new JSONObject();
-								JSONArray promotions = new JSONArray();
+								String message = obj.getString("message");
 								// get ticket
-								JSONObject mTickets = (JSONObject) obj.getJSONObject("Ticket");
+								JSONObject mTickets = obj.getJSONObject("Ticket");
 								// get boules
 								JSONArray boulArrs = mTickets.getJSONArray("Boules");
 								// On success the local bets and promotionBets are replaced by the
@@ -461,7 +433,6 @@ public class FicheActivity extends android.app.Activity {
 									}
 								}
 								Toast.makeText(FicheActivity.this, message, Toast.LENGTH_SHORT).show();
-								int myBankid = bankJson.getInt("id");
 								//now contact the server to save the ticket_number
 								String ticket_number = mTickets.getString("ticket_number");
 								// A second GET reports the ticket_number. Printing, clearing and
@@ -521,7 +492,7 @@ public class FicheActivity extends android.app.Activity {
 														App.getInstance().getDeviceHelper().printText(selectedTirage+"\n");
 														App.getInstance().getDeviceHelper().printText("TNo: "+mTickets.getString("ticket_number")+"\n");
 														App.getInstance().getDeviceHelper().printText("SEQ: "+mTickets.getInt("sequence")+"\n");
-														App.getInstance().getDeviceHelper().printText("Dat "+(String) mTickets.getString("date")+"\n");
+														App.getInstance().getDeviceHelper().printText("Dat "+mTickets.getString("date")+"\n");
 														App.getInstance().getDeviceHelper().printText("--------------------------------\n");
 														App.getInstance().getDeviceHelper().printText("Jwet     Boul     Opsyon     Miz\n");
 														// The group lists were filled in onCreate from the
@@ -612,7 +583,7 @@ public class FicheActivity extends android.app.Activity {
 														App.getInstance().getDeviceHelper().setAlignment(2);
 														App.getInstance().getDeviceHelper().printText("Total:        "+mTickets.getString("miz")+ " HTG\n");
 														App.getInstance().getDeviceHelper().feedLines(1);
-														App.getInstance().getDeviceHelper().setAlignment(1);;
+														App.getInstance().getDeviceHelper().setAlignment(1);
 														App.getInstance().getDeviceHelper().printText("----- "+mTickets.getString("ticket_number")+" -----\n");
 														App.getInstance().getDeviceHelper().printText(shopInfo.getAddress() +"\n");
 														App.getInstance().getDeviceHelper().printText("''"+shopInfo.getMessage() +"''\n");
@@ -640,7 +611,7 @@ public class FicheActivity extends android.app.Activity {
 													App.getInstance().getDeviceHelper().printText(selectedTirage+"\n");
 													App.getInstance().getDeviceHelper().printText("TNo: "+mTickets.getString("ticket_number")+"\n");
 													App.getInstance().getDeviceHelper().printText("SEQ: "+mTickets.getInt("sequence")+"\n");
-													App.getInstance().getDeviceHelper().printText("Dat "+(String) mTickets.getString("date")+"\n");
+													App.getInstance().getDeviceHelper().printText("Dat "+mTickets.getString("date")+"\n");
 													App.getInstance().getDeviceHelper().printText("--------------------------------\n");
 													App.getInstance().getDeviceHelper().printText("Jwet     Boul     Opsyon     Miz\n");
 													if (!boulBets.isEmpty()){
@@ -771,7 +742,7 @@ public class FicheActivity extends android.app.Activity {
 						} else if (code == 402){
 							pDialog.dismiss();
 							try {
-								JSONObject jsonObject = new JSONObject((String)httpPostCreate.response);
+								JSONObject jsonObject = new JSONObject(httpPostCreate.response);
 								String message = jsonObject.getString("msg");
 								showError(FicheActivity.this, message);
 							} catch (JSONException e) {
@@ -780,7 +751,7 @@ public class FicheActivity extends android.app.Activity {
 						} else if (code == 422){
 							pDialog.dismiss();
 							try {
-								JSONObject jsonObject = new JSONObject((String)httpPostCreate.response);
+								JSONObject jsonObject = new JSONObject(httpPostCreate.response);
 								String message = jsonObject.getString("msg");
 								showError(FicheActivity.this, message);
 							} catch (JSONException e) {
@@ -789,7 +760,7 @@ public class FicheActivity extends android.app.Activity {
 						} else if (code == 401){
 							pDialog.dismiss();
 							try {
-								JSONObject jsonObject = new JSONObject((String)httpPostCreate.response);
+								JSONObject jsonObject = new JSONObject(httpPostCreate.response);
 								String msg = jsonObject.getString("msg");
 								JSONObject data = jsonObject.getJSONObject("data");
 								// A positive max means the number can still be sold up to that

@@ -37,13 +37,13 @@ import model.ReportRow;
  */
 public class RapoActivity extends Activity {
     public Button dateDebutButton, dateFinButton, searchButton, printButton, printBriefButton;
-    public TextView totalTicketText, totalWinningTicketText, totalCanceledTicketText, totalWinText, totalBetText,
+    public TextView totalTicketText, totalWinningTicketText, totalCanceledTicketText, totalSalesText, totalPayoutText,
             totalBalanceText;
     public ListView rapportList;
     public RapoAdapter rapportAdapter;
     public JSONObject reportJson;
     public JSONArray rapportsArray;
-    public int totalWinningTickets, totalCanceledTickets, totalTickets, totalWin, totalBet;
+    public int totalWinningTickets, totalCanceledTickets, totalTickets, totalSales, totalPayout;
     public String sotiDate, pouDate, rapportDate;
     public ReportRow currentRow;
     public ArrayList<ReportRow> rows = new ArrayList<>();
@@ -60,8 +60,8 @@ public class RapoActivity extends Activity {
         totalTicketText = (TextView) findViewById(R.id.tv_total_ticket);
         totalWinningTicketText = (TextView) findViewById(R.id.tv_total_gagnant);
         totalCanceledTicketText = (TextView) findViewById(R.id.tv_total_anile);
-        totalWinText = (TextView) findViewById(R.id.tv_total_vant);
-        totalBetText = (TextView) findViewById(R.id.tv_total_pet);
+        totalSalesText = (TextView) findViewById(R.id.tv_total_vant);
+        totalPayoutText = (TextView) findViewById(R.id.tv_total_pet);
         totalBalanceText = (TextView) findViewById(R.id.tv_balans);
 
         final Calendar today = Calendar.getInstance();

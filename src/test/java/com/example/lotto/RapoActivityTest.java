@@ -61,8 +61,8 @@ public class RapoActivityTest extends Harness {
         assertEquals("2", rapo.totalTicketText.getText().toString());
         assertEquals("1", rapo.totalWinningTicketText.getText().toString());
         assertEquals("0", rapo.totalCanceledTicketText.getText().toString());
-        assertEquals("42", rapo.totalWinText.getText().toString());
-        assertEquals("1200", rapo.totalBetText.getText().toString());
+        assertEquals("42", rapo.totalSalesText.getText().toString());
+        assertEquals("1200", rapo.totalPayoutText.getText().toString());
         assertEquals("-1158", rapo.totalBalanceText.getText().toString());
         ReportRow row = (ReportRow) rapo.rapportList.getAdapter().getItem(0);
         assertEquals("NYM 1 1 12 1200 -1188", row.getDraw() + " " + row.getTicketCount() + " " + row.getWinningTicketCount()
