@@ -57,19 +57,12 @@ import com.iposprinter.iposprinterservice.IPosPrinterService;
 
 import command.Constants;
 
-import csapi.BitmapPrinter;
-import csapi.PrinterConnection;
-import csapi.ServiceHolder;
-import csapi.TextPrinter;
-
-import printer.PosPrinter;
-
 import woyou.aidlservice.jiuiv5.ICallback;
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
 public class App extends Application {
     public static App instance;
-    public PosPrinter posPrinter;
+    public printer.PosPrinter posPrinter;
     public service.PrinterService deviceHelper;
 
     // Sèvis Sunmi impresyon
@@ -134,7 +127,7 @@ public class App extends Application {
         // instance is set only after the first bindService call. Code that reads getInstance()
         // before onCreate reaches this line sees null.
         instance = this;
-        posPrinter = new PosPrinter(this);
+        posPrinter = new printer.PosPrinter(this);
 
         // Initialization of tirage list
         fetchPendingDraws();
@@ -151,7 +144,7 @@ public class App extends Application {
                 builder.detectFileUriExposure();
             }
 
-            new PrinterConnection(this);
+            new csapi.PrinterConnection(this);
         } catch (Exception e) {
         }
 
@@ -376,7 +369,7 @@ public class App extends Application {
         try {
             // Printing uses the in-memory copy, not the file. A failed file write above is only
             // logged, and printing still runs.
-            BitmapPrinter printerService = ServiceHolder.printerService;
+            csapi.BitmapPrinter printerService = csapi.ServiceHolder.printerService;
             if (printerService == null) {
                 Log.e("AndroidGoCSApi", "service printer is KO");
             } else {
@@ -452,59 +445,59 @@ public class App extends Application {
             // which is then decoded again on the next call.
             saveAndPrintBitmap(scaleBitmap(logo, logo.getWidth() + 80, logoBitmap.getHeight() + 50),
                     Bitmap.Config.ARGB_8888);
-            TextPrinter.printText(getString(R.string.app_name), 25, 0, 2, 1, true, false);
-            TextPrinter.printText(shopInfo.getAddress() + "\n" + shopInfo.getPhone() + "\n", 25, 0, 2, 1, false, false);
-            TextPrinter.printText(bank.getString("name"), 25, 0, 2, 1, false, false);
-            TextPrinter.printText(machineCode, 25, 0, 2, 1, false, false);
-            TextPrinter.printText("TNo: " + ticket.getString("ticket_number"), 25, 0, 2, 1, false, false);
-            TextPrinter.printText("SEQ: " + ticket.getInt("sequence"), 25, 0, 2, 1, false, false);
-            TextPrinter.printText(ticket.getString("date"), 25, 0, 2, 1, false, false);
-            TextPrinter.printText("--------------------------------", 25, 0, 2, 0, false, false);
-            TextPrinter.printText("Jwet     Boul     Ops     Miz", 25, 0, 0, 0, false, false);
+            csapi.TextPrinter.printText(getString(R.string.app_name), 25, 0, 2, 1, true, false);
+            csapi.TextPrinter.printText(shopInfo.getAddress() + "\n" + shopInfo.getPhone() + "\n", 25, 0, 2, 1, false, false);
+            csapi.TextPrinter.printText(bank.getString("name"), 25, 0, 2, 1, false, false);
+            csapi.TextPrinter.printText(machineCode, 25, 0, 2, 1, false, false);
+            csapi.TextPrinter.printText("TNo: " + ticket.getString("ticket_number"), 25, 0, 2, 1, false, false);
+            csapi.TextPrinter.printText("SEQ: " + ticket.getInt("sequence"), 25, 0, 2, 1, false, false);
+            csapi.TextPrinter.printText(ticket.getString("date"), 25, 0, 2, 1, false, false);
+            csapi.TextPrinter.printText("--------------------------------", 25, 0, 2, 0, false, false);
+            csapi.TextPrinter.printText("Jwet     Boul     Ops     Miz", 25, 0, 0, 0, false, false);
 
             if (!boles.isEmpty()) {
-                TextPrinter.printText("Bolèt", 25, 0, 0, 0, false, false);
+                csapi.TextPrinter.printText("Bolèt", 25, 0, 0, 0, false, false);
                 for (model.TicketBet tb : boles) {
-                    TextPrinter.printText(String.format("%02d", tb.getNumber()) + "               " + tb.getBet() + " ", 25, 0,
+                    csapi.TextPrinter.printText(String.format("%02d", tb.getNumber()) + "               " + tb.getBet() + " ", 25, 0,
                             0, 2, false, false);
                 }
             }
 
             if (!mariyaj.isEmpty()) {
-                TextPrinter.printText("Mariyaj", 25, 0, 0, 0, true, false);
+                csapi.TextPrinter.printText("Mariyaj", 25, 0, 0, 0, true, false);
                 for (model.TicketBet tb : mariyaj) {
                     // A Mariyaj number is padded to 4 digits and split in the middle. For example,
                     // 1234 becomes "12x34", and 56 becomes "00x56". A number over 9999 gives 5
                     // digits, and the split falls after the second.
                     String op = String.format("%04d", tb.getNumber());
                     op = op.substring(0, 2) + "x" + op.substring(2);
-                    TextPrinter.printText(op + "              " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
+                    csapi.TextPrinter.printText(op + "              " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
                 }
             }
 
             if (!loto3.isEmpty()) {
-                TextPrinter.printText("Loto 3", 25, 0, 2, 0, true, false);
+                csapi.TextPrinter.printText("Loto 3", 25, 0, 2, 0, true, false);
                 for (model.TicketBet tb : loto3) {
-                    TextPrinter.printText(String.format("%03d", tb.getNumber()) + "               " + tb.getBet() + " ", 25, 0,
+                    csapi.TextPrinter.printText(String.format("%03d", tb.getNumber()) + "               " + tb.getBet() + " ", 25, 0,
                             0, 2, false, false);
                 }
             }
 
             if (!loto4.isEmpty()) {
-                TextPrinter.printText("Loto 4", 25, 0, 2, 0, true, false);
+                csapi.TextPrinter.printText("Loto 4", 25, 0, 2, 0, true, false);
                 for (model.TicketBet tb : loto4) {
-                    TextPrinter.printText(String.format("%04d", tb.getNumber()) + "       " + tb.getGameOption() + "      "
+                    csapi.TextPrinter.printText(String.format("%04d", tb.getNumber()) + "       " + tb.getGameOption() + "      "
                             + tb.getBet() + " ", 25, 0, 0, 2, false, false);
                 }
             }
 
             if (!loto5.isEmpty()) {
-                TextPrinter.printText("Loto 5", 25, 0, 0, 0, false, false);
+                csapi.TextPrinter.printText("Loto 5", 25, 0, 0, 0, false, false);
                 for (model.TicketBet tb : loto5) {
-                    TextPrinter.printText(String.format("%05d", tb.getNumber()) + "       " + tb.getGameOption() + "      "
+                    csapi.TextPrinter.printText(String.format("%05d", tb.getNumber()) + "       " + tb.getGameOption() + "      "
                             + tb.getBet() + " ", 25, 0, 2, 2, false, false);
                 }
-                TextPrinter.feedLine();
+                csapi.TextPrinter.feedLine();
             }
 
             // Promotion
@@ -514,8 +507,8 @@ public class App extends Application {
                 for (int k = 0; k < promotionList.length(); k++) {
                     JSONObject promoObj = promotionList.getJSONObject(k);
                     String promoName = promoObj.getString("promotion");
-                    TextPrinter.feedLine();
-                    TextPrinter.printText(promoName + "                          \n", 25, 0, 0, 0, false, false);
+                    csapi.TextPrinter.feedLine();
+                    csapi.TextPrinter.printText(promoName + "                          \n", 25, 0, 0, 0, false, false);
                     int promoId = promoObj.getInt("promoId");
                     for (model.TicketBet tb : promoBets) {
                         // Promotion bets are matched by id to each promotion entry.
@@ -523,41 +516,41 @@ public class App extends Application {
                         // never printed.
                         if (tb.getPromotionId() == promoId) {
                             if (tb.getGameId() == 1) {
-                                TextPrinter.printText(String.format("%02d", tb.getNumber()) + "               " + tb.getBet()
+                                csapi.TextPrinter.printText(String.format("%02d", tb.getNumber()) + "               " + tb.getBet()
                                         + " ", 25, 0, 0, 2, false, false);
                             }
                             if (tb.getGameId() == 2) {
                                 String op = String.format("%04d", tb.getNumber());
                                 op = op.substring(0, 2) + "x" + op.substring(2);
-                                TextPrinter.printText(op + "              " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
+                                csapi.TextPrinter.printText(op + "              " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
                             }
                             if (tb.getGameId() == 3) {
-                                TextPrinter.printText(String.format("%03d", tb.getNumber()) + "               " + tb.getBet()
+                                csapi.TextPrinter.printText(String.format("%03d", tb.getNumber()) + "               " + tb.getBet()
                                         + " ", 25, 0, 0, 2, false, false);
                             }
                             if (tb.getGameId() == 4) {
-                                TextPrinter.printText(String.format("%04d", tb.getNumber()) + "       " + tb.getGameOption()
+                                csapi.TextPrinter.printText(String.format("%04d", tb.getNumber()) + "       " + tb.getGameOption()
                                         + "      " + tb.getBet() + " ", 25, 0, 0, 2, false, false);
                             }
                             if (tb.getGameId() == 5) {
-                                TextPrinter.printText(String.format("%05d", tb.getNumber()) + "       " + tb.getGameOption()
+                                csapi.TextPrinter.printText(String.format("%05d", tb.getNumber()) + "       " + tb.getGameOption()
                                         + "      " + tb.getBet() + " ", 25, 0, 2, 2, false, false);
                             }
                         }
                     }
                 }
             }
-            TextPrinter.printText("--------------------------------", 25, 0, 2, 0, false, false);
+            csapi.TextPrinter.printText("--------------------------------", 25, 0, 2, 0, false, false);
             // The printed total is the server's "miz", not the sum of totalBet.
-            TextPrinter.printText("Total:        " + ticket.getString("miz") + " HTG", 0, 0, 0, 2, true, false);
-            TextPrinter.feedLine();
-            TextPrinter.printText("----- " + ticket.getString("ticket_number") + " -----", 25, 0, 2, 1, false, false);
-            TextPrinter.printText(shopInfo.getMessage(), 50, 0, 1, 1, false, false);
-            TextPrinter.feedLine();
-            TextPrinter.printText("''" + shopInfo.getSlogan() + "''", 50, 0, 1, 1, false, false);
-            TextPrinter.printText(shopInfo.getPhone(), 50, 0, 1, 1, false, false);
-            TextPrinter.feedLine();
-            TextPrinter.feedLine();
+            csapi.TextPrinter.printText("Total:        " + ticket.getString("miz") + " HTG", 0, 0, 0, 2, true, false);
+            csapi.TextPrinter.feedLine();
+            csapi.TextPrinter.printText("----- " + ticket.getString("ticket_number") + " -----", 25, 0, 2, 1, false, false);
+            csapi.TextPrinter.printText(shopInfo.getMessage(), 50, 0, 1, 1, false, false);
+            csapi.TextPrinter.feedLine();
+            csapi.TextPrinter.printText("''" + shopInfo.getSlogan() + "''", 50, 0, 1, 1, false, false);
+            csapi.TextPrinter.printText(shopInfo.getPhone(), 50, 0, 1, 1, false, false);
+            csapi.TextPrinter.feedLine();
+            csapi.TextPrinter.feedLine();
         } catch (Exception e) {
             e.printStackTrace();
         }
