@@ -86,9 +86,9 @@ public class FicheActivity extends android.app.Activity {
 		}
 		SharedPreferences listPrefs = getSharedPreferences("list", 0);
 		Gson gson = new Gson();
-		String stiketsText = listPrefs.getString("List_key", "");
+		String ticketsText = listPrefs.getString("List_key", "");
 		Type type = new TicketListType(this).getType();
-		ArrayList<TicketBet> ticketBets = gson.fromJson(stiketsText, type);
+		ArrayList<TicketBet> ticketBets = gson.fromJson(ticketsText, type);
 		if (ticketBets == null) {
 			ticketBets = new ArrayList<TicketBet>();
 		}
@@ -236,12 +236,12 @@ public class FicheActivity extends android.app.Activity {
 		SharedPreferences tiragesPref = getSharedPreferences("tirages", 0);
 		Gson gson = new Gson();
 		// get tirages List
-		String tirargeAbregers = tiragesPref.getString("TirageAbregers", "");
+		String tirageAbregers = tiragesPref.getString("TirageAbregers", "");
 		// An empty or missing TirageAbregers string makes this constructor throw JSONException.
 		// onCreate catches it, leaving tirageNames empty and the Tirages list unread.
-		JSONArray ptirageAbregerArray = new JSONArray(tirargeAbregers);
-		for (int i = 0; i < ptirageAbregerArray.length(); i++) {
-			tirageNames.add(ptirageAbregerArray.getString(i));
+		JSONArray tirageAbregerArray = new JSONArray(tirageAbregers);
+		for (int i = 0; i < tirageAbregerArray.length(); i++) {
+			tirageNames.add(tirageAbregerArray.getString(i));
 		}
 		//get tarage object from the shared preference
 		String mTirages = tiragesPref.getString("Tirages", "");
@@ -268,8 +268,8 @@ public class FicheActivity extends android.app.Activity {
 		SharedPreferences listPrefs = getSharedPreferences("list", 0);
 		SharedPreferences.Editor editor = listPrefs.edit();
 		Gson gson = new Gson();
-		String stiketsJson = gson.toJson(this.tickets);
-		editor.putString("List_key", stiketsJson);
+		String ticketsJson = gson.toJson(this.tickets);
+		editor.putString("List_key", ticketsJson);
 		editor.apply();
 	}
 
@@ -312,9 +312,9 @@ public class FicheActivity extends android.app.Activity {
 		String slogan_central = centralJson.getString("slogan");
 		shopInfo = new CentralInfo(nom_central, adresse_central, tele_central, message_central, slogan_central);
 		int bankId = Integer.parseInt(bankJson.getString("id"));
-		SharedPreferences myUid = getSharedPreferences("uid", 0);
-		uid = myUid.getString("UIDz", "");
-		String tstp = myUid.getString("TSTP", "");
+		SharedPreferences uidPrefs = getSharedPreferences("uid", 0);
+		uid = uidPrefs.getString("UIDz", "");
+		String tstp = uidPrefs.getString("TSTP", "");
 		// An existing UIDz is reused as is, so resubmitting the same list after an error or a
 		// non-200 answer sends the same uid again. Only resetUid, called after printing or when
 		// the list is trashed, makes the next submit build a fresh one.
@@ -347,9 +347,9 @@ public class FicheActivity extends android.app.Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			SharedPreferences.Editor wud = getSharedPreferences("uid", 0).edit();
-			wud.putString("UIDz", uid);
-			wud.apply();
+			SharedPreferences.Editor uidWriter = getSharedPreferences("uid", 0).edit();
+			uidWriter.putString("UIDz", uid);
+			uidWriter.apply();
 			
 		}
 		JSONObject jsonBody = new JSONObject();
@@ -385,7 +385,7 @@ public class FicheActivity extends android.app.Activity {
 		String url = getString(R.string.api_server) + "create/ticket";
 		// The request runs off the main thread. The reply is handled in runOnUiThread because it
 		// touches dialogs, toasts and views.
-		Runnable mutating = new Runnable() {
+		Runnable postTicket = new Runnable() {
 			@Override
 			public void run() {
 				HttpTask httpPostCreate = new HttpTask(FicheActivity.this, url);
@@ -404,9 +404,9 @@ public class FicheActivity extends android.app.Activity {
 								// get message
 								String message = obj.getString("message");
 								// get ticket
-								JSONObject mTickets = obj.getJSONObject("Ticket");
+								JSONObject ticket = obj.getJSONObject("Ticket");
 								// get boules
-								JSONArray boulArrs = mTickets.getJSONArray("Boules");
+								JSONArray boulArrs = ticket.getJSONArray("Boules");
 								// On success the local bets and promotionBets are replaced by the
 								// server's Boules. promotion_id 0 marks an ordinary bet, and any
 								// other value goes to promotionBets, which appear only under their
@@ -414,12 +414,12 @@ public class FicheActivity extends android.app.Activity {
 								tickets.clear();
 								promotionBets.clear();
 								for (int i = 0; i < boulArrs.length(); i++) {
-									JSONObject bout = boulArrs.getJSONObject(i);
-									int game_id = bout.getInt("game_id");
-									int number = bout.getInt("number");
-									int gameoption = bout.getInt("gameoption");
-									int amount = bout.getInt("bet");
-									Integer promo_id = bout.getInt("promotion_id");
+									JSONObject boule = boulArrs.getJSONObject(i);
+									int game_id = boule.getInt("game_id");
+									int number = boule.getInt("number");
+									int gameoption = boule.getInt("gameoption");
+									int amount = boule.getInt("bet");
+									Integer promo_id = boule.getInt("promotion_id");
 									TicketBet ticketBet;
 									//if promo_id is 0 then it's is ordinary ticket bet, otherwise
 									//the number is from a promotion
@@ -434,26 +434,26 @@ public class FicheActivity extends android.app.Activity {
 								}
 								Toast.makeText(FicheActivity.this, message, Toast.LENGTH_SHORT).show();
 								//now contact the server to save the ticket_number
-								String ticket_number = mTickets.getString("ticket_number");
+								String ticket_number = ticket.getString("ticket_number");
 								// A second GET reports the ticket_number. Printing, clearing and
 								// the return to VenteActivity happen only in that call's success
 								// callback onResponse(). The failure callback onFailure() only
 								// closes the progress dialog.
-								String bankId = getString(R.string.api_server)+"save/ticket?ticket_number="+ticket_number;
+								String saveTicketUrl = getString(R.string.api_server)+"save/ticket?ticket_number="+ticket_number;
 								OkHttpClient saveTicketHttpClient = new OkHttpClient();
 								Request.Builder httpRequestBuilder = new Request.Builder();
-								httpRequestBuilder.url(bankId);
+								httpRequestBuilder.url(saveTicketUrl);
 								Call httpCall = saveTicketHttpClient.newCall(httpRequestBuilder.build());
-								Callback callback1 = new Callback() {
+								Callback saveCallback = new Callback() {
 									@Override
 									public void onResponse(Call httpCall, Response httpResponse) {
 										//Time to print now withou intent
 										String model = android.os.Build.MODEL;
-										String[] printMode = {"Mobiwire","MOBIIOT","MobiPrint4_Plus","SUNMI","alps","POS-OS01","POSC-OS01","TPS320","TPS390","TPS520","TPS570","TPS900","TPS900B", "unknow", "POSC-OS01"};
+										String[] printerDevices = {"Mobiwire","MOBIIOT","MobiPrint4_Plus","SUNMI","alps","POS-OS01","POSC-OS01","TPS320","TPS390","TPS520","TPS570","TPS900","TPS900B", "unknow", "POSC-OS01"};
 										// A device counts as a known printer if either its
-										// manufacturer or its model is in printMode. Anything else
-										// falls through to printTicketDefault.
-										if (Arrays.asList(printMode).contains(Build.MANUFACTURER) || Arrays.asList(printMode).contains(model)){
+										// manufacturer or its model is in printerDevices. Anything else
+										// falls through to printTicketBluetooth.
+										if (Arrays.asList(printerDevices).contains(Build.MANUFACTURER) || Arrays.asList(printerDevices).contains(model)){
 
 											// The branches are checked in order. POSC-OS01 also
 											// matches the alps branch, so the POS-OS01 branch
@@ -461,13 +461,13 @@ public class FicheActivity extends android.app.Activity {
 											if (TextUtils.equals(Build.MANUFACTURER, "SUNMI")){
 
 												try {
-													App.getInstance().printTicketSunmi(tickets, selectedTirage, mTickets, promotionBets);
+													App.getInstance().printTicketSunmi(tickets, selectedTirage, ticket, promotionBets);
 												} catch (RemoteException e) {
 													e.printStackTrace();
 												}
 											}else if (TextUtils.equals(Build.MANUFACTURER, "Mobiwire") || TextUtils.equals(Build.MANUFACTURER, "MOBIIOT") || model.equalsIgnoreCase("MobiPrint4_Plus")){
 
-												App.getInstance().printTicketCsApi(tickets, selectedTirage, mTickets, promotionBets);
+												App.getInstance().printTicketCsApi(tickets, selectedTirage, ticket, promotionBets);
 
 											}else if (TextUtils.equals(Build.MANUFACTURER.toLowerCase(), "alps") || model.equalsIgnoreCase("alps POSH5-OS01") || model.equalsIgnoreCase("alpsll 5501L") ||model.equalsIgnoreCase("TPS390")
 													||model.equalsIgnoreCase("TPS320") ||model.equalsIgnoreCase("TPS520")
@@ -475,8 +475,8 @@ public class FicheActivity extends android.app.Activity {
 													||model.equalsIgnoreCase("TPS900B") || TextUtils.equals(Build.MANUFACTURER.toLowerCase(), "unknow") || model.equalsIgnoreCase("POSC-OS01")) {
 
 												try {
-													App.getInstance().printTicketIpos(tickets, selectedTirage, mTickets, promotionBets);
-													App.getInstance().printTicketAsync(tickets, selectedTirage, mTickets, promotionBets);
+													App.getInstance().printTicketIpos(tickets, selectedTirage, ticket, promotionBets);
+													App.getInstance().printTicketAsync(tickets, selectedTirage, ticket, promotionBets);
 													try {
 														logoStream = getResources().openRawResource(R.raw.imgfich);
 														logoBitmap = BitmapFactory.decodeStream(logoStream);
@@ -490,9 +490,9 @@ public class FicheActivity extends android.app.Activity {
 														App.getInstance().getDeviceHelper().printText(shopInfo.getName() +"\n"+ shopInfo.getSlogan() +"\n");
 														App.getInstance().getDeviceHelper().printText(bankJson.getString("name")+"\n");
 														App.getInstance().getDeviceHelper().printText(selectedTirage+"\n");
-														App.getInstance().getDeviceHelper().printText("TNo: "+mTickets.getString("ticket_number")+"\n");
-														App.getInstance().getDeviceHelper().printText("SEQ: "+mTickets.getInt("sequence")+"\n");
-														App.getInstance().getDeviceHelper().printText("Dat "+mTickets.getString("date")+"\n");
+														App.getInstance().getDeviceHelper().printText("TNo: "+ticket.getString("ticket_number")+"\n");
+														App.getInstance().getDeviceHelper().printText("SEQ: "+ticket.getInt("sequence")+"\n");
+														App.getInstance().getDeviceHelper().printText("Dat "+ticket.getString("date")+"\n");
 														App.getInstance().getDeviceHelper().printText("--------------------------------\n");
 														App.getInstance().getDeviceHelper().printText("Jwet     Boul     Opsyon     Miz\n");
 														// The group lists were filled in onCreate from the
@@ -519,8 +519,8 @@ public class FicheActivity extends android.app.Activity {
 																// A marriage number is padded to four digits and
 																// split in two, for example 512 becomes "0512" and
 																// prints as "05x12".
-																String numMarriages = numString.substring(0,2) + "x" + numString.substring(2);
-																App.getInstance().getDeviceHelper().printText(numMarriages+"              "+ticketBet.getBet()+" \n");
+																String marriageNumber = numString.substring(0,2) + "x" + numString.substring(2);
+																App.getInstance().getDeviceHelper().printText(marriageNumber+"              "+ticketBet.getBet()+" \n");
 															}
 														}
 														if (!loto3Bets.isEmpty()){
@@ -551,7 +551,7 @@ public class FicheActivity extends android.app.Activity {
 														// promotionBets whose promotion id matches its
 														// promoId, formatted with the same rules as the
 														// games above.
-														JSONArray promotionArr = mTickets.getJSONArray("Promotion");
+														JSONArray promotionArr = ticket.getJSONArray("Promotion");
 														if (promotionArr.length() > 0 ){
 															for (int i = 0; i < promotionArr.length(); i++) {
 																JSONObject prom = promotionArr.getJSONObject(i);
@@ -565,8 +565,8 @@ public class FicheActivity extends android.app.Activity {
 																			App.getInstance().getDeviceHelper().printText(String.format("%02d",ticketBet.getNumber())+"               "+ticketBet.getBet() +" \n");
 																		}if (ticketBet.getGameId() == 2){
 																			String numString = String.format("%04d",ticketBet.getNumber());
-																			String numMarriages = numString.substring(0,2) + "x" + numString.substring(2);
-																			App.getInstance().getDeviceHelper().printText(numMarriages+"              "+ticketBet.getBet()+" \n");
+																			String marriageNumber = numString.substring(0,2) + "x" + numString.substring(2);
+																			App.getInstance().getDeviceHelper().printText(marriageNumber+"              "+ticketBet.getBet()+" \n");
 																		}if (ticketBet.getGameId() == 3){
 																			App.getInstance().getDeviceHelper().printText(String.format("%03d",ticketBet.getNumber())+"               "+ticketBet.getBet() +" \n");
 																		}if (ticketBet.getGameId() == 4){
@@ -581,10 +581,10 @@ public class FicheActivity extends android.app.Activity {
 														}
 														App.getInstance().getDeviceHelper().printText("--------------------------------\n");
 														App.getInstance().getDeviceHelper().setAlignment(2);
-														App.getInstance().getDeviceHelper().printText("Total:        "+mTickets.getString("miz")+ " HTG\n");
+														App.getInstance().getDeviceHelper().printText("Total:        "+ticket.getString("miz")+ " HTG\n");
 														App.getInstance().getDeviceHelper().feedLines(1);
 														App.getInstance().getDeviceHelper().setAlignment(1);
-														App.getInstance().getDeviceHelper().printText("----- "+mTickets.getString("ticket_number")+" -----\n");
+														App.getInstance().getDeviceHelper().printText("----- "+ticket.getString("ticket_number")+" -----\n");
 														App.getInstance().getDeviceHelper().printText(shopInfo.getAddress() +"\n");
 														App.getInstance().getDeviceHelper().printText("''"+shopInfo.getMessage() +"''\n");
 														App.getInstance().getDeviceHelper().printText(shopInfo.getSlogan() +"\n");
@@ -609,9 +609,9 @@ public class FicheActivity extends android.app.Activity {
 													App.getInstance().getDeviceHelper().printText(shopInfo.getName() +"\n"+ shopInfo.getSlogan() +"\n");
 													App.getInstance().getDeviceHelper().printText(bankJson.getString("name")+"\n");
 													App.getInstance().getDeviceHelper().printText(selectedTirage+"\n");
-													App.getInstance().getDeviceHelper().printText("TNo: "+mTickets.getString("ticket_number")+"\n");
-													App.getInstance().getDeviceHelper().printText("SEQ: "+mTickets.getInt("sequence")+"\n");
-													App.getInstance().getDeviceHelper().printText("Dat "+mTickets.getString("date")+"\n");
+													App.getInstance().getDeviceHelper().printText("TNo: "+ticket.getString("ticket_number")+"\n");
+													App.getInstance().getDeviceHelper().printText("SEQ: "+ticket.getInt("sequence")+"\n");
+													App.getInstance().getDeviceHelper().printText("Dat "+ticket.getString("date")+"\n");
 													App.getInstance().getDeviceHelper().printText("--------------------------------\n");
 													App.getInstance().getDeviceHelper().printText("Jwet     Boul     Opsyon     Miz\n");
 													if (!boulBets.isEmpty()){
@@ -628,8 +628,8 @@ public class FicheActivity extends android.app.Activity {
 														App.getInstance().getDeviceHelper().setAlignment(2);
 														for (TicketBet ticketBet: marriageBets){
 															String numString = String.format("%04d",ticketBet.getNumber());
-															String numMarriages = numString.substring(0,2) + "x" + numString.substring(2);
-															App.getInstance().getDeviceHelper().printText(numMarriages+"              "+ticketBet.getBet()+" \n");
+															String marriageNumber = numString.substring(0,2) + "x" + numString.substring(2);
+															App.getInstance().getDeviceHelper().printText(marriageNumber+"              "+ticketBet.getBet()+" \n");
 														}
 													}
 													if (!loto3Bets.isEmpty()){
@@ -656,7 +656,7 @@ public class FicheActivity extends android.app.Activity {
 															App.getInstance().getDeviceHelper().printText(String.format("%05d",ticketBet.getNumber())+"       "+ticketBet.getGameOption()+"      "+ticketBet.getBet()+" \n");
 														}
 													}
-													JSONArray promotionArr = mTickets.getJSONArray("Promotion");
+													JSONArray promotionArr = ticket.getJSONArray("Promotion");
 													if (promotionArr.length() > 0 ){
 														for (int i = 0; i < promotionArr.length(); i++) {
 															JSONObject prom = promotionArr.getJSONObject(i);
@@ -670,8 +670,8 @@ public class FicheActivity extends android.app.Activity {
 																		App.getInstance().getDeviceHelper().printText(String.format("%02d",ticketBet.getNumber())+"               "+ticketBet.getBet() +" \n");
 																	}if (ticketBet.getGameId() == 2){
 																		String numString = String.format("%04d",ticketBet.getNumber());
-																		String numMarriages = numString.substring(0,2) + "x" + numString.substring(2);
-																		App.getInstance().getDeviceHelper().printText(numMarriages+"              "+ticketBet.getBet()+" \n");
+																		String marriageNumber = numString.substring(0,2) + "x" + numString.substring(2);
+																		App.getInstance().getDeviceHelper().printText(marriageNumber+"              "+ticketBet.getBet()+" \n");
 																	}if (ticketBet.getGameId() == 3){
 																		App.getInstance().getDeviceHelper().printText(String.format("%03d",ticketBet.getNumber())+"               "+ticketBet.getBet() +" \n");
 																	}if (ticketBet.getGameId() == 4){
@@ -686,10 +686,10 @@ public class FicheActivity extends android.app.Activity {
 													}
 													App.getInstance().getDeviceHelper().printText("--------------------------------\n");
 													App.getInstance().getDeviceHelper().setAlignment(2);
-													App.getInstance().getDeviceHelper().printText("Total:        "+mTickets.getString("miz")+ " HTG\n");
+													App.getInstance().getDeviceHelper().printText("Total:        "+ticket.getString("miz")+ " HTG\n");
 													App.getInstance().getDeviceHelper().feedLines(2);
 													App.getInstance().getDeviceHelper().setAlignment(1);
-													App.getInstance().getDeviceHelper().printText("----- "+mTickets.getString("ticket_number")+" -----\n");
+													App.getInstance().getDeviceHelper().printText("----- "+ticket.getString("ticket_number")+" -----\n");
 													App.getInstance().getDeviceHelper().printText(shopInfo.getAddress() +"\n");
 													App.getInstance().getDeviceHelper().printText("''"+shopInfo.getMessage() +"''\n");
 													App.getInstance().getDeviceHelper().printText(shopInfo.getSlogan() +"\n");
@@ -701,7 +701,7 @@ public class FicheActivity extends android.app.Activity {
 
 										} else {
 											try {
-												App.getInstance().printTicketBluetooth(tickets, selectedTirage, mTickets, promotionBets);
+												App.getInstance().printTicketBluetooth(tickets, selectedTirage, ticket, promotionBets);
 											} catch (RemoteException e) {
 												e.printStackTrace();
 											}
@@ -733,7 +733,7 @@ public class FicheActivity extends android.app.Activity {
 										pDialog.dismiss();
 									}
 								};
-								httpCall.enqueue(callback1);
+								httpCall.enqueue(saveCallback);
 								Toast.makeText(FicheActivity.this, "Tikè byen anrejistre", Toast.LENGTH_SHORT).show();
 
 							} catch (JSONException e) {
@@ -782,8 +782,8 @@ public class FicheActivity extends android.app.Activity {
 				});
 			}
 		};
-		Thread counter = new Thread(mutating);
-		counter.start();
+		Thread postThread = new Thread(postTicket);
+		postThread.start();
 	}
 
 	@Override
