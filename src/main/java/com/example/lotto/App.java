@@ -188,7 +188,7 @@ public class App extends Application {
      * first.
      */
     public final void loadLoginInfo() throws JSONException {
-        SharedPreferences sharedPreferences = getSharedPreferences("login", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
         userJson = new JSONObject(sharedPreferences.getString("User", "")).getJSONObject("nameValuePairs");
 
         // Enpotan enfomasyon sou bank la
@@ -212,7 +212,7 @@ public class App extends Application {
 
     // Reloads the last saved ticket and opens the sale screen with it
     public void loadLastTicket() {
-        SharedPreferences sharedPreferences = getSharedPreferences("list", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("list", MODE_PRIVATE);
         tickets = new Gson().fromJson(sharedPreferences.getString("lastTicket", ""),
                 new TypeToken<ArrayList<model.TicketBet>>() {}.getType());
         if (tickets == null) {
@@ -224,7 +224,7 @@ public class App extends Application {
             for (model.TicketBet tb : tickets) {
                 savedTickets.add(tb);
             }
-            SharedPreferences.Editor editor = getSharedPreferences("list", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("list", MODE_PRIVATE).edit();
             editor.putString("List_key", new Gson().toJson(savedTickets));
             editor.apply();
             startActivity(new Intent(this, VenteActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -2400,7 +2400,7 @@ public class App extends Application {
      * saved.
      */
     public final void loadPrinterName() {
-        SharedPreferences sp = getSharedPreferences("blthPrinter", 0);
+        SharedPreferences sp = getSharedPreferences("blthPrinter", MODE_PRIVATE);
         printerName = sp.getString("SGL_PRINTER_BLTH", "");
     }
 
@@ -2450,7 +2450,7 @@ public class App extends Application {
                     abbreviations = new ArrayList<>();
                     draws = new ArrayList<>();
 
-                    SharedPreferences sp = getSharedPreferences("tirages", 0);
+                    SharedPreferences sp = getSharedPreferences("tirages", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     Gson gson = new Gson();
                     String emptyAbbreviations = gson.toJson(abbreviations);

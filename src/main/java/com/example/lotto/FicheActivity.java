@@ -84,7 +84,7 @@ public class FicheActivity extends android.app.Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		SharedPreferences listPrefs = getSharedPreferences("list", 0);
+		SharedPreferences listPrefs = getSharedPreferences("list", MODE_PRIVATE);
 		Gson gson = new Gson();
 		String ticketsText = listPrefs.getString("List_key", "");
 		Type type = new TicketListType(this).getType();
@@ -233,7 +233,7 @@ public class FicheActivity extends android.app.Activity {
 	}
 	public void loadTirages() throws JSONException {
 		//get TirageAbregers object from the shared preference
-		SharedPreferences tiragesPref = getSharedPreferences("tirages", 0);
+		SharedPreferences tiragesPref = getSharedPreferences("tirages", MODE_PRIVATE);
 		Gson gson = new Gson();
 		// get tirages List
 		String tirageAbregers = tiragesPref.getString("TirageAbregers", "");
@@ -253,7 +253,7 @@ public class FicheActivity extends android.app.Activity {
 	}
 
 	public void saveLastTicket(){
-		SharedPreferences listPrefs = getSharedPreferences("list", 0);
+		SharedPreferences listPrefs = getSharedPreferences("list", MODE_PRIVATE);
 		SharedPreferences.Editor editor = listPrefs.edit();
 		Gson gson = new Gson();
 		String lastTicketJson = gson.toJson(this.lastTicket);
@@ -265,7 +265,7 @@ public class FicheActivity extends android.app.Activity {
 	 * reads it back from there.
 	 */
 	public void saveList(){
-		SharedPreferences listPrefs = getSharedPreferences("list", 0);
+		SharedPreferences listPrefs = getSharedPreferences("list", MODE_PRIVATE);
 		SharedPreferences.Editor editor = listPrefs.edit();
 		Gson gson = new Gson();
 		String ticketsJson = gson.toJson(this.tickets);
@@ -278,7 +278,7 @@ public class FicheActivity extends android.app.Activity {
 	 * goes on rising.
 	 */
 	public void resetUid (){
-		SharedPreferences uidPref  = getSharedPreferences("uid", 0);
+		SharedPreferences uidPref  = getSharedPreferences("uid", MODE_PRIVATE);
 		SharedPreferences.Editor editor = uidPref.edit();
 		editor.putString("UIDz", "");
 		editor.apply();
@@ -295,12 +295,12 @@ public class FicheActivity extends android.app.Activity {
 		// The list is written into a tree and its text is reparsed as the boules JSONArray.
 		JsonElement boulesTree = treeGson.toJsonTree(tickets);
 		JSONArray boules = new JSONArray(boulesTree.toString());
-		String userStr = getSharedPreferences("login", 0).getString("User", "");
+		String userStr = getSharedPreferences("login", MODE_PRIVATE).getString("User", "");
 		// The stored login JSON wraps its fields in a nameValuePairs object. A missing or empty
 		// User, Bank or Central entry throws JSONException here, before any request is sent.
 		userJson = new JSONObject(userStr).getJSONObject("nameValuePairs");
 		int userId = Integer.parseInt(userJson.getString("id"));
-		SharedPreferences shared = getSharedPreferences("login", 0);
+		SharedPreferences shared = getSharedPreferences("login", MODE_PRIVATE);
 		String jsonbanks = shared.getString("Bank", "");
 		bankJson = new JSONObject(jsonbanks).getJSONObject("nameValuePairs");
 		String jsonCentral = shared.getString("Central", "");
@@ -312,7 +312,7 @@ public class FicheActivity extends android.app.Activity {
 		String slogan_central = centralJson.getString("slogan");
 		shopInfo = new CentralInfo(nom_central, adresse_central, tele_central, message_central, slogan_central);
 		int bankId = Integer.parseInt(bankJson.getString("id"));
-		SharedPreferences uidPrefs = getSharedPreferences("uid", 0);
+		SharedPreferences uidPrefs = getSharedPreferences("uid", MODE_PRIVATE);
 		uid = uidPrefs.getString("UIDz", "");
 		String tstp = uidPrefs.getString("TSTP", "");
 		// An existing UIDz is reused as is, so resubmitting the same list after an error or a
@@ -331,14 +331,14 @@ public class FicheActivity extends android.app.Activity {
 					e.printStackTrace();
 				}
 			} else {
-				lastId = Long.parseLong(getSharedPreferences("uid", 0).getString("TSTP", ""));
+				lastId = Long.parseLong(getSharedPreferences("uid", MODE_PRIVATE).getString("TSTP", ""));
 			}
 			// The cast binds to lastId before the addition, so only the low 32 bits of the stored
 			// value survive and then one is added; this int is what gets written back as TSTP and
 			// put into the uid.
 			int timestamp = (int) lastId + 1;
 			String mTimestamp = String.valueOf(timestamp);
-			SharedPreferences.Editor writer = getSharedPreferences("uid", 0).edit();
+			SharedPreferences.Editor writer = getSharedPreferences("uid", MODE_PRIVATE).edit();
 			writer.putString("TSTP", mTimestamp);
 			writer.apply();
 			try {
@@ -347,7 +347,7 @@ public class FicheActivity extends android.app.Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			SharedPreferences.Editor uidWriter = getSharedPreferences("uid", 0).edit();
+			SharedPreferences.Editor uidWriter = getSharedPreferences("uid", MODE_PRIVATE).edit();
 			uidWriter.putString("UIDz", uid);
 			uidWriter.apply();
 			

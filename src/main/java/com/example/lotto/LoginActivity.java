@@ -79,7 +79,7 @@ public class LoginActivity extends Activity {
                                 // Gson writes each JSONObject wrapped in "nameValuePairs", which App and
                                 // FicheActivity unwrap.
                                 Gson gson = new Gson();
-                                SharedPreferences.Editor editor = getSharedPreferences("login", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                                 editor.putString("User", gson.toJson(json.getJSONObject("User")));
                                 editor.putString("Bank", gson.toJson(json.getJSONObject("Bank")));
                                 editor.putString("Central", gson.toJson(json.getJSONObject("Central")));

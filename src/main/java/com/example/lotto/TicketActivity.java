@@ -45,7 +45,7 @@ public class TicketActivity extends Activity {
         statusText = (TextView) findViewById(R.id.tv_status);
         winAmountText = (TextView) findViewById(R.id.tv_win_amount);
         try {
-            bankJson = new JSONObject(getSharedPreferences("login", 0).getString("Bank", "")).getJSONObject("nameValuePairs");
+            bankJson = new JSONObject(getSharedPreferences("login", MODE_PRIVATE).getString("Bank", "")).getJSONObject("nameValuePairs");
         } catch (JSONException e) {
             e.printStackTrace();
         }

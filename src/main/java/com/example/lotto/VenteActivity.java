@@ -129,7 +129,7 @@ public class VenteActivity extends Activity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SharedPreferences.Editor editor = getSharedPreferences("blthPrinter", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("blthPrinter", MODE_PRIVATE).edit();
                         editor.putString("SGL_PRINTER_BLTH", names.get(which));
                         editor.apply();
                         Toast.makeText(VenteActivity.this, names.get(which), Toast.LENGTH_SHORT).show();
@@ -141,14 +141,14 @@ public class VenteActivity extends Activity {
      * The bets saved under "List_key", read with the list type the calling screen names.
      */
     public static ArrayList<TicketBet> loadBets(Context context, Type type) {
-        ArrayList<TicketBet> bets = new Gson().fromJson(context.getSharedPreferences("list", 0).getString("List_key", ""), type);
+        ArrayList<TicketBet> bets = new Gson().fromJson(context.getSharedPreferences("list", Context.MODE_PRIVATE).getString("List_key", ""), type);
         return bets == null ? new ArrayList<TicketBet>() : bets;
     }
 
     public static void saveBet(Context context, Type type, TicketBet bet) {
         ArrayList<TicketBet> bets = loadBets(context, type);
         bets.add(bet);
-        SharedPreferences.Editor editor = context.getSharedPreferences("list", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("list", Context.MODE_PRIVATE).edit();
         editor.putString("List_key", new Gson().toJson(bets));
         editor.apply();
     }

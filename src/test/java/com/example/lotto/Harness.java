@@ -3,6 +3,7 @@ package com.example.lotto;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.util.Log;
@@ -60,7 +61,7 @@ public abstract class Harness {
     }
 
     public static String pref(String file, String key) {
-        return App.getInstance().getSharedPreferences(file, 0).getString(key, "");
+        return App.getInstance().getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static LoginActivity login(String username, String code) {
@@ -77,13 +78,13 @@ public abstract class Harness {
      * that has sold before.
      */
     public static void loggedIn() throws InterruptedException {
-        App.getInstance().getSharedPreferences("uid", 0).edit().putString("TSTP", String.valueOf(System.nanoTime() % 1000000000)).commit();
+        App.getInstance().getSharedPreferences("uid", Context.MODE_PRIVATE).edit().putString("TSTP", String.valueOf(System.nanoTime() % 1000000000)).commit();
         login("jan", "1234");
         waitFor(() -> !pref("login", "User").isEmpty() && pref("tirages", "TirageAbregers").contains("NYM"));
     }
 
     public static void saveBets(TicketBet... bets) {
-        App.getInstance().getSharedPreferences("list", 0).edit()
+        App.getInstance().getSharedPreferences("list", Context.MODE_PRIVATE).edit()
                 .putString("List_key", new Gson().toJson(new ArrayList<>(Arrays.asList(bets)))).commit();
     }
 

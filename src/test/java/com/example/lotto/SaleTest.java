@@ -96,7 +96,7 @@ public class SaleTest extends Harness {
         shadowOf(printer).setName("MPT-II");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(printer)));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        App.getInstance().getSharedPreferences("blthPrinter", 0).edit().putString("SGL_PRINTER_BLTH", "MPT-II").commit();
+        App.getInstance().getSharedPreferences("blthPrinter", Context.MODE_PRIVATE).edit().putString("SGL_PRINTER_BLTH", "MPT-II").commit();
         // The socket's sink is a small pipe: it is read while the app writes.
         ByteArrayOutputStream receipt = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
