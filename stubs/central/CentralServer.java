@@ -20,8 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the lottery's central server (not rebuilt): answers the calls of shared API.md
- * under /api/ on this machine, from what it was sent, the tickets it stored since it started and
+ * Stand-in for the lottery's central server (not rebuilt): answers the app's calls under /api/
+ * on this machine, from what it was sent, the tickets it stored since it started and
  * data.json beside it (users with their bank and code, the central, the draws with their date and
  * result, one promotion, the stake limit per number).
  */

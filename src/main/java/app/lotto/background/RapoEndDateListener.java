@@ -19,7 +19,7 @@ public class RapoEndDateListener implements DatePickerDialog.OnDateSetListener {
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // DatePicker months run from 0 to 11, so adding 1 gives a calendar month, for example 11
         // becomes 12 for December.
-        String formatedDate = this.activity.formatDate(day, month + 1, year);
-        this.activity.dateFinButton.setText(formatedDate);
+        String formattedDate = this.activity.formatDate(day, month + 1, year);
+        this.activity.dateFinButton.setText(formattedDate);
     }
 }
