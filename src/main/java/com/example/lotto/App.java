@@ -183,9 +183,9 @@ public class App extends Application {
     }
 
     /**
-     * Both preferences hold JSON that wraps the real fields under "nameValuePairs". A missing or
-     * empty entry makes JSONObject throw JSONException, and every printing method calls this
-     * first.
+     * The User, Bank and Central preferences hold JSON that wraps the real fields under
+     * "nameValuePairs". A missing or empty entry makes JSONObject throw JSONException, and every
+     * printing method calls this first.
      */
     public final void loadLoginInfo() throws JSONException {
         SharedPreferences sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
